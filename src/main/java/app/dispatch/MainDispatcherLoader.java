@@ -1,0 +1,60 @@
+package app.dispatch;
+
+import app.coroutines.MainDispatcher;
+import app.sequences.SequenceUtils;
+
+import java.util.Iterator;
+
+import unnamed.StringTable;
+
+/**
+ * Resolved once during class initialization. If no dispatcher is created, the
+ * IllegalStateException fails initialization, and later uses of the class fail too.
+ */
+public final class MainDispatcherLoader {
+    static {
+        SystemProps.readBoolean(StringTable.getString(2932), true);
+        MainDispatcher dispatcher;
+        found: {
+            try {
+                // The factories are collected into a list first, so the count is known before any
+                // is used.
+                Iterator iterator = SequenceUtils.toList(SequenceUtils.asSequence(FactoryLoader.loadFactories())).iterator();
+                boolean hasNext = iterator.hasNext();
+                dispatcher = null;
+                Object first;
+                if (!hasNext) {
+                    first = null;
+                } else {
+                    first = iterator.next();
+                    // with several factories each one is queried, the first one is used
+                    if (iterator.hasNext()) {
+                        ((MainDispatcherFactory) first).loadPriority();
+                        do {
+                            ((MainDispatcherFactory) iterator.next()).loadPriority();
+                        } while (iterator.hasNext());
+                    }
+                }
+                MainDispatcherFactory factory = (MainDispatcherFactory) first;
+                if (factory != null) {
+                    try {
+                        dispatcher = factory.createDispatcher();
+                    } catch (Throwable e) {
+                        // A throwing factory is reported through hintOnError and then treated as
+                        // giving no dispatcher.
+                        factory.hintOnError();
+                    }
+                    if (dispatcher != null) {
+                        break found;
+                    }
+                }
+                throw new IllegalStateException("Module with the Main dispatcher is missing. Add dependency providing the Main dispatcher, e.g. 'kotlinx-coroutines-android' and ensure it has the same version as 'kotlinx-coroutines-core'");
+            } catch (Throwable e) {
+                throw e;
+            }
+        }
+        mainDispatcher = dispatcher;
+    }
+
+    public static final MainDispatcher mainDispatcher;
+}

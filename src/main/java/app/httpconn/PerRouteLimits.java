@@ -1,0 +1,34 @@
+package app.httpconn;
+
+import androidx.core.util.h_2;
+
+import app.routing.Route;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+import unnamed.StringTable;
+
+@Deprecated
+public final class PerRouteLimits implements MaxPerRoute {
+    private final ConcurrentHashMap<Route, Integer> maxPerRoute = new ConcurrentHashMap();
+    private volatile int defaultMaxPerRoute;
+
+    public PerRouteLimits() {
+        h_2.m(2, StringTable.getString(2933));
+        this.defaultMaxPerRoute = 2;
+    }
+
+    @Override
+    public final int getMaxPerRoute(Route route) {
+        h_2.l(route, StringTable.getString(2934));
+        // Routes without an entry get the default, which starts at 2.
+        Integer max = (Integer)this.maxPerRoute.get(route);
+        return max != null?max.intValue():this.defaultMaxPerRoute;
+    }
+
+    @Override
+    public final String toString() {
+        // Lists only the per-route entries, not the default.
+        return this.maxPerRoute.toString();
+    }
+}

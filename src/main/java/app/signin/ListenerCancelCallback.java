@@ -1,0 +1,23 @@
+package app.signin;
+
+import tasks.CancelListener;
+import tasks.TaskCompletionSource;
+
+/**
+ * On cancellation, removes this task from the registry's tracked tasks; the cancel token is not
+ * consulted.
+ */
+final class ListenerCancelCallback implements CancelListener {
+    final ListenerRegistry listenerHolder;
+    final TaskCompletionSource listener;
+
+    ListenerCancelCallback(ListenerRegistry listenerHolder, TaskCompletionSource listener) {
+        this.listenerHolder = listenerHolder;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onCancel(androidx.appcompat.app.b_2 cancelToken) {
+        ListenerRegistry.getTasks(listenerHolder).remove(listener);
+    }
+}

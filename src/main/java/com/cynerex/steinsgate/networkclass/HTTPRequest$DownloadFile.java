@@ -1,0 +1,106 @@
+package com.cynerex.steinsgate.networkclass;
+
+import android.os.AsyncTask;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+import AppPaths.PathConfig;
+
+import unnamed.StringTable;
+
+public class HTTPRequest$DownloadFile extends AsyncTask<String, String, String>
+{
+	final HTTPRequest httpRequest;
+
+	public HTTPRequest$DownloadFile(HTTPRequest httprequest)
+	{
+		super();
+		httpRequest = httprequest;
+	}
+
+	@Override
+	protected String doInBackground(String astring[])
+	{
+		try
+		{
+			URL url = new URL(astring[0] + "orderid=&file=" + astring[1]);
+			url.toString();
+			String s = PathConfig.basePath;
+
+			URLConnection connection = url.openConnection();
+			connection.setDoInput(true);
+			connection.setUseCaches(true);
+			long contentLength = connection.getContentLength();
+
+			BufferedInputStream input = new BufferedInputStream(connection.getInputStream());
+
+			File file = new File(PathConfig.basePath + astring[1] + ".pak");
+			DataOutputStream output = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
+
+			httpRequest.m_bRunning = true;
+			byte[] buffer = new byte[51200];
+			httpRequest.m_lDataPos = 0L;
+			publishProgress(new String[] {
+				"download"
+			});
+			while (httpRequest.m_bRunning)
+			{
+				int j = input.read(buffer);
+				if (j == -1)
+				{
+					break;
+				}
+				httpRequest.m_lDataPos += j;
+				publishProgress(new String[] {
+					String.valueOf(httpRequest.m_lDataPos * 100L / contentLength)
+				});
+				output.write(buffer, 0, j);
+				Thread.sleep(5L);
+			}
+			output.close();
+			input.close();
+			httpRequest.m_bRunning = false;
+			return null;
+		}
+		catch (Exception exception)
+		{
+			String s = PathConfig.basePath;
+			publishProgress(new String[] {
+				"error"
+			});
+		}
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(String s)
+	{
+
+		httpRequest.m_pEngine.setGamePhase(1010);
+	}
+
+	@Override
+	protected void onPreExecute()
+	{
+		super.onPreExecute();
+	}
+
+	@Override
+	public void onProgressUpdate(String astring[])
+	{
+		if (astring[0].equals(StringTable.getString(1681)))
+		{
+			httpRequest.m_pEngine.m_pDisplay.removeMessageView(13);
+			return;
+		}
+		if (astring[0].equals("download"))
+		{
+		}
+	}
+}

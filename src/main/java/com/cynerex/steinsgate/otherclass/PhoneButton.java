@@ -1,0 +1,60 @@
+package com.cynerex.steinsgate.otherclass;
+
+import com.cynerex.steinsgate.SteinsGateMain;
+import com.cynerex.steinsgate.gameclass.GlobalMacro;
+
+import AppContext.AppHolder;
+
+import types.Rect2;
+import types.Color2;
+
+import org.kd.layers.Button2;
+import org.kd.layers.ButtonState;
+import org.kd.layers.TextAlignment;
+
+import unnamed.StringTable;
+
+public class PhoneButton extends Button2 {
+	
+	public Object userInfo;
+	
+	public PhoneButton$PhoneButtonDelegate delegate;
+	
+	
+	public void btnClick(Object obj) {
+		PhoneButton btn = (PhoneButton) obj;
+		delegate.phoneButton(btn, btn.getTag());
+	}
+	
+	public void btnClick2(PhoneButton item) {
+		
+	}	
+	
+	
+	public void initWithFrame(Rect2 rect) {
+		
+		this.setFrame(rect);
+		this.setColor(Color2.BACKGROUND);
+
+		if (1 == GlobalMacro.getLangIndex()) {
+			SteinsGateMain game = AppHolder.game;
+			this.titleLabel.setFont(StringTable.getString(1919), (int) 11);
+		} else {
+			SteinsGateMain game = AppHolder.game;
+			this.titleLabel.setFont(StringTable.getString(1919), (int) 14);
+		}				
+		this.titleLabel.setAlignment(TextAlignment.CENTER);
+		this.titleLabel.setFrame(0, 0, rect.size.width, rect.size.height);
+		this.normalColor = Color2.NORMAL;
+		this.selectedColor = Color2.SELECTED;
+		
+		
+		this.addTarget(this, "btnClick");
+	}	
+	
+	public void setButtonTitle(String szTitle, ButtonState state) {
+		this.setTitle(szTitle, state);		
+		String szTmp = "\u25B6" + szTitle;
+		this.setTitle(szTmp, ButtonState.SELECTED);
+	}		
+}

@@ -1,0 +1,12 @@
+package com.cynerex.steinsgate.otherclass;
+
+import types.Size;
+
+import org.kd.layers.KDView;
+
+public interface TTScrollViewDataSource {
+
+	public int numberOfPagesInScrollView(TTScrollView scrollView);
+	public KDView scrollViewPageAtIndex(TTScrollView scrollView, int index);
+	public Size scrollViewSizeOfPageAtIndex(TTScrollView scrollView, int index);	
+}

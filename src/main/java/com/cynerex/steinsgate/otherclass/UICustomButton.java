@@ -1,0 +1,14 @@
+package com.cynerex.steinsgate.otherclass;
+
+import types.Rect2;
+import types.Color2;
+
+import org.kd.layers.Button2;
+
+public class UICustomButton extends Button2 {
+
+	public void initWithFrame(Rect2 rect) {
+		setFrame(rect);
+		color_ = Color2.BACKGROUND;
+	}
+}

@@ -1,0 +1,26 @@
+package jp.co.zalrinia.crunchyrollsdk;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.crunchyroll.gv.steinsgate.game.R;
+
+/**
+ * Shows fragment_login_view_fan_right. Unlike the go-to-app variant, it binds no button listener.
+ */
+public class LoginViewFanRightFragment extends Fragment {
+
+    @Override
+    public final void D(Bundle savedInstanceState) {
+        super.D(savedInstanceState);
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_login_view_fan_right, container, false);
+    }
+}
