@@ -4,7 +4,7 @@
 # Robolectric reads to find the resources.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-t="$base/target"
+t="${1:-$base/target}"
 mkdir -p "$t/classes" "$t/generated-sources/r" "$t/aar-res" "$t/native" "$t/test-classes/com/android/tools"
 resargs=() pkgs=()
 for aar in "$t"/aars/*.aar; do
