@@ -6,8 +6,10 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.activity.BackEventCompat;
+import androidx.core.view.animation.PathInterpolatorCompat;
 
 import com.crunchyroll.gv.steinsgate.game.R;
+import com.google.android.material.motion.MotionUtils;
 
 import unnamed.StringTable;
 
@@ -28,7 +30,7 @@ public abstract class BackProgressController<V extends View> {
         Context context = view.getContext();
         // Theme values take precedence. The literal arguments are only fallbacks, for example 300
         // ms for the medium duration.
-        this.interpolator = MotionUtils.resolveThemeInterpolator(context, R.attr.motionEasingStandardDecelerateInterpolator, androidx.core.view.animation.b_2.a(0.0f, 0.0f, 0.0f, 1.0f));
+        this.interpolator = MotionUtils.resolveThemeInterpolator(context, R.attr.motionEasingStandardDecelerateInterpolator, PathInterpolatorCompat.create(0.0f, 0.0f, 0.0f, 1.0f));
         this.durationMedium = MotionUtils.resolveThemeDuration(context, R.attr.motionDurationMedium2, 300);
         this.durationShort3 = MotionUtils.resolveThemeDuration(context, R.attr.motionDurationShort3, 150);
         this.durationShort2 = MotionUtils.resolveThemeDuration(context, R.attr.motionDurationShort2, 100);

@@ -2,19 +2,19 @@ package backgesture;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
+import android.animation.TimeInterpolator;
 import android.animation.ObjectAnimator;
 import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.LinearInterpolator;
 
 import androidx.activity.BackEventCompat;
 
-import animation.AnimationMath;
+import com.google.android.material.animation.AnimationUtils;
 
 import com.crunchyroll.gv.steinsgate.game.R;
 
-import interpolation.StandardInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import numeric.FloatOps;
 
@@ -44,7 +44,7 @@ public final class BottomContainerBackProgress extends BackProgressController<Vi
                 animatorSet.playTogether(ObjectAnimator.ofFloat(viewGroup.getChildAt(index), View.SCALE_Y, 1.0f));
             }
         }
-        animatorSet.setInterpolator(new StandardInterpolator());
+        animatorSet.setInterpolator(new FastOutSlowInInterpolator());
         return animatorSet;
     }
 
@@ -63,9 +63,9 @@ public final class BottomContainerBackProgress extends BackProgressController<Vi
         // 380.
         float scaleY = this.view.getScaleY() * this.view.getHeight();
         ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.view, View.TRANSLATION_Y, scaleY);
-        ofFloat.setInterpolator(new StandardInterpolator());
-        // Duration is lerped between the medium and short3 durations by the event's a() value.
-        ofFloat.setDuration(AnimationMath.lerp(this.durationMedium, this.durationShort3, backEvent.a()));
+        ofFloat.setInterpolator(new FastOutSlowInInterpolator());
+        // Duration is lerped between the medium and short3 durations by the event's progress.
+        ofFloat.setDuration(AnimationUtils.lerp(this.durationMedium, this.durationShort3, backEvent.getProgress()));
         // Added before the caller's listener, so the view is reset before that listener's
         // onAnimationEnd runs.
         ofFloat.addListener(new ResetTranslationListener(this));
@@ -75,7 +75,7 @@ public final class BottomContainerBackProgress extends BackProgressController<Vi
 
     public final void animateRestoreScale(BackEventCompat backEvent) {
         Animator createRestoreAnimator = createRestoreAnimator();
-        createRestoreAnimator.setDuration(AnimationMath.lerp(this.durationMedium, this.durationShort3, backEvent.a()));
+        createRestoreAnimator.setDuration(AnimationUtils.lerp(this.durationMedium, this.durationShort3, backEvent.getProgress()));
         createRestoreAnimator.start();
     }
 
@@ -95,7 +95,7 @@ public final class BottomContainerBackProgress extends BackProgressController<Vi
         // For example, 24 px over width 480 is 0.05.
         float maxScaleXDelta = this.maxScaleXDistance / width;
         float maxScaleYDelta = this.maxScaleYDistance / height;
-        LinearInterpolator linearInterpolator = AnimationMath.LINEAR_INTERPOLATOR;
+        TimeInterpolator linearInterpolator = AnimationUtils.LINEAR_INTERPOLATOR;
         float scaleXDelta = FloatOps.interpolate(maxScaleXDelta, 0.0f, interpolateProgress, 0.0f);
         float scaleYDelta = FloatOps.interpolate(maxScaleYDelta, 0.0f, interpolateProgress, 0.0f);
         float scaleX = 1.0f - scaleXDelta;
@@ -124,6 +124,6 @@ public final class BottomContainerBackProgress extends BackProgressController<Vi
         if (updateBackEvent(backEvent) == null) {
             return;
         }
-        updateScale(backEvent.a());
+        updateScale(backEvent.getProgress());
     }
 }

@@ -5,7 +5,7 @@ import android.animation.ValueAnimator;
 import com.google.android.material.internal.ClippableRoundedCornerLayout;
 
 /**
- * Pushes each animated value to the layout's d(). The animator must produce Float values, or the
+ * Pushes each animated value to the layout's updateCornerRadius. The animator must produce Float values, or the
  * cast throws.
  */
 public final class CornerRadiusUpdateListener implements ValueAnimator.AnimatorUpdateListener {
@@ -16,6 +16,6 @@ public final class CornerRadiusUpdateListener implements ValueAnimator.AnimatorU
     }
 
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-        this.layout.d(((Float) valueAnimator.getAnimatedValue()).floatValue());
+        this.layout.updateCornerRadius(((Float) valueAnimator.getAnimatedValue()).floatValue());
     }
 }

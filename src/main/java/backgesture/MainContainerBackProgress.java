@@ -1,6 +1,7 @@
 package backgesture;
 
 import android.animation.AnimatorSet;
+import android.animation.TimeInterpolator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.res.Resources;
@@ -9,15 +10,14 @@ import android.os.Build;
 import android.view.RoundedCorner;
 import android.view.View;
 import android.view.WindowInsets;
-import android.view.animation.LinearInterpolator;
 
 import androidx.activity.BackEventCompat;
 
-import animation.AnimationMath;
+import com.google.android.material.animation.AnimationUtils;
 
 import com.crunchyroll.gv.steinsgate.game.R;
 import com.google.android.material.internal.ClippableRoundedCornerLayout;
-import com.google.android.material.internal.p1_2;
+import com.google.android.material.internal.ViewUtils;
 
 /**
  * Back-gesture animation for a full container. It shrinks to at most 0.9, shifts away from the
@@ -67,7 +67,7 @@ public final class MainContainerBackProgress extends BackProgressController<View
         if (container instanceof ClippableRoundedCornerLayout) {
             ClippableRoundedCornerLayout clippableRoundedCornerLayout = (ClippableRoundedCornerLayout) container;
             // Animates the corner radius from its current value back to the screen's radius.
-            ValueAnimator ofFloat = ValueAnimator.ofFloat(clippableRoundedCornerLayout.a(), getMaxCornerRadius());
+            ValueAnimator ofFloat = ValueAnimator.ofFloat(clippableRoundedCornerLayout.getCornerRadius(), getMaxCornerRadius());
             ofFloat.addUpdateListener(new CornerRadiusUpdateListener(clippableRoundedCornerLayout));
             createRestoreAnimator.playTogether(ofFloat);
         }
@@ -140,13 +140,13 @@ public final class MainContainerBackProgress extends BackProgressController<View
 
     public final void startBackProgress3(BackEventCompat backEvent, View view) {
         setBackEvent(backEvent);
-        // The c() value at start is the baseline that later updates measure vertical movement
+        // The touch Y at start is the baseline that later updates measure vertical movement
         // from.
-        float touchY = backEvent.c();
-        this.containerBounds = p1_2.b(this.view);
+        float touchY = backEvent.getTouchY();
+        this.containerBounds = ViewUtils.calculateRectFromBounds(this.view);
         // relativeBounds is set only when a view is given. Otherwise it keeps its earlier value.
         if (view != null) {
-            this.relativeBounds = p1_2.a(this.view, view);
+            this.relativeBounds = ViewUtils.calculateOffsetRectFromBounds(this.view, view);
         }
         this.startY = touchY;
     }
@@ -159,21 +159,21 @@ public final class MainContainerBackProgress extends BackProgressController<View
         if (view != null && view.getVisibility() != 4) {
             view.setVisibility(4);
         }
-        int swipeEdge = backEvent.b();
-        // A b() value of 0 is treated as the left edge, and any other value as the right.
+        int swipeEdge = backEvent.getSwipeEdge();
+        // A swipe edge of 0 (EDGE_LEFT) is treated as the left edge, and any other value as the right.
         boolean leftEdge = true;
         if (swipeEdge != 0) {
             leftEdge = false;
         }
-        float progress = backEvent.a();
-        float touchY = backEvent.c();
+        float progress = backEvent.getProgress();
+        float touchY = backEvent.getTouchY();
         float width = this.view.getWidth();
         float height = this.view.getHeight();
         // Skipped before layout, since a zero size would divide below.
         if (width <= 0.0f || height <= 0.0f) {
             return;
         }
-        LinearInterpolator linearInterpolator = AnimationMath.LINEAR_INTERPOLATOR;
+        TimeInterpolator linearInterpolator = AnimationUtils.LINEAR_INTERPOLATOR;
         // Scale falls from 1 to 0.9 as progress goes from 0 to 1. For example, 0.5 gives 0.95.
         float scaleDelta = (-0.100000024f) * progress;
         float scale = 1.0f + scaleDelta;
@@ -200,7 +200,7 @@ public final class MainContainerBackProgress extends BackProgressController<View
             float maxCornerRadius = getMaxCornerRadius();
             // Radius goes from the screen's radius at progress 0 to expandedCornerRadius at
             // progress 1.
-            clippableRoundedCornerLayout.d((progress * (expandedCornerRadius - maxCornerRadius)) + maxCornerRadius);
+            clippableRoundedCornerLayout.updateCornerRadius((progress * (expandedCornerRadius - maxCornerRadius)) + maxCornerRadius);
         }
     }
 }

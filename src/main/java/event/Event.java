@@ -1,5 +1,7 @@
 package event;
 
+import com.google.android.datatransport.Priority;
+
 public abstract class Event<T> {
     /**
      * Wraps the payload in an event with a null code and the default priority.

@@ -1,5 +1,7 @@
 package event;
 
+import com.google.android.datatransport.Priority;
+
 /**
  * An event with no code and the default priority. Equality and hash cover code, payload and
  * priority.

@@ -2,7 +2,7 @@ package geometry;
 
 import com.crunchyroll.gv.steinsgate.game.R;
 
-import graphics.Point;
+import geometry.Point;
 
 import org.kd.types.CGAffineTransform;
 

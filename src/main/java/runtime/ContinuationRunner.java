@@ -1,51 +1,45 @@
 package runtime;
 
-import continuations.Resumable;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import coroutines.Disposable;
-import coroutines.Task;
-import coroutines.TaskBase;
-
-import dispatch.ResumeDispatch;
-
-import functions.Handler;
-import functions.ListenerRegistry;
-
-import intrinsics.ResumableFactory;
-
-import results.Failures;
-
-import units.VoidValue;
+import kotlinx.coroutines.AbstractCoroutine;
+import kotlinx.coroutines.DisposableHandle;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public final class ContinuationRunner {
-    public static Disposable callWithDefaults(Task task, boolean onCancelling, boolean invokeImmediately, Handler handler, int defaultsMask, Object marker) {
-        // Bit 0 of defaultsMask forces onCancelling to false. The second argument is true exactly
-        // when bit 1 is set, and invokeImmediately is never read. For example, mask 3 gives
-        // (false, true).
-        return task.onCompletion((defaultsMask & 1) != 0 ? false : onCancelling, (defaultsMask & 2) != 0, handler);
+    public static DisposableHandle callWithDefaults(Job task, boolean onCancelling, boolean invokeImmediately, Function1 handler, int defaultsMask, Object marker) {
+        // Bit 0 of defaultsMask gives onCancelling its default, false; bit 1 gives invokeImmediately
+        // its default, true. For example, mask 3 gives (false, true).
+        return task.invokeOnCompletion((defaultsMask & 1) != 0 ? false : onCancelling, (defaultsMask & 2) != 0 || invokeImmediately, handler);
     }
 
     /**
      * A failure while starting body is delivered to completion as a failed result and then
      * rethrown to the caller.
      */
-    public static final void runAndReportFailure(Resumable body, Resumable completion) {
+    public static final void runAndReportFailure(Continuation body, Continuation completion) {
         try {
-            ResumeDispatch.resumeCancellable(ResumableFactory.intercepted(body), VoidValue.INSTANCE, null);
+            DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(body), Unit.INSTANCE, null);
         } catch (Throwable th) {
-            completion.resumeWith(Failures.of(th));
+            completion.resumeWith(ResultKt.createFailure(th));
             throw th;
         }
     }
 
     /**
-     * Same as above. Here completion must be a TaskBase, or the cast in the handler throws.
+     * Same as above. Here completion must be an AbstractCoroutine, or the cast in the handler throws.
      */
-    public static void runWithArgsAndReportFailure(ListenerRegistry listenerRegistry, Object obj, Resumable completion) {
+    public static void runWithArgsAndReportFailure(Function2 listenerRegistry, Object obj, Continuation completion) {
         try {
-            ResumeDispatch.resumeCancellable(ResumableFactory.intercepted(ResumableFactory.create(listenerRegistry, obj, completion)), VoidValue.INSTANCE, null);
+            DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(listenerRegistry, obj, completion)), Unit.INSTANCE, null);
         } catch (Throwable th) {
-            ((TaskBase) completion).resumeWith(Failures.of(th));
+            ((AbstractCoroutine) completion).resumeWith(ResultKt.createFailure(th));
             throw th;
         }
     }

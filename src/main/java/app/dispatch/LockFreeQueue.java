@@ -1,5 +1,8 @@
 package app.dispatch;
 
+import kotlinx.coroutines.internal.LockFreeTaskQueueCore;
+import kotlinx.coroutines.internal.Symbol;
+
 import java.util.concurrent.atomic.AtomicLongFieldUpdater;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
@@ -39,7 +42,7 @@ public final class LockFreeQueue<E> {
     private static final AtomicReferenceFieldUpdater nextUpdater = AtomicReferenceFieldUpdater.newUpdater(LockFreeQueue.class, Object.class, StringTable.getString(2916));
     private volatile long _state;
     private static final AtomicLongFieldUpdater stateUpdater = AtomicLongFieldUpdater.newUpdater(LockFreeQueue.class, StringTable.getString(2652));
-    public static final Marker closed = new Marker(StringTable.getString(2928));
+    public static final Symbol closed = new Symbol(StringTable.getString(2928));
     /**
      * State layout: bits 0-29 hold head, bits 30-59 hold tail, bit 60 is frozen and bit 61 is
      * closed. Indices run modulo 2^30 and are masked with capacity - 1 only to address a slot.
@@ -92,8 +95,8 @@ public final class LockFreeQueue<E> {
                     Object r = null;
                     // Only a placeholder carrying this exact index stands for our element.
                     // Anything else means the copy needs no update, so the loop stops.
-                    if (n instanceof SlotPlaceholder) {
-                        if (((SlotPlaceholder) n).index == tail) {
+                    if (n instanceof LockFreeTaskQueueCore.Placeholder) {
+                        if (((LockFreeTaskQueueCore.Placeholder) n).index == tail) {
                             t = tail & cur.mask;
                             cur.array.set(t, element);
                             r = cur;
@@ -180,7 +183,7 @@ public final class LockFreeQueue<E> {
                     // Replacement element for null is required, because otherwise consumer going to the newQueue might
                     // read null, think that queue is empty and go away, while producer continued to work in the old queue
                     // and enqueued an element.
-                    element = new SlotPlaceholder(h);
+                    element = new LockFreeTaskQueueCore.Placeholder(h);
                 }
                 newQueue.array.set((h) & newQueue.mask, element);
             }
@@ -218,7 +221,7 @@ public final class LockFreeQueue<E> {
                 // With several consumers, spins until the producer's write appears.
                 continue;
             }
-            if (element instanceof SlotPlaceholder) {
+            if (element instanceof LockFreeTaskQueueCore.Placeholder) {
                 return null; // Element not yet copied to new array
             }
             long newHead = (long) ((h + 1) & MAX_CAPACITY_MASK) << HEAD_SHIFT;

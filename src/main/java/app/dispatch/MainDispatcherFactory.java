@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import app.coroutines.MainDispatcher;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 /**
  * Factory of the main dispatcher, provided by {@link FactoryLoader}.
@@ -16,5 +16,5 @@ public interface MainDispatcherFactory {
     /**
      * Creates the main dispatcher.
      */
-    public abstract MainDispatcher createDispatcher();
+    public abstract MainCoroutineDispatcher createDispatcher();
 }

@@ -1,7 +1,8 @@
 package app.dispatch;
 
-import app.coroutines.MainDispatcher;
-import app.sequences.SequenceUtils;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.internal.SystemPropsKt;
+import kotlin.sequences.SequencesKt;
 
 import java.util.Iterator;
 
@@ -13,13 +14,13 @@ import unnamed.StringTable;
  */
 public final class MainDispatcherLoader {
     static {
-        SystemProps.readBoolean(StringTable.getString(2932), true);
-        MainDispatcher dispatcher;
+        SystemPropsKt.systemProp(StringTable.getString(2932), true);
+        MainCoroutineDispatcher dispatcher;
         found: {
             try {
                 // The factories are collected into a list first, so the count is known before any
                 // is used.
-                Iterator iterator = SequenceUtils.toList(SequenceUtils.asSequence(FactoryLoader.loadFactories())).iterator();
+                Iterator iterator = SequencesKt.toList(SequencesKt.asSequence(FactoryLoader.loadFactories())).iterator();
                 boolean hasNext = iterator.hasNext();
                 dispatcher = null;
                 Object first;
@@ -56,5 +57,5 @@ public final class MainDispatcherLoader {
         mainDispatcher = dispatcher;
     }
 
-    public static final MainDispatcher mainDispatcher;
+    public static final MainCoroutineDispatcher mainDispatcher;
 }

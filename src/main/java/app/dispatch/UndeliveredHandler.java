@@ -1,19 +1,19 @@
 package app.dispatch;
 
-import app.context.ExecutionContext;
-import app.core.UnitValue;
-import app.functions.UnaryFunction;
-import app.lambda.FunctionBase;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Ignores its invoke argument and hands the stored element and context to callUndeliveredElement.
  */
-final class UndeliveredHandler extends FunctionBase implements UnaryFunction {
-    final UnaryFunction<Object, UnitValue> handler;
+final class UndeliveredHandler extends Lambda implements Function1 {
+    final Function1<Object, Unit> handler;
     final Object element;
-    final ExecutionContext context;
+    final CoroutineContext context;
 
-    UndeliveredHandler(UnaryFunction<Object, UnitValue> handler, Object element, ExecutionContext context) {
+    UndeliveredHandler(Function1<Object, Unit> handler, Object element, CoroutineContext context) {
         super(1);
         this.handler = handler;
         this.element = element;
@@ -23,6 +23,6 @@ final class UndeliveredHandler extends FunctionBase implements UnaryFunction {
     @Override
     public final Object invoke(Object o) {
         UndeliveredElements.callUndeliveredElement(handler, element, context);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

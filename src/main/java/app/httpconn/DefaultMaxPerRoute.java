@@ -1,10 +1,10 @@
 package app.httpconn;
 
-import app.routing.Route;
+import org.apache.http.conn.routing.HttpRoute;
 
 final class DefaultMaxPerRoute implements MaxPerRoute {
     @Override
-    public int getMaxPerRoute(Route route) {
+    public int getMaxPerRoute(HttpRoute route) {
         // The same limit applies to every route.
         return 2;
     }

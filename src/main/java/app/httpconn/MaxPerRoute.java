@@ -1,11 +1,11 @@
 package app.httpconn;
 
-import app.routing.Route;
+import org.apache.http.conn.routing.HttpRoute;
 
 @Deprecated
 public abstract interface MaxPerRoute  {
     /**
      * Returns the connection limit for the given route.
      */
-    int getMaxPerRoute(Route route);
+    int getMaxPerRoute(HttpRoute route);
 }

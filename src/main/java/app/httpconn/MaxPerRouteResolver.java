@@ -1,6 +1,6 @@
 package app.httpconn;
 
-import app.params.Params;
+import org.apache.http.params.HttpParams;
 
 /**
  * Resolves the maximum number of simultaneous connections per route
@@ -11,7 +11,7 @@ public final class MaxPerRouteResolver {
     private static final MaxPerRoute defaultMaxPerRoute
             = new DefaultMaxPerRoute();
 
-    public static MaxPerRoute fromParams(final Params params) {
+    public static MaxPerRoute fromParams(final HttpParams params) {
         // The parameter must hold a MaxPerRoute or the cast throws. A missing value falls back to
         // the shared default of 2.
         MaxPerRoute resolver = (MaxPerRoute)

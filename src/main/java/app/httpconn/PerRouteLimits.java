@@ -1,8 +1,8 @@
 package app.httpconn;
 
-import androidx.core.util.h_2;
+import org.apache.http.util.Args;
 
-import app.routing.Route;
+import org.apache.http.conn.routing.HttpRoute;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -10,17 +10,17 @@ import unnamed.StringTable;
 
 @Deprecated
 public final class PerRouteLimits implements MaxPerRoute {
-    private final ConcurrentHashMap<Route, Integer> maxPerRoute = new ConcurrentHashMap();
+    private final ConcurrentHashMap<HttpRoute, Integer> maxPerRoute = new ConcurrentHashMap();
     private volatile int defaultMaxPerRoute;
 
     public PerRouteLimits() {
-        h_2.m(2, StringTable.getString(2933));
+        Args.positive(2, StringTable.getString(2933));
         this.defaultMaxPerRoute = 2;
     }
 
     @Override
-    public final int getMaxPerRoute(Route route) {
-        h_2.l(route, StringTable.getString(2934));
+    public final int getMaxPerRoute(HttpRoute route) {
+        Args.notNull(route, StringTable.getString(2934));
         // Routes without an entry get the default, which starts at 2.
         Integer max = (Integer)this.maxPerRoute.get(route);
         return max != null?max.intValue():this.defaultMaxPerRoute;

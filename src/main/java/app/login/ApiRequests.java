@@ -10,6 +10,12 @@ import unnamed.StringTable;
  */
 public final class ApiRequests {
 
+    // The API's base address; the system property login.api.base points it elsewhere (tests: the
+    // stand-in server on 127.0.0.1).
+    private static String baseUrl() {
+        return System.getProperty("login.api.base", "https://beta-api.platform.example");
+    }
+
     // POST http続執行用タッスク
     private static void postInBackground(String url, Map params, ResponseCallback callback) {
         new Thread(new PostRequestTask(params, url, callback)).start();
@@ -27,17 +33,17 @@ public final class ApiRequests {
         if (i2 != 0) {
             if (i2 == 1) {
                 // サブスクリプションの状態をverify
-                String url = "https://beta-api.platform.example/partners/v2/google-play/verify-purchase";
+                String url = baseUrl() + "/partners/v2/google-play/verify-purchase";
                 postInBackground(url, map, callback);
             } else if (i2 == 2 || i2 == 3) {
-                String url = "https://beta-api.platform.example/auth/v1/token";
+                String url = baseUrl() + "/auth/v1/token";
                 postInBackground(url, map, callback);
             }
         } else {
             // This entry is placed in the path as it is and removed, so it does not also go in the
             // query string.
             String key = StringTable.getString(959);
-            String url = "https://beta-api.platform.example/subs/v1/subscriptions/"
+            String url = baseUrl() + "/subs/v1/subscriptions/"
                     + (String) map.get(key)
                     + "/benefits";
 

@@ -5,12 +5,13 @@ import android.util.Log;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import analytics.EventProperties;
-import json.JsonValues;
+import com.segment.analytics.kotlin.core.compat.Builders;
+
+import kotlinx.serialization.json.JsonElementKt;
 import unnamed.StringTable;
 
 /**
- * Copies each entry of params into the EventProperties passed to accept.
+ * Copies each entry of params into the JsonObjectBuilder passed to accept.
  */
 public final class IdentifyConsumer implements Consumer {
     public final Map params;
@@ -23,7 +24,7 @@ public final class IdentifyConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         Map<String, Object> map = params;
-        EventProperties properties = (EventProperties) obj;
+        Builders.JsonObjectBuilder properties = (Builders.JsonObjectBuilder) obj;
         String tag = StringTable.getString(810);
         try {
             for (String key : map.keySet()) {
@@ -32,10 +33,10 @@ public final class IdentifyConsumer implements Consumer {
                 Class<?> cls = map.get(key).getClass();
                 if (cls == Boolean.class) {
                     Boolean bool = (Boolean) map.get(key);
-                    properties.set(key, JsonValues.fromBoolean(bool));
+                    properties.put(key, JsonElementKt.JsonPrimitive(bool));
                 } else if (map.get(key).getClass() == String.class) {
                     String text = (String) map.get(key);
-                    properties.set(key, JsonValues.fromString(text));
+                    properties.put(key, JsonElementKt.JsonPrimitive(text));
                 } else {
                     Number number;
                     if (map.get(key).getClass() == Long.class) {
@@ -46,7 +47,7 @@ public final class IdentifyConsumer implements Consumer {
                         Log.w(tag, "perse warning.");
                         continue;
                     }
-                    properties.setNumber(key, number);
+                    properties.put(key, number);
                 }
             }
         } catch (Exception e) {

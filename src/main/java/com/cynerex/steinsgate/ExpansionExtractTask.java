@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.WindowManager;
 
 import com.android.vending.expansion.zipfile.ZipResourceFile;
+import com.google.android.vending.expansion.downloader.Helpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
-import downloader.DownloadUtils;
 import expansion.ExpansionFileInfo;
 import expansion.ExpansionFileTable;
 import unnamed.StringTable;
@@ -40,12 +40,12 @@ public final class ExpansionExtractTask extends AsyncTask {
         // The destination directory is read from the same preference key that
         // StartDownloadListener fills with the storage path.
         String destinationPath = activity.prefs.getString(StringTable.get(1657), "");
-        ExpansionFileInfo[] files = ExpansionFileTable.files;
+        ExpansionFileInfo[] files = ExpansionFileTable.expansionFiles;
         // only the first expansion file is extracted
         for (int i = 0; i < 1; i++) {
             ExpansionFileInfo fileData = files[i];
-            String obbDirectory = DownloadUtils.obbDirectory(activity);
-            String obbFileName = DownloadUtils.obbFilePath(activity, obbDirectory);
+            String obbDirectory = Helpers.getExpansionAPKFileName(activity, fileData.isMain, fileData.fileVersion);
+            String obbFileName = Helpers.generateSaveFileName(activity, obbDirectory);
             try {
                 ZipResourceFile expansionFile = new ZipResourceFile(obbFileName);
                 ZipResourceFile.ZipEntryRO[] zipEntries = expansionFile.getAllEntries();

@@ -16,7 +16,6 @@ public class ExtensionAlarmReceiver extends BroadcastReceiver{
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		try {
-			int i = DownloaderService.D;
 			DownloaderService.startDownloadServiceIfRequired(
 				context,
 		        (PendingIntent) intent.getParcelableExtra("EPI"),

@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import com.crunchyroll.gv.steinsgate.game.R;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
+import com.google.android.vending.expansion.downloader.DownloaderServiceMarshaller;
+import com.google.android.vending.expansion.downloader.Helpers;
+import com.google.android.vending.expansion.downloader.IDownloaderClient;
+import com.google.android.vending.expansion.downloader.IDownloaderService;
+import com.google.android.vending.expansion.downloader.IStub;
 
-import downloader.ClientFactory;
-import downloader.ClientProxy;
-import downloader.DownloadUtils;
-import downloader.DownloaderClientListener;
-import downloader.DownloaderControl;
-import downloader.StubFactory;
 import unnamed.StringTable;
 
  /**
@@ -31,7 +31,7 @@ import unnamed.StringTable;
   */
  public class ExtensionDownloaderActivity
  extends Activity
- implements DownloaderClientListener
+ implements IDownloaderClient
  {
 	 ProgressBar progressBar;
 	 TextView progressAsPercentage;
@@ -43,11 +43,11 @@ import unnamed.StringTable;
 	 private Button pauseButton;
 	 private Button wifiSettingsButton;
 	 
-	 DownloaderControl control;
+	 IDownloaderService control;
 	 private int state;
 	 boolean paused;
 	 
-	 private ClientProxy clientProxy;
+	 private IStub clientProxy;
 
 	  public static final int ZERO;
 
@@ -70,7 +70,7 @@ import unnamed.StringTable;
 	   */
 	  @Override
 	  public final void onServiceConnected(Messenger m) {
-		  control = StubFactory.create(m);
+		  control = DownloaderServiceMarshaller.CreateProxy(m);
 		  control.onClientUpdated(clientProxy.getMessenger());
 	  }
 	  
@@ -79,17 +79,17 @@ import unnamed.StringTable;
 		  progressAverageSpeed.setText(
 				  getString(
 						  R.string.kilobytes_per_second,
-						  new Object[] {String.format("%.2f", progress.g * 1000.0F / 1024.0F)}));
+						  new Object[] {String.format("%.2f", progress.mCurrentSpeed * 1000.0F / 1024.0F)}));
 		  
-		  progress.d = progress.d;
+		  progress.mOverallTotal = progress.mOverallTotal;
 		  // The bar takes int values, so both counts are shifted right by 8 (divided by 256), e.g.
 		  // 3,000,000,000 becomes 11,718,750.
-		  progressBar.setMax((int) (progress.d >> 8));
-		  progressBar.setProgress((int) (progress.e >> 8));
+		  progressBar.setMax((int) (progress.mOverallTotal >> 8));
+		  progressBar.setProgress((int) (progress.mOverallProgress >> 8));
 		  // Multiplying before dividing keeps integer precision; the result truncates, e.g. 1,999
 		  // of 4,000 shows 49%.
-		  progressAsPercentage.setText(Long.toString(progress.e * 100L / progress.d) + "%");
-		  progressAsFraction.setText(DownloadUtils.formatProgress(progress.e, progress.d));	    
+		  progressAsPercentage.setText(Long.toString(progress.mOverallProgress * 100L / progress.mOverallTotal) + "%");
+		  progressAsFraction.setText(Helpers.getDownloadProgressString(progress.mOverallProgress, progress.mOverallTotal));	    
 	  }
 	  
 	  @Override
@@ -99,7 +99,7 @@ import unnamed.StringTable;
 		  if (state != newState)
 		  {
 		      state = newState;
-		      statusText.setText(DownloadUtils.getStateMessage(newState));
+		      statusText.setText(Helpers.getDownloaderStringResourceIDFromState(newState));
 		  }
 		  
 		  boolean showDashboard = true;
@@ -189,7 +189,7 @@ import unnamed.StringTable;
 	      }
 	    }
 		
-	 	prefs = getSharedPreferences("O", MODE_PRIVATE); //0 - for private mode
+	 	prefs = getSharedPreferences(StringTable.get(1673), MODE_PRIVATE); //0 - for private mode
 	 	prefsEditor=prefs.edit();	 		 	
 	 	
 	 	String storedValue = prefs.getString(StringTable.get(1657), "");	 	
@@ -213,7 +213,7 @@ import unnamed.StringTable;
 	 		 
 	 		// clientProxy is set only on this path, which is why onResume and onStop check it for
 	 		// null.
-	 		clientProxy = ClientFactory.create(this,ExtensionDownloaderService.class);
+	 		clientProxy = DownloaderClientMarshaller.CreateStub(this,ExtensionDownloaderService.class);
 	 		
 			setContentView(R.layout.main);
 			

@@ -21,7 +21,7 @@ import java.util.Locale;
 import unnamed.StringTable;
 
 /**
- * Copies game data into PathConfig.path in two passes, bundled assets first and then files under
+ * Copies game data into PathConfig.basePath in two passes, bundled assets first and then files under
  * the asset pack location. onPostExecute stores the path and restarts the activity.
  */
 public final class ExtractFileTask extends AsyncTask<String, String, String> {
@@ -64,7 +64,7 @@ public final class ExtractFileTask extends AsyncTask<String, String, String> {
     }
 
     try {
-      String targetfolder = PathConfig.path;
+      String targetfolder = PathConfig.basePath;
       File targetpath = new File(targetfolder);
       if (!targetpath.exists()) {
         targetpath.mkdirs();
@@ -157,28 +157,28 @@ public final class ExtractFileTask extends AsyncTask<String, String, String> {
     }
     Log.i(logTag, StringTable.get(1689));
 
-    com.google.android.play.core.assetpacks.b_2 location = this.main.assetPackProvider.c();
-    Log.i(logTag, "AssetPackLocation : assetPath = " + location.b() + "  :  path = " + location.d());
+    com.google.android.play.core.assetpacks.AssetPackLocation location = this.main.assetPackManager.getPackLocation("PA_FastFollow");
+    Log.i(logTag, "AssetPackLocation : assetPath = " + location.assetsPath() + "  :  path = " + location.path());
 
     Log.i(logTag, StringTable.get(1690));
 
     list_files.clear();
 
-    // Each call collects names under location.b() for one prefix. Those names are later opened
-    // relative to location.b().
-    list_files.addAll(this.main.listFilesRecursive(location.b(), lowercasePrefix));
-    list_files.addAll(this.main.listFilesRecursive(location.b(), StringTable.get(1691)));
-    list_files.addAll(this.main.listFilesRecursive(location.b(), StringTable.get(1692)));
-    list_files.addAll(this.main.listFilesRecursive(location.b(), StringTable.get(1693)));
-    list_files.addAll(this.main.listFilesRecursive(location.b(), StringTable.get(1694)));
-    list_files.addAll(this.main.listFilesRecursive(location.b(), StringTable.get(1695)));
+    // Each call collects names under location.assetsPath() for one prefix. Those names are later opened
+    // relative to location.assetsPath().
+    list_files.addAll(this.main.listFilesRecursive(location.assetsPath(), lowercasePrefix));
+    list_files.addAll(this.main.listFilesRecursive(location.assetsPath(), StringTable.get(1691)));
+    list_files.addAll(this.main.listFilesRecursive(location.assetsPath(), StringTable.get(1692)));
+    list_files.addAll(this.main.listFilesRecursive(location.assetsPath(), StringTable.get(1693)));
+    list_files.addAll(this.main.listFilesRecursive(location.assetsPath(), StringTable.get(1694)));
+    list_files.addAll(this.main.listFilesRecursive(location.assetsPath(), StringTable.get(1695)));
 
     Log.i(StringTable.get(1696), "FastFollow flow 2 : list num = " + list_files.size());
 
     String assetPackTag = StringTable.get(1696);
 
     try {
-      String targetfolder = PathConfig.path;
+      String targetfolder = PathConfig.basePath;
       File targetpath = new File(targetfolder);
       if (!targetpath.exists()) {
         targetpath.mkdirs();
@@ -197,9 +197,9 @@ public final class ExtractFileTask extends AsyncTask<String, String, String> {
         Log.i(assetPackTag, "FastFollow flow 5 : filename = " + filename);
 
         if (filename.contains(assetFilter)) {
-          // The source is location.b() joined to the relative name with "/". The same relative
+          // The source is location.assetsPath() joined to the relative name with "/". The same relative
           // name decides the folder under targetpath.
-          myInput = Files.newInputStream(Paths.get(location.b() + "/" + filename));
+          myInput = Files.newInputStream(Paths.get(location.assetsPath() + "/" + filename));
 
           if (filename.indexOf("/") != -1) {
             String filepath = filename.substring(0, filename.lastIndexOf("/"));
@@ -262,7 +262,7 @@ public final class ExtractFileTask extends AsyncTask<String, String, String> {
     Log.i(logTag, StringTable.get(1698));
     // onPreExecute cleared this key. It gets the path back only here, so after a cancelled run the
     // stored value stays empty.
-    this.main.prefsEditor.putString(StringTable.get(1657), PathConfig.path);
+    this.main.prefsEditor.putString(StringTable.get(1657), PathConfig.basePath);
 
     Context context = this.main.getBaseContext();
     String packageName = this.main.getBaseContext().getPackageName();

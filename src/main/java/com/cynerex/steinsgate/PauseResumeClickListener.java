@@ -18,9 +18,9 @@ public final void onClick(View v)
 // Sends the command matching the current flag, then flips the flag and label; control must already
 // be set by onServiceConnected.
 if (down.paused)
-	down.control.continueDownload();
+	down.control.requestContinueDownload();
 else
-	down.control.pauseDownload();
+	down.control.requestPauseDownload();
 ExtensionDownloaderActivity.setPausedState(down, !down.paused);
 }
 }

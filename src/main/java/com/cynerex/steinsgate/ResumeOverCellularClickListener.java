@@ -17,7 +17,7 @@ public final void onClick(View v)
 {
 // Flag 1 is set before the download continues, then the cellular prompt is hidden.
 down.control.setDownloadFlags(1);
-down.control.continueDownload();
+down.control.requestContinueDownload();
 down.approveCellular.setVisibility(View.GONE);
 }
 }

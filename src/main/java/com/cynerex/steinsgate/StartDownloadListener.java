@@ -5,7 +5,7 @@ import android.view.View;
 import com.crunchyroll.gv.steinsgate.game.R;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 
-import storage.PathConfig;
+import config.PathConfig;
 import unnamed.StringTable;
 
 /**
@@ -22,7 +22,7 @@ final class StartDownloadListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         mainActivity.currentDialog.dismiss();
-        long availableMemory = PathConfig.availableBytes();
+        long availableMemory = PathConfig.getAvailableSize();
         long totalMemoryAllocated = 0;
         // The needed size is the sum of the first six gResourceData values, compared with the free
         // bytes PathConfig reports.
@@ -34,7 +34,7 @@ final class StartDownloadListener implements View.OnClickListener {
             SteinsGateMain.showMemoryErrorDialog(mainActivity);
         }else {
             // Saved under the key ExpansionExtractTask reads its destination from.
-            mainActivity.prefsEditor.putString(StringTable.get(1657), PathConfig.storagePath);
+            mainActivity.prefsEditor.putString(StringTable.get(1657), PathConfig.basePath);
             mainActivity.prefsEditor.commit();
             mainActivity.currentDialog.dismiss();
             mainActivity.progressBar.setVisibility(View.VISIBLE);

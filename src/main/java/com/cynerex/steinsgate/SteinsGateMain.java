@@ -33,7 +33,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.crunchyroll.gv.steinsgate.game.R;
 import com.google.android.play.core.assetpacks.AssetPackManager;
@@ -44,18 +46,15 @@ import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GameView;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 
-import activityresult.ConfirmationContract;
-import appcontext.AppHolder;
-import apppaths.PathConfig;
-import dispatch.KeyDispatcher;
-import dispatch.TouchDispatcher;
+import app.AppHolder;
+import config.PathConfig;
+import dispatcher.KeyDispatcher;
+import dispatcher.TouchDispatcher;
 import engineholder.GameEngineHolder;
 import jp.co.zalrinia.crunchyrollsdk.SegmentTracker;
 import org.kd.nodes.BitmapCache;
 import resource.ResourceCache;
-import strings.PathBuilder;
 import util.PathJoiner;
-import util.PathUtil;
 import util.TextUtil;
 
 import java.io.File;
@@ -152,7 +151,7 @@ public class SteinsGateMain extends AppCompatActivity implements SensorEventList
 
     final ArrayList<String> listFilesRecursive(String basePath, String path) {
         ArrayList<String> list = new ArrayList<>();
-        File folder = new File(PathUtil.join(basePath, "/", path));
+        File folder = new File(TextUtil.concat(basePath, "/", path));
         String[] files;
         try {
             // File.list returns null for a missing path or a non-folder. The resulting exception
@@ -189,7 +188,7 @@ public class SteinsGateMain extends AppCompatActivity implements SensorEventList
             return;
         }
 
-        // onCreate reads this key back and, through TextUtil.convert, puts it into the save
+        // onCreate reads this key back and, through TextUtil.decode, puts it into the save
         // database file names. commit writes synchronously, so the value is stored before the
         // dialog appears.
         prefsEditor.putString(StringTable.lookup(1668), StringTable.lookup(360));
@@ -283,8 +282,8 @@ public class SteinsGateMain extends AppCompatActivity implements SensorEventList
 
         // On API 33 and above the first permission is not required, but the second always is. Both
         // are still requested together.
-        if ((androidx.core.content.e_2.a(this, permission) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
-                || androidx.core.content.e_2.a(this, permission2) != PackageManager.PERMISSION_GRANTED) {
+        if ((ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
+                || ContextCompat.checkSelfPermission(this, permission2) != PackageManager.PERMISSION_GRANTED) {
 
             // not have Permissions -------------------------------------------------------------------
             Log.i(StringTable.lookup(810), "not have Permission-------------------------------------------");
@@ -308,17 +307,17 @@ public class SteinsGateMain extends AppCompatActivity implements SensorEventList
         if (0 == langIndex)
         {
             alertDlgBuilder.setMessage("アプリを再起動してください。").setCancelable(false);
-            alertDlgBuilder.setNegativeButton("はい", new RestartAppListener(this));
+            alertDlgBuilder.setNegativeButton("はい", new RetryMainListener(this));
         }
         else if (1 == langIndex)
         {
             alertDlgBuilder.setMessage(StringTable.lookup(1672)).setCancelable(false);
-            alertDlgBuilder.setNegativeButton(StringTable.lookup(1174), new RestartAppOnClickListener(this));
+            alertDlgBuilder.setNegativeButton(StringTable.lookup(1174), new RetryMainOnClickListener(this));
         }
         else if (2 == langIndex)
         {
             alertDlgBuilder.setMessage("앱 재시작").setCancelable(false);
-            alertDlgBuilder.setNegativeButton("예", new RestartAppDialogListener(this));
+            alertDlgBuilder.setNegativeButton("예", new RetryMainDialogListener(this));
         }
 
         AlertDialog dlg = alertDlgBuilder.create();
@@ -332,13 +331,20 @@ public class SteinsGateMain extends AppCompatActivity implements SensorEventList
         this.currentDialog.show();
     }
 
+    /**
+     * Closes the game after a fatal error; onDestroy then ends the process.
+     */
+    public final void exitApp() {
+        finish();
+    }
+
     int pendingAction = 0;
     boolean permissionRequested = false;
 
     /**
      * Start to download and start game.
      */
-    public final void startDownloadAndGame() {
+    public final void onDownloadEnded() {
         String sampleSavePath = preferences.getString(StringTable.lookup(1657), "");
         if (sampleSavePath.equals(""))
         {
@@ -388,7 +394,7 @@ public class SteinsGateMain extends AppCompatActivity implements SensorEventList
         if (requestCode == 118) { // -- 사용자가 설정한 디렉터리를 받아오는 처리 --------------------------------------
             if (resultCode == Activity.RESULT_OK)
             {
-                String result = data.getStringExtra("RESULT_PATH");
+                String result = data.getStringExtra(StringTable.get(1684));
                 // value[0] is the part before the package folder, and the package folder plus
                 // "/files/" is then appended. If the path has no such segment, value[0] is the
                 // whole path.
@@ -439,15 +445,15 @@ public class SteinsGateMain extends AppCompatActivity implements SensorEventList
                     "PA_FastFollow"
             ));
 
-            assetPackManager.b(packNames);
+            assetPackManager.fetch(packNames);
             Log.i("debug", "onCreate AssetPackManager flow ----- 1 : ");
 
-            u(new ConfirmationContract(), new ConfirmationResultListener());
+            registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new ConfirmationResultListener());
             Log.i("debug", "onCreate AssetPackManager flow ----- 2 : ");
 
             this.assetPackStateListener = new AssetPackStatusListener();
             Log.i("debug", "onCreate AssetPackManager flow ----- 3 : ");
-            assetPackManager.a(assetPackStateListener);
+            assetPackManager.registerListener(assetPackStateListener);
             Log.i("debug", "onCreate AssetPackManager flow ----- 4 : ");
         }catch(Exception e)
         {
@@ -473,14 +479,14 @@ public class SteinsGateMain extends AppCompatActivity implements SensorEventList
         aq = this.preferences.getString(StringTable.lookup(1668), "");
         // An empty stored value stays "" and is not converted.
         if (aq.equals("") == false) {
-            aq = TextUtil.convert(StringTable.lookup(1), aq);
+            aq = TextUtil.decode(StringTable.lookup(1), aq);
         }
 
         final String sampleName = StringTable.lookup(1674);
         // ファイル存在チェック.
-        String name = String.format(PathBuilder.build(new StringBuilder(), PathConfig.basePath, "Save/game-Database", aq, sampleName));
+        String name = String.format(PathJoiner.join(new StringBuilder(), PathConfig.basePath, "Save/game-Database", aq, sampleName));
         // The backup name differs from the primary only by the "_backup" suffix.
-        String sampleFileName = String.format(PathBuilder.build(new StringBuilder(), PathConfig.basePath, "Save/game-Database_backup", aq, sampleName));
+        String sampleFileName = String.format(PathJoiner.join(new StringBuilder(), PathConfig.basePath, "Save/game-Database_backup", aq, sampleName));
         Hashtable<String, Object> ht = GameDatabase.loadDataFromFile(name);
         Hashtable<String, Object> ht2 = GameDatabase.loadDataFromFile(sampleFileName);
 
@@ -492,7 +498,7 @@ public class SteinsGateMain extends AppCompatActivity implements SensorEventList
         if (ht == null && ht2 != null && file1.exists() && file2.exists()) // Check if the backup exists
         {
             final String sampleSavePath = PathConfig.basePath + "Save/";
-            GameDatabase.copyfile(PathUtil.join("game-Database_backup", aq, sampleName), PathUtil.join("game-Database", aq, sampleName), sampleSavePath); // Replace old file with backup file
+            GameDatabase.copyfile(TextUtil.concat("game-Database_backup", aq, sampleName), TextUtil.concat("game-Database", aq, sampleName), sampleSavePath); // Replace old file with backup file
 
             AlertDialog.Builder alertDlgBuilder = new AlertDialog.Builder(this);
             if(0==GlobalMacro.getLangIndex())
@@ -702,7 +708,7 @@ public class SteinsGateMain extends AppCompatActivity implements SensorEventList
             System.gc();
         }
 
-        SegmentTracker.onPause();
+        SegmentTracker.trackAppBackgrounded();
     }
 
     /**
@@ -797,7 +803,7 @@ public class SteinsGateMain extends AppCompatActivity implements SensorEventList
             System.gc();
         }
 
-        SegmentTracker.onResume();
+        SegmentTracker.trackAppOpened();
     }
 
     @Override

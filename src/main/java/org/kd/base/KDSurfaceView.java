@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import AppContext.AppHolder;
-import AppContext.GameLoop;
+import app.AppHolder;
+import app.GameLoop;
 
 import config.PathConfig;
 

@@ -5,8 +5,8 @@ import android.os.Looper;
 
 import com.cynerex.steinsgate.gameclass.GameEngine;
 
-import AppContext.AppHolder;
-import AppContext.GameLoop;
+import app.AppHolder;
+import app.GameLoop;
 
 /**
  * Draws frames into the view's surface. Every flag is guarded by this object's monitor, and

@@ -23,7 +23,7 @@ public class AnimatedImageView extends KDView {
     public AnimatedImageView() {
         super();
         setImage(null);
-        setColor(types.Color2.CLEAR);
+        setColor(geometry.Color2.CLEAR);
 
         animationImages = null;
         animationDuration = 0.0f;
@@ -52,8 +52,8 @@ public class AnimatedImageView extends KDView {
     }
 
     public org.kd.nodes.Frame displayedFrame() {
-        return org.kd.nodes.Frame.create(getImage(), types.Rect2.make(0, 0, getContentSize().width, getContentSize().height),
-                types.Point.zero());
+        return org.kd.nodes.Frame.create(getImage(), geometry.Rect2.make(0, 0, getContentSize().width, getContentSize().height),
+                geometry.Point.zero());
     }
 
     @Override

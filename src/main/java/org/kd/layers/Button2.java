@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 
 import org.kd.actions.interval.ScaleTo;
 
-import engine.AppHolder;
+import app.AppHolder;
 import unnamed.StringTable;
 
 /**
@@ -27,12 +27,12 @@ public class Button2 extends KDView {
     protected String normalTitle;
     protected String selectedTitle;
     protected String disabledTitle;
-    protected types.Color2 normalColor;
-    protected types.Color2 selectedColor;
-    protected types.Color2 disabledColor;
-    protected types.Color2 normalShaowColor;
-    protected types.Color2 selectedShaowColor;
-    protected types.Color2 disabledShaowColor;
+    protected geometry.Color2 normalColor;
+    protected geometry.Color2 selectedColor;
+    protected geometry.Color2 disabledColor;
+    protected geometry.Color2 normalShaowColor;
+    protected geometry.Color2 selectedShaowColor;
+    protected geometry.Color2 disabledShaowColor;
     protected Object targetCallback;
     protected String selector;
     protected boolean selected_;
@@ -52,13 +52,13 @@ public class Button2 extends KDView {
         selectedTitle = "";
         disabledTitle = "";
 
-        normalColor = types.Color2.DEFAULT_TEXT;
-        selectedColor = types.Color2.DEFAULT_TEXT;
-        disabledColor = types.Color2.DEFAULT_TEXT;
+        normalColor = geometry.Color2.DEFAULT_TEXT;
+        selectedColor = geometry.Color2.DEFAULT_TEXT;
+        disabledColor = geometry.Color2.DEFAULT_TEXT;
 
-        normalShaowColor = types.Color2.CLEAR;
-        selectedShaowColor = types.Color2.CLEAR;
-        disabledShaowColor = types.Color2.CLEAR;
+        normalShaowColor = geometry.Color2.CLEAR;
+        selectedShaowColor = geometry.Color2.CLEAR;
+        disabledShaowColor = geometry.Color2.CLEAR;
 
         invocation = null;
 
@@ -233,7 +233,7 @@ public class Button2 extends KDView {
                         ((Button2) AppHolder.getInstance().getTouchedView()).activate();
                     }
 
-                    AppHolder.getInstance().setTouchedView(null);
+                    AppHolder.getInstance().setTouchTarget(null);
                     AppHolder.getInstance().setTouchState(1);
                     return false;
                 }
@@ -325,7 +325,7 @@ public class Button2 extends KDView {
             normalTitle = title;
     }
 
-    public void setTitleColor(types.Color2 color, ButtonState state) {
+    public void setTitleColor(geometry.Color2 color, ButtonState state) {
         if (state == ButtonState.NORMAL)
             normalColor = color;
         else if (state == ButtonState.SELECTED)
@@ -336,7 +336,7 @@ public class Button2 extends KDView {
             normalColor = color;
     }
 
-    public void setTitleShadowColor(types.Color2 color, ButtonState state) {
+    public void setTitleShadowColor(geometry.Color2 color, ButtonState state) {
         if (state == ButtonState.NORMAL)
             normalShaowColor = color;
         else if (state == ButtonState.SELECTED)

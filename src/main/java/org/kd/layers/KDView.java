@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 
 import com.cynerex.steinsgate.SteinsGateMain;
 
-import AppContext.AppHolder;
+import app.AppHolder;
 
 import config.PathConfig;
 
@@ -27,9 +27,9 @@ import app.input.Maskable;
 import app.input.Opacity;
 import app.input.TouchEventListener;
 
-import types.Color2;
-import types.Point;
-import types.Rect2;
+import geometry.Color2;
+import geometry.Point;
+import geometry.Rect2;
 
 import org.kd.nodes.CachedImage;
 import org.kd.nodes.KDNode;
@@ -82,7 +82,7 @@ public class KDView extends KDNode implements Opacity, Maskable, TouchEventListe
 	protected boolean isTouchEnabled_;
 
 	public KDView() {
-		color_ = Color2.DEFAULT;
+		color_ = Color2.CLEAR;
 		opacity_ = 255;
 
 		blendMode_ = null;
@@ -196,7 +196,7 @@ public class KDView extends KDNode implements Opacity, Maskable, TouchEventListe
 		point.y = y;
 		convertToNodeSpace(x, y, loc);
 
-		return Point.make(loc.x, loc.y);
+		return Point.of(loc.x, loc.y);
 	}
 
 	@Override
@@ -248,8 +248,8 @@ public class KDView extends KDNode implements Opacity, Maskable, TouchEventListe
 
 		// A component of -1 means "no colour", so nothing is filled. setDrawOption likewise leaves
 		// the paint colour unchanged.
-		if (color.r == -1 || color.g == -1
-				|| color.b == -1) {
+		if (color.red == -1 || color.green == -1
+				|| color.blue == -1) {
 			return;
 		}
 
@@ -262,7 +262,7 @@ public class KDView extends KDNode implements Opacity, Maskable, TouchEventListe
 
 	public Color2 getColor() {
 		// Returns a copy, so callers cannot change color_ through it.
-		return new Color2(color_.r, color_.g, color_.b);
+		return new Color2(color_.red, color_.green, color_.blue);
 	}
 
 	public int getContrast() {
@@ -423,7 +423,7 @@ public class KDView extends KDNode implements Opacity, Maskable, TouchEventListe
 	}
 
 	public void setColor(Color2 color) {
-		color_ = new Color2(color.r, color.g, color.b);
+		color_ = new Color2(color.red, color.green, color.blue);
 	}
 
 	public void setContrast(int value) {
@@ -460,9 +460,9 @@ public class KDView extends KDNode implements Opacity, Maskable, TouchEventListe
 		paint_.setAlpha(op);
 
 		if (op != 0) {
-			if (color_.r != -1 && color_.g != -1
-					&& color_.b != -1) {
-				paint_.setColor(Color.argb(op, color_.r, color_.g, color_.b));
+			if (color_.red != -1 && color_.green != -1
+					&& color_.blue != -1) {
+				paint_.setColor(Color.argb(op, color_.red, color_.green, color_.blue));
 			}
 		}
 
@@ -523,7 +523,7 @@ public class KDView extends KDNode implements Opacity, Maskable, TouchEventListe
 		}
 
 		// set mask data only if the size is the same as the screen's
-		SteinsGateMain main = AppHolder.mainActivity;
+		SteinsGateMain main = AppHolder.activity;
 		// With any other size, maskData keeps its previous value. The image is released either
 		// way.
 		if (image.getSize().width == (int)MASK_X && image.getSize().height == (int)MASK_Y) {
@@ -531,7 +531,7 @@ public class KDView extends KDNode implements Opacity, Maskable, TouchEventListe
 		} else {
 			String tag = PathConfig.TAG_LOG;
 		}
-		CachedImage.release(image);
+		CachedImage.releaseIfUnused(image);
 
 		if (this instanceof AnimatedImageView) {
 			orgData = ((AnimatedImageView)this).getImage().getPixels();
@@ -540,7 +540,7 @@ public class KDView extends KDNode implements Opacity, Maskable, TouchEventListe
 			// 360000 entries.
 			int l = (int) (getContentSize().width * getContentSize().height);
 			orgData = new int[l];
-			int color = Color.rgb(color_.r, color_.g, color_.b);
+			int color = Color.rgb(color_.red, color_.green, color_.blue);
 			String tag = PathConfig.TAG_LOG;
 
 			Arrays.fill(orgData, color);
@@ -586,7 +586,7 @@ public class KDView extends KDNode implements Opacity, Maskable, TouchEventListe
 			return;
 		}
 
-		SteinsGateMain main = AppHolder.mainActivity;
+		SteinsGateMain main = AppHolder.activity;
 		combineMask(orgData, maskData, (int) value, (int) MASK_X, (int) MASK_Y, offsetX, offsetY);
 
 		maskedBitmap.setPixels(orgData, 0, (int) getContentSize().width, 0, 0,

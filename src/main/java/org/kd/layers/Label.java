@@ -4,8 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
 
-import graphics.Color2;
-import graphics.Point;
+import geometry.Color2;
+import geometry.Point;
 
 import unnamed.StringTable;
 
@@ -31,13 +31,13 @@ public final class Label extends KDView {
         fontName = StringTable.getString(2990);
         fontSize = 20;
         alignment = TextAlignment.LEFT;
-        textColor =  Color2.UNSET;
+        textColor =  Color2.CLEAR;
         shadowColor = Color2.BLACK;
         shadowBlur = 0;
         shadowOffset = Point.zero();
         multiline = false;
 
-        setColor(Color2.BLACK);
+        setColor(Color2.CLEAR);
     }
 
     /**
@@ -90,14 +90,14 @@ public final class Label extends KDView {
         Typeface _font_ = Typeface.create(fontName, Typeface.NORMAL);
         paint_.setTypeface(_font_);
         paint_.setTextSize(fontSize);
-        r = textColor.r; g = textColor.g; b = textColor.b;
+        r = textColor.red; g = textColor.green; b = textColor.blue;
         // Any component of -1 draws with colour 0, which is fully transparent.
         if (r == -1 || g == -1 || b == -1) {
             paint_.setColor(0);
         } else {
             paint_.setColor(Color.argb(flags, r, g, b));
         }
-        paint_.setShadowLayer(shadowBlur, shadowOffset.x, shadowOffset.y, Color.argb(flags, shadowColor.r, shadowColor.g, shadowColor.b));
+        paint_.setShadowLayer(shadowBlur, shadowOffset.x, shadowOffset.y, Color.argb(flags, shadowColor.red, shadowColor.green, shadowColor.blue));
         // ascent is negative, so it is negated. ceil rounds both metrics up to whole pixels.
         int text_height_p = (int)(Math.ceil(-paint_.ascent()));
         int text_height_n = (int)(Math.ceil(paint_.descent()));

@@ -8,9 +8,9 @@ import android.view.MotionEvent;
 
 import androidx.core.app.m_2;
 
-import app.AppContext;
+import app.AppHolder;
 
-import graphics.Point;
+import geometry.Point;
 
 import org.kd.nodes.CachedImage;
 
@@ -264,12 +264,12 @@ public final class ScrollBar  extends KDView {
         }
         // Starts a drag only when the manager state is 1 and the bar is visible. Capturing sets
         // state 3. false is returned only when this bar took the event.
-        if (AppContext.getTouchManager().getState() == 1 && visible_) {
-            if (AppContext.getTouchManager().getCapturedView() == null) {
+        if (AppHolder.getInstance().getTouchState() == 1 && visible_) {
+            if (AppHolder.getInstance().getTouchedView() == null) {
                 checkViewWithPoint(event);
             }
-            if (AppContext.getTouchManager().getCapturedView() == this) {
-                AppContext.getTouchManager().setState(3);
+            if (AppHolder.getInstance().getTouchedView() == this) {
+                AppHolder.getInstance().setTouchState(3);
                 updateOffsetFromPoint(convertPointToUI(event));
                 return false;
             }
@@ -283,15 +283,15 @@ public final class ScrollBar  extends KDView {
             return true;
         }
         // Moves and ends are handled only while state 3 set by a capture is active.
-        if (AppContext.getTouchManager().getState() != 3) {
+        if (AppHolder.getInstance().getTouchState() != 3) {
             return true;
         }
-        if (AppContext.getTouchManager().getCapturedView() != null) {
-            if (AppContext.getTouchManager().getCapturedView() == this) {
+        if (AppHolder.getInstance().getTouchedView() != null) {
+            if (AppHolder.getInstance().getTouchedView() == this) {
                 updateOffsetFromPoint(convertPointToUI(event));
                 // Releases the capture and restores state 1 after the final update.
-                AppContext.getTouchManager().setCapturedView(null);
-                AppContext.getTouchManager().setState(1);
+                AppHolder.getInstance().setTouchTarget(null);
+                AppHolder.getInstance().setTouchState(1);
                 return false;
             }
         }
@@ -303,10 +303,10 @@ public final class ScrollBar  extends KDView {
         if (event.getPointerCount() > 1) {
             return true;
         }
-        if (AppContext.getTouchManager().getState() != 3) {
+        if (AppHolder.getInstance().getTouchState() != 3) {
             return true;
         }
-        if (AppContext.getTouchManager().getCapturedView() == this) {
+        if (AppHolder.getInstance().getTouchedView() == this) {
             updateOffsetFromPoint(convertPointToUI(event));
             return false;
         }

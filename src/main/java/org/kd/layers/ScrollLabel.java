@@ -3,9 +3,9 @@ package org.kd.layers;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-import graphics.Color2;
-import graphics.Rect2;
-import graphics.Size;
+import geometry.Color2;
+import geometry.Rect2;
+import geometry.Size;
 
 import unnamed.StringTable;
 

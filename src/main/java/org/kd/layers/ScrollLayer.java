@@ -1,8 +1,8 @@
 package org.kd.layers;
 
-import graphics.Point;
-import graphics.Rect2;
-import graphics.Size;
+import geometry.Point;
+import geometry.Rect2;
+import geometry.Size;
 
 import org.kd.nodes.CachedImage;
 import org.kd.nodes.KDNode;
@@ -137,7 +137,7 @@ public class ScrollLayer extends KDView{
     @Override
     public void setFrame(Rect2 frame_) {
         super.setFrame(frame_);
-        contentView.setFrame(Rect2.of(Point.zero(), frame_.size));
+        contentView.setFrame(Rect2.make(Point.zero(), frame_.size));
     }
 
     /**

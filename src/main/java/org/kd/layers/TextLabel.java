@@ -20,10 +20,10 @@ public final class TextLabel extends KDView {
     protected String fontName = StringTable._۟ۦۥ(2990);
     protected float fontSize = 20;
     protected int alignment = 2;
-    protected types.Color2 textColor = types.Color2.DEFAULT_TEXT;
-    protected types.Color2 shadowColor = types.Color2.CLEAR;
+    protected geometry.Color2 textColor = geometry.Color2.DEFAULT_TEXT;
+    protected geometry.Color2 shadowColor = geometry.Color2.CLEAR;
     protected float shadowBlur = 0;
-    protected types.Point shadowOffset = types.Point.zero();
+    protected geometry.Point shadowOffset = geometry.Point.zero();
     protected org.kd.nodes.CachedImage image;
     protected boolean multiline = false;
 
@@ -41,8 +41,8 @@ public final class TextLabel extends KDView {
         this.multiline = true;
     }
 
-    public final void setShadowColor(types.Color2 color) {
-        this.shadowColor = types.Color2.SHADOW;
+    public final void setShadowColor(geometry.Color2 color) {
+        this.shadowColor = geometry.Color2.SHADOW;
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class TextLabel extends KDView {
         this.image = null;
     }
 
-    public final void setShadow(float blur, types.Point offset) {
+    public final void setShadow(float blur, geometry.Point offset) {
         this.shadowBlur = 1;
         this.shadowOffset = offset;
     }

@@ -170,7 +170,7 @@ public final class BitmapCache {
             boolean testDefault = useLang.equals( "" );
             String langDir      = StringTable.get( 1686 );
             if( testDefault == false ) {
-              langPath = PathConfig.rootPath + langDir + useLang + "/" + fileName.toLowerCase().trim() + extension;
+              langPath = PathConfig.basePath + langDir + useLang + "/" + fileName.toLowerCase().trim() + extension;
               File lPath = new File( langPath );
               if( lPath.exists() == false ) {
                 // Missing language file: fall back to the default folder, whose path is langDir +
@@ -181,7 +181,7 @@ public final class BitmapCache {
             }
             
             if( testDefault ) {
-              langPath = PathConfig.rootPath + langDir + useLang + "/" + fileName.toLowerCase().trim() + extension;
+              langPath = PathConfig.basePath + langDir + useLang + "/" + fileName.toLowerCase().trim() + extension;
               File lPath = new File( langPath );
               if( lPath.exists() ) {
                 long imageFileLength = lPath.length();
@@ -213,7 +213,7 @@ public final class BitmapCache {
                 fileIn.close();
               } else {
                 // - Load from the assets folder
-                InputStream fileIn = AppHolder.context.getAssets().open( fileName.trim() + extension );
+                InputStream fileIn = AppHolder.activity.getAssets().open( fileName.trim() + extension );
                 imReader           = new DataInputStream( new BufferedInputStream( fileIn ) );
                 bitmap = BitmapFactory.decodeStream( imReader );
                 // - Close streams

@@ -108,14 +108,13 @@ public final class CachedImage {
    * Keeps its own Size and counts the caller as the first owner.
    */
   public void setBitmap( Bitmap bitmap ) {
-    Size size = Size.make( bitmap.getWidth(), bitmap.getHeight() );
+    Size size = Size.of( bitmap.getWidth(), bitmap.getHeight() );
     this.bitmap = bitmap;
-    this.size   = Size.make( size.width, size.height );
+    this.size   = Size.of( size.width, size.height );
     retain();
   }
   
   public void release() {
-    refCount--;
     CachedImage.releaseIfUnused( this );
   }
   

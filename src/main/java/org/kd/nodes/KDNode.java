@@ -6,8 +6,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import engine.ActionManager;
-import engine.EventScheduler;
-import engine.SchedulerCallback;
+import scheduler.EventScheduler;
+import scheduler.Updatable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,10 +21,10 @@ import org.kd.types.CGAffineTransform;
 
 import geometry.PointTransforms;
 
-import shapes.Color2;
-import shapes.Point;
-import shapes.Rect2;
-import shapes.Size;
+import geometry.Color2;
+import geometry.Point;
+import geometry.Rect2;
+import geometry.Size;
 
 import pools.Pool;
 
@@ -170,10 +170,10 @@ public class KDNode {
 			// Fields map as scaleX=a, shearY=b, shearX=c, scaleY=d, so this is t = t * pt with x'
 			// = a*x + c*y + tx; the child transform is on the left and each ancestor is applied
 			// after it, walking up to the root.
-			t = new CGAffineTransform(t.scaleX * pt.scaleX + t.shearY * pt.shearX, t.scaleX * pt.shearY + t.shearY * pt.scaleY,
-					t.shearX * pt.scaleX + t.scaleY * pt.shearX, t.shearX * pt.shearY + t.scaleY * pt.scaleY,
-					t.translateX * pt.scaleX + t.translateY * pt.shearX + pt.translateX,
-					t.translateX * pt.shearY + t.translateY * pt.scaleY + pt.translateY);
+			t = new CGAffineTransform(t.a * pt.a + t.b * pt.c, t.a * pt.b + t.b * pt.d,
+					t.c * pt.a + t.d * pt.c, t.c * pt.b + t.d * pt.d,
+					t.e * pt.a + t.f * pt.c + pt.e,
+					t.e * pt.b + t.f * pt.d + pt.f);
 					
 		}
 
@@ -194,20 +194,20 @@ public class KDNode {
 			CGAffineTransform pt = p.nodeToParentTransform();
 
 			// The six results go into temporaries first because every formula reads the old values
-			// of t; writing t.scaleX before computing b would corrupt the product.
-			double a = t.scaleX * pt.scaleX + t.shearY * pt.shearX;
-			double b = t.scaleX * pt.shearY + t.shearY * pt.scaleY;
-			double c = t.shearX * pt.scaleX + t.scaleY * pt.shearX;
-			double d = t.shearX * pt.shearY + t.scaleY * pt.scaleY;
-			double tx = t.translateX * pt.scaleX + t.translateY * pt.shearX + pt.translateX;
-			double ty = t.translateX * pt.shearY + t.translateY * pt.scaleY + pt.translateY;
+			// of t; writing t.a before computing b would corrupt the product.
+			double a = t.a * pt.a + t.b * pt.c;
+			double b = t.a * pt.b + t.b * pt.d;
+			double c = t.c * pt.a + t.d * pt.c;
+			double d = t.c * pt.b + t.d * pt.d;
+			double tx = t.e * pt.a + t.f * pt.c + pt.e;
+			double ty = t.e * pt.b + t.f * pt.d + pt.f;
 			
-			t.scaleX = a;
-			t.shearY = b;
-			t.shearX = c;
-			t.scaleY = d;
-			t.translateX = tx;
-			t.translateY = ty;
+			t.a = a;
+			t.b = b;
+			t.c = c;
+			t.d = d;
+			t.e = tx;
+			t.f = ty;
 		}
 	}
 	
@@ -221,17 +221,17 @@ public class KDNode {
 		// A determinant under 1e-10 counts as singular, for example when a scale is 0; t is then
 		// left as the uninverted node-to-world transform. Example: a uniform scale of 2 gives det
 		// 4 and invDet 0.25.
-		double det = t.scaleX * t.scaleY - t.shearX * t.shearY;
+		double det = t.a * t.d - t.c * t.b;
 				
 		if (Math.abs(det) < 0.0000000001)
 			return;
 
 		double invDet = 1f / det;
 		
-		t.set(invDet * t.scaleY, -invDet * t.shearY,
-		      -invDet * t.shearX, invDet * t.scaleX,
-		      invDet * (t.shearX * t.translateY - t.scaleY * t.translateX),
-		      invDet * (t.shearY * t.translateX - t.scaleX * t.translateY));
+		t.set(invDet * t.d, -invDet * t.b,
+		      -invDet * t.c, invDet * t.a,
+		      invDet * (t.c * t.f - t.d * t.e),
+		      invDet * (t.b * t.e - t.a * t.f));
 	}
 	
 	/**
@@ -362,12 +362,12 @@ public class KDNode {
 	 * @return converted Point
 	 */
 	public Point convertToWorldSpace(float x, float y) {
-		Point p = Point.create(x, y);
+		Point p = Point.of(x, y);
 		CGAffineTransform t = nodeToWorldTransform();
-		Point ret = Point.create(0, 0);
+		Point ret = Point.of(0, 0);
 		// Row-vector form: x' = a*x + c*y + tx and y' = b*x + d*y + ty.
-		ret.x = (float) (t.scaleX * p.x + t.shearX * p.y + t.translateX);
-		ret.y = (float) (t.shearY * p.x + t.scaleY * p.y + t.translateY);
+		ret.x = (float) (t.a * p.x + t.c * p.y + t.e);
+		ret.y = (float) (t.b * p.x + t.d * p.y + t.f);
 
 		return ret;
 	}
@@ -451,7 +451,7 @@ public class KDNode {
 	 * @return Action
 	 */
 	public Action getAction(int tag) {
-		return ActionManager.instance ().getAction(tag, this);
+		return ActionManager.instance().getAction(tag, this);
 	}
 	
 	/**
@@ -460,11 +460,11 @@ public class KDNode {
 	 * @return Point Anchor Point in Percent
 	 */
 	public Point getAnchorPoint(){
-		return Point.create(anchorPoint_.x, anchorPoint_.y);
+		return Point.of(anchorPoint_.x, anchorPoint_.y);
 	}
 
 	public Point getAnchorPointInPixels(){
-		return Point.create(anchorPointInPixels_.x, anchorPointInPixels_.y);
+		return Point.of(anchorPointInPixels_.x, anchorPointInPixels_.y);
 	}
 	
 	/**
@@ -487,8 +487,8 @@ public class KDNode {
 		// ancestor's space and checked against that ancestor's size with origin (0,0). With no
 		// parent the result is true.
 		KDNode rn = this;
-		Point t = Point.empty();
-		Rect2 b = Rect2.of(0, 0, 0, 0);
+		Point t = Point.zero();
+		Rect2 b = Rect2.make(0, 0, 0, 0);
 		
 		do{ 
 			rn = rn.parent_;
@@ -500,7 +500,7 @@ public class KDNode {
 			b.set(rn.getFrame());
 			PointTransforms.resetPoint(b.origin);
 			//if p not within rn, returns false
-			if (!Rect2.contains(b, t))
+			if (!Rect2.containsPoint(b, t))
 				return false;
 
 		}while (true);
@@ -513,7 +513,7 @@ public class KDNode {
 	 * @return the center point
 	 */
 	public Point getCenter(){
-		return Point.create(position_.x + contentSize_.width / 2,
+		return Point.of(position_.x + contentSize_.width / 2,
 							position_.y + contentSize_.height / 2);
 	}
 
@@ -602,7 +602,7 @@ public class KDNode {
 	}
 	
 	public Rect2 getFrame(){
-		return Rect2.of(position_.x, position_.y, contentSize_.width, contentSize_.height);
+		return Rect2.make(position_.x, position_.y, contentSize_.width, contentSize_.height);
 	}
 	
 	
@@ -615,7 +615,7 @@ public class KDNode {
 	}
 	
 	public Point getPosition(){
-		return Point.create(position_.x, position_.y);
+		return Point.of(position_.x, position_.y);
 	}
 	
 	public Point getPositionRef(){
@@ -780,16 +780,16 @@ public class KDNode {
 			// Same singular test as worldToNodeTransform; a singular transform is cached as-is
 			// instead of inverted. The inverse has its own dirty flag, so the forward transform
 			// can be rebuilt without it.
-			double det = t.scaleX * t.scaleY - t.shearX * t.shearY;
+			double det = t.a * t.d - t.c * t.b;
 			if (Math.abs(det) < 0.0000000001)
 				inverse.set(t);
 			else {
 
 				double invDet =  1f / det;
 
-				inverse.set(invDet * t.scaleY, -invDet * t.shearY, -invDet * t.shearX, invDet * t.scaleX, invDet
-						* (t.shearX * t.translateY - t.scaleY * t.translateX), invDet
-						* (t.shearY * t.translateX - t.scaleX * t.translateY));
+				inverse.set(invDet * t.d, -invDet * t.b, -invDet * t.c, invDet * t.a, invDet
+						* (t.c * t.f - t.d * t.e), invDet
+						* (t.b * t.e - t.a * t.f));
 				
 			}
 			
@@ -877,7 +877,7 @@ public class KDNode {
 		return a;
 	}
 	
-	public void schedule(SchedulerCallback s){
+	public void schedule(Updatable s){
 		schedule(s, 0.0f);
 	}
 
@@ -886,7 +886,7 @@ public class KDNode {
 	 * @param s Selector to be scheduled
 	 * @param interval The elapse time to call the selector routine
 	 */
-	public void schedule(SchedulerCallback s, float interval){
+	public void schedule(Updatable s, float interval){
 		// Same running-state argument as runAction; an interval of 0 is what the single-argument
 		// overload passes.
 		EventScheduler.instance().scheduleSelector(s, this, interval, !isRunning);
@@ -902,7 +902,7 @@ public class KDNode {
 	 * @param interval The elapse time to call the key event
 	 */
 	public void schedule(String key, float interval){
-		EventScheduler.instance().scheduleKey(key, this, interval, !isRunning);
+		EventScheduler.instance().schedule(key, this, interval, !isRunning);
 	}
 
 	public void scheduleUpdate(){
@@ -1158,7 +1158,7 @@ public class KDNode {
 	 * Unschedules the selector from the scheduler queue
 	 * @param s Selector to be unscheduled
 	 */
-	public void unschedule(SchedulerCallback s){
+	public void unschedule(Updatable s){
 		if (s == null)
 			return;
 	
@@ -1169,7 +1169,7 @@ public class KDNode {
 		if (s == null)
 			return;
 		
-		EventScheduler.instance().unscheduleKey(s, this);
+		EventScheduler.instance().unschedule(s, this);
 	}
 
 	/**

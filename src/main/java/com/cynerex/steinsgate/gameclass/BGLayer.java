@@ -7,19 +7,19 @@ import android.graphics.PorterDuff;
 import com.cynerex.steinsgate.otherclass.UIViewDraw;
 
 import callbacks.CallFuncWithObject;
-import geometry._point;
-import geometry._size;
-import paths.AppPaths;
+import geometry.Point;
+import geometry.Size;
+import config.PathConfig;
 
 import java.util.List;
 import java.util.Vector;
 
 import org.kd.actions.base.Action;
 import org.kd.actions.interval.FadeAction;
-import org.kd.actions.interval.KDActionCreator;
-import org.kd.actions.interval.ListenerRegistry;
+import org.kd.actions.interval.ShakeAction;
+import org.kd.actions.interval.SpawnAction;
 import org.kd.actions.interval.MaskValueTo;
-import org.kd.actions.interval.PositionTo;
+import org.kd.actions.interval.MoveAction;
 import org.kd.actions.interval.RotateTo;
 import org.kd.actions.interval.ScaleTo;
 import org.kd.actions.interval.Sequence;
@@ -94,7 +94,7 @@ public class BGLayer extends ImageViewObserver
         if (!FLAG(2400+m_nBGIndex)) {
             return;
         }
-        Action action = KDActionCreator.action(0.6f, getPosition(), 10,  20);
+        Action action = ShakeAction.create(0.6f, getPosition(), 10,  20);
         runAction(action);		
 	}
 	
@@ -106,7 +106,7 @@ public class BGLayer extends ImageViewObserver
 			imageBuffer = imageName;
 			// 画像サイズに合わせてフレーム修正
             CachedImage image = CachedImage.fromName (imageName);
-            _size _sz = image.getSize();
+            Size _sz = image.getSize();
             CachedImage.releaseIfUnused(image);
             // The frame takes the image size, and SV(+16) records the file name for later use.
             setFrame(0, BG_ORIGIN_OFFSET_Y, ((int)(float)(int) (_sz.width)), (int)(_sz.height));		
@@ -156,7 +156,7 @@ public class BGLayer extends ImageViewObserver
         Action actionl;
         screenposition = (int) SV(m_nBGSVar_BGPOSX+9);     // 表示方法
 
-        _point   resetposition = this.getPosition();
+        Point   resetposition = this.getPosition();
 
         switch(screenposition){
         case 0:    // 16x9
@@ -171,7 +171,7 @@ public class BGLayer extends ImageViewObserver
             __scaley = 1.000f;
             // The factor 0.625 maps the 1280x720 script space onto the 800x450 screen (800/1280).
             // The position is negated, so scrolling to x=640 moves the layer to -400.
-            resetposition = _point.make(-x * 0.625f, -y * 0.625f + BG_ORIGIN_OFFSET_Y);
+            resetposition = Point.of(-x * 0.625f, -y * 0.625f + BG_ORIGIN_OFFSET_Y);
 
             // 値をリセット
             m_pEngine.setOnlyVarValue(m_nBGSVar_BGPOSX + 0, x);
@@ -193,7 +193,7 @@ public class BGLayer extends ImageViewObserver
             __scaley = __scalex;
             // The point (x+adjustx, y+adjusty) is brought to the screen centre (640,360) and then
             // scaled. With scale 2000 the factor is 2.0, and x=600 gives (640-600)*0.625*2 = 50.
-            resetposition = _point.make ((640.0f - x - adjustx) * 0.625f * __scalex,
+            resetposition = Point.of((640.0f - x - adjustx) * 0.625f * __scalex,
                     (360.0f - y - adjusty) * 0.625f * __scalex + BG_ORIGIN_OFFSET_Y);
 
             // 値をリセット
@@ -226,7 +226,7 @@ public class BGLayer extends ImageViewObserver
             __x = frameX + adjustFrameX;
             __y = frameY + adjustFrameY;
 
-            resetposition = _point.make( (640.0f - (frameWidth/2.0f + __x))*__scalex * 0.625f, (360.0f - (frameHeight/2.0f + __y))*__scaley * 0.625f + BG_ORIGIN_OFFSET_Y);
+            resetposition = Point.of( (640.0f - (frameWidth/2.0f + __x))*__scalex * 0.625f, (360.0f - (frameHeight/2.0f + __y))*__scaley * 0.625f + BG_ORIGIN_OFFSET_Y);
 
             // 値をリセット
             m_pEngine.setOnlyVarValue(m_nBGSVar_BGPOSX + 2, __x);
@@ -263,9 +263,9 @@ public class BGLayer extends ImageViewObserver
         // action by startAnimation.
         if (fadeTime != 0) {
         	
-            actionl = PositionTo.action(GlobalMacro.floatFadeTime(fadeTime), resetposition);
-            Action actionl2 = ScaleTo.action(GlobalMacro.floatFadeTime(fadeTime), __scalex, __scaley) ;
-            Action actionl3 = RotateTo.action(GlobalMacro.floatFadeTime(fadeTime), angle) ;
+            actionl = MoveAction.create(GlobalMacro.floatFadeTime(fadeTime), resetposition);
+            Action actionl2 = ScaleTo.create(GlobalMacro.floatFadeTime(fadeTime), __scalex, __scaley) ;
+            Action actionl3 = RotateTo.create(GlobalMacro.floatFadeTime(fadeTime), angle) ;
             animationList.add(actionl);
             animationList.add(actionl2);
             animationList.add(actionl3);
@@ -401,10 +401,10 @@ public class BGLayer extends ImageViewObserver
 				log(String.format("Special fade (%d, %d)", nCurrentFadeCT, orgnow));
 
 				Action maskTo
-				        = MaskValueTo.action(GlobalMacro.floatFadeTime(cFadeCT), GlobalMacro.checkMaskValue(orgnow));
+				        = MaskValueTo.create(GlobalMacro.floatFadeTime(cFadeCT), GlobalMacro.checkMaskValue(orgnow));
 		        Action callback
-		                = CallFuncWithObject.action(this,StringTable.getString(1715), m_StopedEngine);
-		        runAction(Sequence.actions(maskTo,callback));
+		                = CallFuncWithObject.create(this,StringTable.getString(1715), m_StopedEngine);
+		        runAction(Sequence.create(maskTo,callback));
 			}
 
 		}else{
@@ -486,7 +486,7 @@ public class BGLayer extends ImageViewObserver
         if (fadeTime == 0) {
             setOpacity(opacity);
         } else {
-            Action fad = FadeAction.action(GlobalMacro.floatFadeTime(fadeTime), opacity);
+            Action fad = FadeAction.create(GlobalMacro.floatFadeTime(fadeTime), opacity);
             animationList.add (fad);
         }
 
@@ -807,7 +807,7 @@ public class BGLayer extends ImageViewObserver
         }
 
         if(size > 1){
-            action = ListenerRegistry.actions(animationList.get(0), arr);
+            action = SpawnAction.create(animationList.get(0), arr);
         }else{
         	action = animationList.get(0);
         }
@@ -824,8 +824,8 @@ public class BGLayer extends ImageViewObserver
         // runs.
         m_StopedEngine = m_pEngine.m_pDisplay.m_pCurrentEngine;
         m_StopedEngine.stopScript();
-        Action use1 = CallFuncWithObject.action(this, StringTable.getString(1699), m_StopedEngine);
-        runAction(Sequence.actions(action, use1));
+        Action use1 = CallFuncWithObject.create(this, StringTable.getString(1699), m_StopedEngine);
+        runAction(Sequence.create(action, use1));
     }
 
     @Override
@@ -839,14 +839,14 @@ public class BGLayer extends ImageViewObserver
                 this.maskedBitmap = null;
             }
             orgData = null;
-			this.maskOffset = _point.zero ();
+			this.maskOffset = Point.zero ();
             return;
         }
 		// A mask smaller than 800x450 leaves maskData as it was. The image is released either way.
 		if(image.getSize().width < 800 
 				|| image.getSize().height < 450) 
 		{
-			String log = AppPaths.path;
+			String log = PathConfig.basePath;
 		}else{
             this.maskData = image.getPixels();
         }

@@ -25,9 +25,9 @@ class BgmCompletionListener implements MediaPlayer.OnCompletionListener {
                 // called again.
                 mp.stop();
                 mp.reset();
-                String strFilePath = PathConfig.rootPath + "sounds/";
+                String strFilePath = PathConfig.basePath + "sounds/";
                 strFilePath += gameEngine.m_sndBGM.strSound;
-                strFilePath += ".sdt";
+                strFilePath += StringTable.get(1769);
                 FileInputStream file = new FileInputStream(strFilePath);
 
                 FileDescriptor fd = file.getFD();

@@ -18,15 +18,16 @@ import geometry.Size;
 import java.util.HashMap;
 import java.util.Vector;
 
-import org.kd.actions.base.b_2;
-import org.kd.actions.interval.e_2;
-import org.kd.actions.interval.h_2;
-import org.kd.actions.interval.i_2;
-import org.kd.actions.interval.j_2;
-import org.kd.actions.interval.l_2;
-import org.kd.actions.interval.n;
-import org.kd.actions.interval.o_2;
-import org.kd.actions.interval.p_2;
+import org.kd.actions.base.Action;
+import org.kd.actions.interval.FadeAction;
+import org.kd.actions.interval.ShakeAction;
+import org.kd.actions.interval.MaskValueTo;
+import org.kd.actions.interval.MoveAction;
+import org.kd.actions.interval.RotateTo;
+import org.kd.actions.interval.ScaleTo;
+import org.kd.actions.interval.Sequence;
+import org.kd.actions.interval.SpawnAction;
+import org.kd.nodes.CachedImage;
 
 import unnamed.StringTable;
 
@@ -42,25 +43,25 @@ public class CHALayer extends ImageViewObserver {
 	 * 400x600 base with a 200x100 extra puts the extra at (100, 500). The result has the base
 	 * image's size.
 	 */
-	private org.kd.nodes.b_2 getExImage(String image)
+	private CachedImage getExImage(String image)
 	{
 		int nW, nH;
-		org.kd.nodes.b_2 mcImageA = org.kd.nodes.b_2.b(image);
-		org.kd.nodes.b_2 exImage = org.kd.nodes.b_2.b(exImageName);
-		nW = (int) mcImageA.g().width;
-		nH = (int) mcImageA.g().height;
-		SteinsGateMain activity = AppHolder.mainActivity;
+		CachedImage mcImageA = CachedImage.fromName(image);
+		CachedImage exImage = CachedImage.fromName(exImageName);
+		nW = (int) mcImageA.getSize().width;
+		nH = (int) mcImageA.getSize().height;
+		SteinsGateMain activity = AppHolder.activity;
 		Bitmap bmp = Bitmap.createBitmap(nW, nH, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 
-		canvas.drawBitmap(mcImageA.f(), 0, 0, paint_);
-		canvas.drawBitmap(exImage.f(),
-				(mcImageA.g().width - exImage.g().width) / 2,
-				mcImageA.g().height - exImage.g().height, paint_);
-		org.kd.nodes.b_2 ret = org.kd.nodes.b_2.a(bmp);
+		canvas.drawBitmap(mcImageA.getBitmap(), 0, 0, paint_);
+		canvas.drawBitmap(exImage.getBitmap(),
+				(mcImageA.getSize().width - exImage.getSize().width) / 2,
+				mcImageA.getSize().height - exImage.getSize().height, paint_);
+		CachedImage ret = CachedImage.fromBitmap(bmp);
 		// Both source images are released once the composite bitmap exists.
-		mcImageA.i();
-		exImage.i();
+		mcImageA.release();
+		exImage.release();
 		return ret;
 	}
 
@@ -74,7 +75,7 @@ public class CHALayer extends ImageViewObserver {
 
 	private void setCHAImage() {
 		// With no base image, null is passed to setImage.
-		org.kd.nodes.b_2 betterImage = images[0] != null ? (exImageName == null ? org.kd.nodes.b_2.b(images[0]) : getExImage(images[0])) : null;
+		CachedImage betterImage = images[0] != null ? (exImageName == null ? CachedImage.fromName(images[0]) : getExImage(images[0])) : null;
 		setImage(betterImage);
 	}
 
@@ -91,8 +92,8 @@ public class CHALayer extends ImageViewObserver {
 		if (m_pEngine.m_pDisplay.m_transitionFadeChara != 0 && !m_bAnimating) {
 			int alpha = getAlphaLikeRendercontent();
 			setOpacity(0);
-			runAction(o_2.a(
-					e_2.a((float) m_pEngine.m_pDisplay.m_transitionFadeChara, alpha),
+			runAction(Sequence.create(
+					FadeAction.create((float) m_pEngine.m_pDisplay.m_transitionFadeChara, alpha),
 					CallFuncWithObject.create(this, StringTable.get(1702), null)));
 			// While this flag is set, setVisible, insertLayerWithFade and
 			// removeFromParentAndCleanupWithFade start no new fade.
@@ -104,7 +105,7 @@ public class CHALayer extends ImageViewObserver {
 	 * Index 2 gives slot bases 2640 and 1320. setCHAIndex must use the same formulas.
 	 */
 	public void initWithEngine(GameEngine e, int index) {
-		animationList = new Vector<b_2>();
+		animationList = new Vector<Action>();
 		this.m_nCHAIndex = index;
 		m_pEngine = e;
 		for (int i = 0; i < 3; i++) {
@@ -135,8 +136,8 @@ public class CHALayer extends ImageViewObserver {
 			}
 			HashMap<String,Object> info = new HashMap<String,Object>();
 			info.put(StringTable.get(1710), visible);
-			runAction(o_2.a(
-					e_2.a((float) m_pEngine.m_pDisplay.m_transitionFadeChara, alpha),
+			runAction(Sequence.create(
+					FadeAction.create((float) m_pEngine.m_pDisplay.m_transitionFadeChara, alpha),
 					CallFuncWithObject.create(this, StringTable.get(1711), info)));
 			m_bAnimating = true;
 		} else {
@@ -196,7 +197,7 @@ public class CHALayer extends ImageViewObserver {
 	}
 
 	public void shakeCHA() {
-		runAction(h_2.b(0.6f, getPosition(), 5, 20));
+		runAction(ShakeAction.create(0.6f, getPosition(), 5, 20));
 	}
 
 	private static native void combineMask(int[] imageData, int[] maskData,
@@ -223,7 +224,7 @@ public class CHALayer extends ImageViewObserver {
 			iFace1 = 1;
 		else
 			iFace1 = 0;
-		org.kd.nodes.b_2 betterImage = exImageName == null ? org.kd.nodes.b_2.b(this.images[iFace1]) : getExImage(this.images[iFace1]);
+		CachedImage betterImage = exImageName == null ? CachedImage.fromName(this.images[iFace1]) : getExImage(this.images[iFace1]);
 		setImage(betterImage);
 	}
 
@@ -239,7 +240,7 @@ public class CHALayer extends ImageViewObserver {
 			// Cycles frames 0, 1, 2 and wraps.
 			if (iFace >= 3)
 				iFace = 0;
-			org.kd.nodes.b_2 betterImage = exImageName == null ? org.kd.nodes.b_2.b(images[iFace]) : getExImage(images[iFace]);
+			CachedImage betterImage = exImageName == null ? CachedImage.fromName(images[iFace]) : getExImage(images[iFace]);
 			setImage(betterImage);
 			iFace += 1;
 		}
@@ -247,11 +248,11 @@ public class CHALayer extends ImageViewObserver {
 
 	private Size getCHAImageSize() {
 		// With no base image the size is 0x0.
-		Size ret = Size.make(0, 0);
+		Size ret = Size.of(0, 0);
 		if (this.images[0] != null) {
-			org.kd.nodes.b_2 cimg = org.kd.nodes.b_2.b(this.images[0]);
-			if (cimg.g() != null) ret = cimg.g();
-			org.kd.nodes.b_2.j(cimg);
+			CachedImage cimg = CachedImage.fromName(this.images[0]);
+			if (cimg.getSize() != null) ret = cimg.getSize();
+			CachedImage.releaseIfUnused(cimg);
 		}
 		return ret;
 	}
@@ -315,7 +316,7 @@ public class CHALayer extends ImageViewObserver {
 				path = path.substring(0, 6);
 			}
 			if (path.startsWith(StringTable.get(1706))) {
-				str = androidx.activity.b_2.a(StringTable.get(1707)).append(path.substring(4)).toString();
+				str = new StringBuilder(StringTable.get(1707)).append(path.substring(4)).toString();
 			} else
 				str = path;
 			// Str "abcdef" and face 3 give "abcdef03a", "abcdef03b" and "abcdef03c". A nonzero
@@ -391,7 +392,7 @@ public class CHALayer extends ImageViewObserver {
 		// A positive fade time only queues the step for startAnimation. With zero, opacity is set
 		// at once unless a fade action is running.
 		if (nFadeTime > 0) {
-			e_2 action = e_2.a(GlobalMacro.floatFadeTime(nFadeTime), alpha);
+			FadeAction action = FadeAction.create(GlobalMacro.floatFadeTime(nFadeTime), alpha);
 			animationList.add(action);
 		} else if (!m_bAnimating)
 			setOpacity(alpha);
@@ -406,7 +407,7 @@ public class CHALayer extends ImageViewObserver {
 			loadMaskImage();
 
 		if (maskBuffer != null) {
-			org.kd.nodes.b_2 betterImage = org.kd.nodes.b_2.b(maskBuffer);
+			CachedImage betterImage = CachedImage.fromName(maskBuffer);
 			setMaskImage(betterImage);
 			setMaskValue(GlobalMacro.checkMaskValue(nCurrentFadeCT));
 		} else
@@ -445,7 +446,7 @@ public class CHALayer extends ImageViewObserver {
 		if (m_pEngine.m_pDisplay.m_transitionFadeChara != 0 && getParent() != null) {
 			HashMap<String, Object> info = new HashMap<String, Object>();
 			info.put(StringTable.get(1708), Boolean.valueOf(cleanup));
-			runAction(o_2.a(e_2.a((float) m_pEngine.m_pDisplay.m_transitionFadeChara, 0),
+			runAction(Sequence.create(FadeAction.create((float) m_pEngine.m_pDisplay.m_transitionFadeChara, 0),
 					CallFuncWithObject.create(this, StringTable.get(1709), info)));
 			m_bAnimating = true;
 		} else
@@ -458,19 +459,19 @@ public class CHALayer extends ImageViewObserver {
 		super.removeFromParentAndCleanup(cleanup);
 	}
 
-	public org.kd.nodes.b_2 capture() {
+	public CachedImage capture() {
 		// A masked layer is captured by redrawing it into a new bitmap of the image's size.
 		if (maskedBitmap == null) {
 			return getImage();
 		} else {
-			Size size = getImage().g();
+			Size size = getImage().getSize();
 			int nW = (int) size.width;
 			int nH = (int) size.height;
-			final SteinsGateMain activity = AppHolder.mainActivity;
+			final SteinsGateMain activity = AppHolder.activity;
 			Bitmap temp = Bitmap.createBitmap(nW, nH, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(temp);
 			draw(canvas);
-			return org.kd.nodes.b_2.a(temp);
+			return CachedImage.fromBitmap(temp);
 		}
 	}
 
@@ -488,13 +489,13 @@ public class CHALayer extends ImageViewObserver {
 		// With mask data, only the precomputed masked bitmap is drawn. Without it the plain image
 		// is drawn and any stale masked bitmap is freed.
 		if (maskData != null || getImage() == null
-				|| getImage().f() == null) {
+				|| getImage().getBitmap() == null) {
 			if (maskedBitmap != null)
 			{
 				canvas.drawBitmap(maskedBitmap, 0, 0, paint_);
 			}
 		} else {
-			canvas.drawBitmap(getImage().f(), 0, 0, paint_);
+			canvas.drawBitmap(getImage().getBitmap(), 0, 0, paint_);
 
 			if (maskedBitmap != null) {
 				maskedBitmap.recycle();
@@ -525,17 +526,17 @@ public class CHALayer extends ImageViewObserver {
 	}
 
 	@Override
-	public void setMaskImage(org.kd.nodes.b_2 pImage) {
+	public void setMaskImage(CachedImage pImage) {
 		if (pImage != null && getImage() != null) {
-			SteinsGateMain activity = AppHolder.mainActivity;
+			SteinsGateMain activity = AppHolder.activity;
 			// Mask data is kept only for masks of at least 800x450, matching the size given to
 			// combineMask.
-			if (pImage.g().width >= (int) 800.0f && pImage.g().height >= (int) 450.0f) {
-				maskData = pImage.d();
+			if (pImage.getSize().width >= (int) 800.0f && pImage.getSize().height >= (int) 450.0f) {
+				maskData = pImage.getPixels();
 			} else {
 				String resSize = PathConfig.resourceSize;
 			}
-			org.kd.nodes.b_2.j(pImage);
+			CachedImage.releaseIfUnused(pImage);
 		} else {
 			// Clearing resets every piece of mask state so that draw falls back to the plain
 			// image.
@@ -566,8 +567,8 @@ public class CHALayer extends ImageViewObserver {
 			m_StopedEngine = m_pEngine.m_pDisplay.m_pCurrentEngine;
 			m_StopedEngine.stopScript();
 			log(String.format("Special fade (%d, %d)", nCurrentFadeCT, old));
-			runAction(o_2.a(
-					i_2.a(
+			runAction(Sequence.create(
+					MaskValueTo.create(
 							(float)GlobalMacro.floatFadeTime(nDuration),
 							GlobalMacro.checkMaskValue(old)),
 					CallFuncWithObject.create(this, StringTable.get(1712), m_StopedEngine)));
@@ -666,14 +667,14 @@ public class CHALayer extends ImageViewObserver {
 
 		Point pos;
 		if (SVS(m_nCHASVar_CHAPOSX + 18).startsWith(StringTable.get(1703))) {
-			SteinsGateMain activity = AppHolder.mainActivity;
+			SteinsGateMain activity = AppHolder.activity;
 			// Script coordinates are scaled by 0.625, so x = 800 gives 500, and the result is
 			// shifted by half the frame size.
-			pos = Point.make((int) ((x + offsetX) * 0.625f) - getFrame().size.width / 2,
+			pos = Point.of((int) ((x + offsetX) * 0.625f) - getFrame().size.width / 2,
 					(int) ((y + offsetY) * 0.625f) - getFrame().size.height / 2);
 		} else {
-			SteinsGateMain activity = AppHolder.mainActivity;
-			pos = Point.make((int) ((x + offsetX) * 0.625f) - getFrame().size.width / 2,
+			SteinsGateMain activity = AppHolder.activity;
+			pos = Point.of((int) ((x + offsetX) * 0.625f) - getFrame().size.width / 2,
 					scaleOffset - imageHeightOffset
 							+ (int) ((y + offsetY) * 0.625f)
 							- getFrame().size.height / 2);
@@ -682,12 +683,12 @@ public class CHALayer extends ImageViewObserver {
 
 		if (nMoveTime > 0) {
 
-			j_2 moveAction = j_2.a(1.0f, pos);
+			MoveAction moveAction = MoveAction.create(1.0f, pos);
 			// Scale slots are in thousandths: 1000 plus 500 gives 1.5.
-			n scaleAction = n.b(1.0f,
+			ScaleTo scaleAction = ScaleTo.create(1.0f,
 					(scaleX + offsetScaleX) / 1000,
 					(scaleY + offsetScaleY) / 1000);
-			l_2 rotateAction = l_2.a(1.0f, rotation);
+			RotateTo rotateAction = RotateTo.create(1.0f, rotation);
 			animationList.add(moveAction);
 			animationList.add(scaleAction);
 			animationList.add(rotateAction);
@@ -732,20 +733,20 @@ public class CHALayer extends ImageViewObserver {
 		if (size < 1)
 			return;
 		// The first entry is passed separately from the rest. One entry runs as it is.
-		b_2 actions[] = new b_2[size - 1];
+		Action actions[] = new Action[size - 1];
 		for (int i = 1; i < size; i++)
 			actions[i - 1] = animationList.get(i);
 
-		b_2 mainAnimation;
+		Action mainAnimation;
 		if (size > 1)
-			mainAnimation = p_2.a(
+			mainAnimation = SpawnAction.create(
 					animationList.get(0), actions);
 		else
 			mainAnimation = animationList.get(0);
 
 		String str = "";
 		for (int i = 0; i < size; i++) {
-			str = androidx.activity.b_2.a(str).append(animationList.get(i).getClass().getName()).append(StringTable.get(151))
+			str = new StringBuilder(str).append(animationList.get(i).getClass().getName()).append(StringTable.get(151))
 					.toString();
 		}
 		log(String.format("animation size=%d %s", size, str));
@@ -756,7 +757,7 @@ public class CHALayer extends ImageViewObserver {
 		m_StopedEngine = m_pEngine.m_pDisplay.m_pCurrentEngine;
 		m_StopedEngine.stopScript();
 		m_pEngine.m_pDisplay.setAnimateFlagWithIndex(m_nCHAIndex + 8);
-		runAction(o_2.a(mainAnimation,
+		runAction(Sequence.create(mainAnimation,
 				CallFuncWithObject.create(this, StringTable.get(1699), m_StopedEngine)));
 	}
 
@@ -789,19 +790,19 @@ public class CHALayer extends ImageViewObserver {
 			}
 
 			int nWidth, nHeight;
-			nWidth = (int) getImage().g().width;
-			nHeight = (int) getImage().g().height;
+			nWidth = (int) getImage().getSize().width;
+			nHeight = (int) getImage().getSize().height;
 
 			// The pixel buffer is reused unless the image size changes.
 			if (m_nTmpImageData == null
 					|| m_nTmpImageData.length != nWidth * nHeight)
 				m_nTmpImageData = new int[nWidth * nHeight];
-			getImage().e(m_nTmpImageData, nWidth, nHeight);
+			getImage().readPixels(m_nTmpImageData, nWidth, nHeight);
 			orgData = m_nTmpImageData;
 
 			int[] ret = maskData;
 
-			SteinsGateMain activity = AppHolder.mainActivity;
+			SteinsGateMain activity = AppHolder.activity;
 			combineMask(orgData, ret, (int) value, (int) 800.0f,
 					(int) 450.0f, maskValue, maskOffsetX, offsetCT);
 			if (maskedBitmap == null) {
@@ -823,7 +824,7 @@ public class CHALayer extends ImageViewObserver {
 	public String exImageName;
 
 	public int[] m_nTmpImageData;
-	private Vector<b_2> animationList;
+	private Vector<Action> animationList;
 	public GameEngine m_StopedEngine;
 	public int nCurrentFadeCT;
 	public String maskBuffer;

@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import appstate.AppHolder;
+import app.AppHolder;
 
 import com.cynerex.steinsgate.SteinsGateMain;
 
@@ -18,14 +18,14 @@ import java.util.Map;
 import unnamed.StringTable;
 
 /**
- * Writes parsed game data into SQLite files under PathConfig.path + "constants/".
+ * Writes parsed game data into SQLite files under PathConfig.basePath + "constants/".
  */
 public class DataConvert {
   public void convertConst(ArrayList<Object> mail_data_list, Hashtable<String, Object> script_macros) {
     int num_mails = mail_data_list.size();
 
-    SteinsGateMain context = AppHolder.mainActivity;
-    SQLiteOpenHelper dbManager = new DataConvert$DBManager_Const(this, context, PathConfig.path + "constants/gameconst.db", null, 1);
+    SteinsGateMain context = AppHolder.activity;
+    SQLiteOpenHelper dbManager = new DataConvert$DBManager_Const(this, context, PathConfig.basePath + "constants/gameconst.db", null, 1);
     SQLiteDatabase db = dbManager.getWritableDatabase();
     db.beginTransaction();
 
@@ -70,8 +70,8 @@ public class DataConvert {
    */
   public void convertScriptMacros(Hashtable<String, Object> script_macros) {
     int num_macros = script_macros.size();
-    SteinsGateMain context = AppHolder.mainActivity;
-    SQLiteOpenHelper dbManager = new DataConvert$DBManager_Const(this, context, PathConfig.path + "constants/gameconst.db", null, 1);
+    SteinsGateMain context = AppHolder.activity;
+    SQLiteOpenHelper dbManager = new DataConvert$DBManager_Const(this, context, PathConfig.basePath + "constants/gameconst.db", null, 1);
     SQLiteDatabase db = dbManager.getWritableDatabase();
     db.beginTransaction();
 
@@ -88,10 +88,10 @@ public class DataConvert {
   public void convertTips(ArrayList<Object> list_tips) {
     int num_tips = list_tips.size();
     String langFolderName = GlobalMacro.getLangFolderName();
-    SteinsGateMain context = AppHolder.mainActivity;
+    SteinsGateMain context = AppHolder.activity;
     // The file name includes the language folder name, so each language gets its own tips
     // database.
-    SQLiteOpenHelper dbManager = new DataConvert$DBManager_Tips(this, context, PathConfig.path + "constants/tipsdata" + langFolderName + StringTable.get(1716), null, 1);
+    SQLiteOpenHelper dbManager = new DataConvert$DBManager_Tips(this, context, PathConfig.basePath + "constants/tipsdata" + langFolderName + StringTable.get(1716), null, 1);
     SQLiteDatabase db = dbManager.getWritableDatabase();
     db.beginTransaction();
 

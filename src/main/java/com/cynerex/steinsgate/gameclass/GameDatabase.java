@@ -9,7 +9,8 @@ import com.cynerex.steinsgate.SteinsGateMain;
 import com.cynerex.steinsgate.util.Plist;
 import com.cynerex.steinsgate.util.XmlParseException;
 
-import codec.TextUtil;
+import config.PathConfig;
+import util.TextUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -162,12 +163,12 @@ public class GameDatabase {
 		// 240 * 145 * 6 = 208,800 bytes, stored with each save.
 		m_arrIconData = new byte[240 * 145 * 6]; // 效果图的空间
 
-		File fileSave = new File(AppPaths.PathConfig.rootPath + "Save/"); 
+		File fileSave = new File(PathConfig.basePath + "Save/"); 
 		if (!fileSave.exists()) {
 			fileSave.mkdirs();
 		}
 
-		File fileConstant = new File(AppPaths.PathConfig.rootPath + "constants/");
+		File fileConstant = new File(PathConfig.basePath + "constants/");
 		if (!fileConstant.exists()) {
 			fileConstant.mkdirs();
 		}
@@ -179,35 +180,35 @@ public class GameDatabase {
 			// One set of files per language suffix, for three suffixes.
 			String szLangChars[] = { "", "_en", "_ko" };
 			for (int i = 0; i < 3; i++) {
-				File checkFile = new File(AppPaths.PathConfig.rootPath + "constants/" + "game-Constant" + szLangChars[i] + szExtPlist); 
+				File checkFile = new File(PathConfig.basePath + "constants/" + "game-Constant" + szLangChars[i] + szExtPlist); 
 				if (!checkFile.exists()) {
-					SteinsGateMain activity = AppContext.AppHolder.mainActivity;
-					InputStream varInR = AppContext.AppHolder.mainActivity.getAssets().open("game-Constant" + szLangChars[i] + szExtPlist); //打开资产目录下的文件输入流
-					OutputStream varOutS = new FileOutputStream(AppPaths.PathConfig.rootPath + "constants/" + "game-Constant" + szLangChars[i] + szExtPlist); 
+					SteinsGateMain activity = app.AppHolder.activity;
+					InputStream varInR = app.AppHolder.activity.getAssets().open("game-Constant" + szLangChars[i] + szExtPlist); //打开资产目录下的文件输入流
+					OutputStream varOutS = new FileOutputStream(PathConfig.basePath + "constants/" + "game-Constant" + szLangChars[i] + szExtPlist); 
 					copyFile(varInR, varOutS);
 				}
 
-				checkFile = new File(AppPaths.PathConfig.rootPath + "constants/" + "game-Database" + szLangChars[i] + szExtPlist); 
+				checkFile = new File(PathConfig.basePath + "constants/" + "game-Database" + szLangChars[i] + szExtPlist); 
 				if (!checkFile.exists()) {
-					SteinsGateMain activity = AppContext.AppHolder.mainActivity;
-					InputStream varInR = AppContext.AppHolder.mainActivity.getAssets().open("game-Database" + szLangChars[i] + szExtPlist); //打开资产目录下的文件输入流
-					OutputStream varOutS = new FileOutputStream(AppPaths.PathConfig.rootPath + "constants/" + "game-Database" + szLangChars[i] + szExtPlist); 
+					SteinsGateMain activity = app.AppHolder.activity;
+					InputStream varInR = app.AppHolder.activity.getAssets().open("game-Database" + szLangChars[i] + szExtPlist); //打开资产目录下的文件输入流
+					OutputStream varOutS = new FileOutputStream(PathConfig.basePath + "constants/" + "game-Database" + szLangChars[i] + szExtPlist); 
 					copyFile(varInR, varOutS);
 				}
 
-				checkFile = new File(AppPaths.PathConfig.rootPath + "constants/" + "gameconst" + szLangChars[i] + szExtDatabase); 
+				checkFile = new File(PathConfig.basePath + "constants/" + "gameconst" + szLangChars[i] + szExtDatabase); 
 				if (!checkFile.exists()) {
-					SteinsGateMain activity = AppContext.AppHolder.mainActivity;
-					InputStream varInR = AppContext.AppHolder.mainActivity.getAssets().open("gameconst" + szLangChars[i] + szExtDatabase); //打开资产目录下的文件输入流
-					OutputStream varOutS = new FileOutputStream(AppPaths.PathConfig.rootPath + "constants/" + "gameconst" + szLangChars[i] + szExtDatabase); 
+					SteinsGateMain activity = app.AppHolder.activity;
+					InputStream varInR = app.AppHolder.activity.getAssets().open("gameconst" + szLangChars[i] + szExtDatabase); //打开资产目录下的文件输入流
+					OutputStream varOutS = new FileOutputStream(PathConfig.basePath + "constants/" + "gameconst" + szLangChars[i] + szExtDatabase); 
 					copyFile(varInR, varOutS);
 				}
 
-				checkFile = new File(AppPaths.PathConfig.rootPath + "Save/" + "tipsdata" + szLangChars[i] + szExtDatabase); 
+				checkFile = new File(PathConfig.basePath + "Save/" + "tipsdata" + szLangChars[i] + szExtDatabase); 
 				if (!checkFile.exists()) {
-					SteinsGateMain activity = AppContext.AppHolder.mainActivity;
-					InputStream varInR = AppContext.AppHolder.mainActivity.getAssets().open("tipsdata" + szLangChars[i] + szExtDatabase); //打开资产目录下的文件输入流
-					OutputStream varOutS = new FileOutputStream(AppPaths.PathConfig.rootPath + "Save/" + "tipsdata" + szLangChars[i] + szExtDatabase); 
+					SteinsGateMain activity = app.AppHolder.activity;
+					InputStream varInR = app.AppHolder.activity.getAssets().open("tipsdata" + szLangChars[i] + szExtDatabase); //打开资产目录下的文件输入流
+					OutputStream varOutS = new FileOutputStream(PathConfig.basePath + "Save/" + "tipsdata" + szLangChars[i] + szExtDatabase); 
 					copyFile(varInR, varOutS);
 				}
 			}
@@ -430,7 +431,7 @@ public class GameDatabase {
 		m_TipsCount = getTipsCount();
 
 		// 游戏配置数据库
-		File source = new File(AppPaths.PathConfig.rootPath + "constants/" + "gameconst" + szLangChar + StringTable.get(1716)); 
+		File source = new File(PathConfig.basePath + "constants/" + "gameconst" + szLangChar + StringTable.get(1716)); 
 		m_constdb = SQLiteDatabase.openDatabase(source.getPath() , null, SQLiteDatabase.OPEN_READONLY);
 		initReceiveTypeMail();
 
@@ -446,7 +447,7 @@ public class GameDatabase {
 		phoneWallData = (ArrayList<Object>) gameConstants.get(StringTable.get(1723)); 
 
 		// 系统全局数据库
-		gameDataBase = loadDataFromFile(String.format(AppPaths.PathConfig.rootPath + "Save/" + "game-Database"
+		gameDataBase = loadDataFromFile(String.format(PathConfig.basePath + "Save/" + "game-Database"
 				+ szLangChar + StringTable.get(1674))); 
 		if (gameDataBase == null) {
 			gameDataBase = initGameData("game-Database" + szLangChar + StringTable.get(1717)); 
@@ -577,7 +578,7 @@ public class GameDatabase {
 			szFileNameTemp = "GS%02d" + szLangChar + szFileName;
 			szFileNameTemp = String.format(szFileNameTemp, nIndex); // 最终要查看的文件名
 		}
-		return loadDataFromFile(AppPaths.PathConfig.savePath + szFileNameTemp);
+		return loadDataFromFile(PathConfig.savePath + szFileNameTemp);
 	}
 
 	public Object getGameDataValue(Hashtable<String, Object> dicDataBase,
@@ -811,7 +812,7 @@ public class GameDatabase {
 		String strQuary = "SELECT count(*) " + "FROM tblTipsData;";
 		String szLangChar = GlobalMacro.getLangFolderName();
 
-		File source = new File(AppPaths.PathConfig.rootPath + "Save/" + "tipsdata" + szLangChar + StringTable.get(1716));
+		File source = new File(PathConfig.basePath + "Save/" + "tipsdata" + szLangChar + StringTable.get(1716));
 		SQLiteDatabase database = SQLiteDatabase.openDatabase(source.getPath() , null,	SQLiteDatabase.OPEN_READONLY);
 
 		Cursor cursor = database.rawQuery(strQuary, null);
@@ -839,11 +840,11 @@ public class GameDatabase {
 	public Object getTipsData(int nIndex, String szKey) {
 		// Unlike the other tips methods, the language suffix here comes from SharedPreferences and
 		// is decoded when present.
-		SharedPreferences mSprf = AppContext.AppHolder.mainActivity.getSharedPreferences(StringTable.get(1673), Context.MODE_PRIVATE); 
+		SharedPreferences mSprf = app.AppHolder.activity.getSharedPreferences(StringTable.get(1673), Context.MODE_PRIVATE); 
 		String szLangChar = mSprf.getString(StringTable.get(1668), ""); 
 		if (!szLangChar.equals(""))
 			szLangChar = TextUtil.decode(StringTable.get(1), szLangChar);
-		File source = new File(AppPaths.PathConfig.rootPath + "Save/" + "tipsdata" + szLangChar + StringTable.get(1716));
+		File source = new File(PathConfig.basePath + "Save/" + "tipsdata" + szLangChar + StringTable.get(1716));
 		SQLiteDatabase database = SQLiteDatabase.openDatabase(source.getPath() , null, SQLiteDatabase.OPEN_READONLY);
 		String strTemp = new String();
 
@@ -933,7 +934,7 @@ public class GameDatabase {
 		// A parse error or IOException yields null; otherwise the parsed map is copied into a new
 		// Hashtable.
 		try {
-			obj = (Object) Plist.load(AppPaths.PathConfig.rootPath
+			obj = (Object) Plist.load(PathConfig.basePath
 					+ "constants/" + szFileName);
 		} catch (XmlParseException e) {
 			obj = null;
@@ -1061,29 +1062,29 @@ public class GameDatabase {
 		}
 
 		Hashtable<String, Object> data = loadDataFromFile(String
-				.format(AppPaths.PathConfig.rootPath + "Save/" + szFileNameTemp));
+				.format(PathConfig.basePath + "Save/" + szFileNameTemp));
 		// When quick slot 49 is absent, slot 50 is tried instead.
 		if (data == null && nIndex == 49 && bQSavedata) {
 			szFileName = "QS%02d" + szLangChar + StringTable.get(1674); 
 			szFileNameTemp = String.format(szFileName, nIndex + 1);
 			data = loadDataFromFile(String
-					.format(AppPaths.PathConfig.rootPath + "Save/" + szFileNameTemp));
+					.format(PathConfig.basePath + "Save/" + szFileNameTemp));
 		}
 
 		if (data != null) {
-			scriptVariables = GlobalMacro.getHashtableFromObject(data.get("ScriptVariables")); // 当前游戏变量
-			scriptFlags = GlobalMacro.getHashtableFromObject(data.get("ScriptFlags")); // 当前游戏标记
-			scriptRunStack = (Stack<Object>) data.get("ScriptRunStack");
-			currentScriptLine = Integer.parseInt(data.get("currentLineNumber")
+			scriptVariables = GlobalMacro.getHashtableFromObject(data.get(StringTable.get(1740))); // 当前游戏变量
+			scriptFlags = GlobalMacro.getHashtableFromObject(data.get(StringTable.get(1754))); // 当前游戏标记
+			scriptRunStack = (Stack<Object>) data.get(StringTable.get(1755));
+			currentScriptLine = Integer.parseInt(data.get(StringTable.get(1759))
 					.toString());
-			currentScriptName = data.get("currentScript").toString();
+			currentScriptName = data.get(StringTable.get(1756)).toString();
 			// 地址录部分
-			callActivedAddress = (ArrayList<Object>) data.get("CallActive");
-			sendActivedAddress = (ArrayList<Object>) data.get("MailActive");
+			callActivedAddress = (ArrayList<Object>) data.get(StringTable.get(1757));
+			sendActivedAddress = (ArrayList<Object>) data.get(StringTable.get(1758));
 			randomMailActive = GlobalMacro.ObjectToBoolean(data.get(
-					"RandomMailActive").toString());
+					StringTable.get(1760)).toString());
 			randomMailAccount = Integer.parseInt(data
-					.get("RandomMailAccount").toString());
+					.get(StringTable.get(1761)).toString());
 			loadPhoneInfo(data);
 
 			// 重新初始化临时变量
@@ -1301,15 +1302,15 @@ public class GameDatabase {
 							currentQSaveSlot);
 					currentQSaveSlot++;
 				} else {
-					File fileDelete = new File(AppPaths.PathConfig.rootPath + "Save/" + "QS00.dat"); 
+					File fileDelete = new File(PathConfig.basePath + "Save/" + String.format("QS%02d" + szLangChar + szFileName, 0)); 
 					fileDelete.delete();
 					for (int i = 1; i < 48; i++) {// 依次替换日志
 						String szNameBuffer = String.format(
-								AppPaths.PathConfig.rootPath + "Save/" + "QS%02d" + szLangChar
+								PathConfig.basePath + "Save/" + "QS%02d" + szLangChar
 										+ szFileName, i);
 						File fileSave = new File(szNameBuffer);
 						String szNameBuffer2 = String.format(
-								AppPaths.PathConfig.rootPath + "Save/" + "QS%02d" + szLangChar
+								PathConfig.basePath + "Save/" + "QS%02d" + szLangChar
 										+ szFileName, i - 1);
 						File fileSaveBack = new File(szNameBuffer2);
 						fileSave.renameTo(fileSaveBack);
@@ -1322,15 +1323,15 @@ public class GameDatabase {
 				szFileNameTemp = String.format(szFileNameTemp, nIndex);
 			}
 
-			SharedPreferences mSprf = AppContext.AppHolder.mainActivity.getSharedPreferences(StringTable.get(1673), Context.MODE_PRIVATE);
+			SharedPreferences mSprf = app.AppHolder.activity.getSharedPreferences(StringTable.get(1673), Context.MODE_PRIVATE);
 
 			// Before any quick save, the system database file is copied to a "_backup" name in the
 			// same Save/ folder.
-			File lSrcFile = new File(AppPaths.PathConfig.savePath + "game-Database" + szLangChar + StringTable.get(1674));
+			File lSrcFile = new File(PathConfig.savePath + "game-Database" + szLangChar + StringTable.get(1674));
 			if (lSrcFile.exists()) {
 				String pSrcFile =  "game-Database" + szLangChar + StringTable.get(1674); 
 				String pDetFile =  "game-Database_backup" + szLangChar + StringTable.get(1674); 
-				copyfile(pSrcFile, pDetFile, AppPaths.PathConfig.rootPath + "Save/");
+				copyfile(pSrcFile, pDetFile, PathConfig.basePath + "Save/");
 			}
 
 		} else {
@@ -1338,7 +1339,7 @@ public class GameDatabase {
 			szFileNameTemp = String.format(szFileNameTemp, nIndex); // 最终要查看的文件名
 		}
 
-		saveDataToFile(AppPaths.PathConfig.savePath + szFileNameTemp, dicSaveData);
+		saveDataToFile(PathConfig.savePath + szFileNameTemp, dicSaveData);
 	}
 
 	public void saveSystemData() {
@@ -1365,13 +1366,13 @@ public class GameDatabase {
 		gameDataBase.put(StringTable.get(1733), gamePlayTime);
 		gameDataBase.put(StringTable.get(1734), lastSaveNo);
 
-		SharedPreferences mSprf = AppContext.AppHolder.mainActivity.getSharedPreferences(
+		SharedPreferences mSprf = app.AppHolder.activity.getSharedPreferences(
 				StringTable.get(1673), Context.MODE_PRIVATE);
 		String szLangChar = mSprf.getString(StringTable.get(1668), ""); 
 		if (!szLangChar.equals(""))
 			szLangChar = TextUtil.decode(StringTable.get(1), szLangChar);
 
-		saveDataToFile(AppPaths.PathConfig.savePath + "game-Database" + szLangChar + StringTable.get(1674),
+		saveDataToFile(PathConfig.savePath + "game-Database" + szLangChar + StringTable.get(1674),
 				gameDataBase);
 
 		gameDataBase = null;
@@ -1413,9 +1414,9 @@ public class GameDatabase {
 
 			String szFlagValue;
 			if (bFlag) {
-				szFlagValue = "YES";
+				szFlagValue = StringTable.get(1735);
 			} else {
-				szFlagValue = "NO";
+				szFlagValue = StringTable.get(1736);
 			}
 			Object szOldValue = null;
 			int nFlagType = getFlagType(Integer.parseInt(obj.toString()));
@@ -1474,7 +1475,7 @@ public class GameDatabase {
 	public void setTipsFlag(int i) {
 		String szLangChar = GlobalMacro.getLangFolderName();
 
-		File source = new File(AppPaths.PathConfig.rootPath + "Save/" + "tipsdata" + szLangChar + StringTable.get(1716));
+		File source = new File(PathConfig.basePath + "Save/" + "tipsdata" + szLangChar + StringTable.get(1716));
 		SQLiteDatabase database = SQLiteDatabase.openDatabase(source.getPath() , null, SQLiteDatabase.OPEN_READWRITE);
 		String[] strParams = new String[] { String.valueOf(i + 1) };
 		String sql = "SELECT * FROM tblTipsData WHERE id=?;";
@@ -1509,7 +1510,7 @@ public class GameDatabase {
 	public void setTipsViewCheck(int id, int nFlag) {
 		String szLangChar = GlobalMacro.getLangFolderName();
 
-		File source = new File(AppPaths.PathConfig.rootPath + "Save/" + "tipsdata" + szLangChar + StringTable.get(1716));
+		File source = new File(PathConfig.basePath + "Save/" + "tipsdata" + szLangChar + StringTable.get(1716));
 		SQLiteDatabase database = SQLiteDatabase.openDatabase(source.getPath() , null, SQLiteDatabase.OPEN_READWRITE);
 		String[] strParams = new String[] { String.valueOf(id + 1) };
 		String sql = "SELECT * FROM tblTipsData WHERE id=?;";	

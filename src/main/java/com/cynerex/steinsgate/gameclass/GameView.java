@@ -21,11 +21,11 @@ import android.widget.ImageView;
 
 import app.AppHolder;
 
-import auth.AuthManager;
+import app.login.AuthSession;
 
-import callfunc.CallFunc;
-import callfunc.CallFuncVoid;
-import callfunc.CallFuncWithObject;
+import callbacks.CallFunc;
+import callbacks.CallFuncVoid;
+import callbacks.CallFuncWithObject;
 
 import com.crunchyroll.gv.steinsgate.game.R;
 import com.cynerex.steinsgate.SteinsGateMain;
@@ -83,8 +83,8 @@ import org.kd.actions.interval.DelayAction;
 import org.kd.actions.interval.EmptyAction;
 import org.kd.actions.interval.FadeAction;
 import org.kd.actions.interval.MoveAction;
-import org.kd.actions.interval.ScaleAction;
-import org.kd.actions.interval.SequenceAction;
+import org.kd.actions.interval.ScaleTo;
+import org.kd.actions.interval.Sequence;
 import org.kd.actions.interval.ShakeAction;
 import org.kd.actions.interval.SpawnAction;
 import org.kd.layers.AnimatedImageView;
@@ -96,7 +96,7 @@ import org.kd.layers.TextAlignment;
 import org.kd.nodes.CachedImage;
 import org.kd.nodes.KDNode;
 
-import paths.PathConfig;
+import config.PathConfig;
 
 import scheduler.EventScheduler;
 
@@ -183,7 +183,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		// (445..480) on the 800 x 480 view.
 		m_gameLayer.setFrame(0, 35, 800, 410);
 		m_gameLayer.setClipsToBound(true);
-		m_gameLayer.setColor(Color2.black);
+		m_gameLayer.setColor(Color2.BLACK);
 		initGameLayer();
 		// -1 drops any touch in progress.
 		m_iTouchCount = -1;
@@ -237,13 +237,13 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		blackTopBar= new KDView();
 		blackTopBar.setFrame(0, 0, 800, 35);
 		blackTopBar.setTag(256);
-		blackTopBar.setColor(Color2.black);
+		blackTopBar.setColor(Color2.BLACK);
 		insertView(blackTopBar);
 		
 		blackBottomBar = new KDView();
 		blackBottomBar.setFrame(0, 445, 800, 35);
 		blackBottomBar.setTag(256);
-		blackBottomBar.setColor(Color2.black);
+		blackBottomBar.setColor(Color2.BLACK);
 		insertView(blackBottomBar);
 		
 		
@@ -360,7 +360,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		m_gameLayer = new UIViewDraw();
 		m_gameLayer.setFrame(0, 35, 800, 410);
 		m_gameLayer.setClipsToBound(true);
-		m_gameLayer.setColor(Color2.black);
+		m_gameLayer.setColor(Color2.BLACK);
 
 		initGameLayer();
 		setIsTouchEnabled(true);
@@ -439,7 +439,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 
 		// A begin point of exactly (0, 0) doubles as "no touch", so a touch that starts there is
 		// ignored.
-		if (m_iTouchCount != -1 && !Point.isEqual(m_ptBeginPT, Point.zero()))
+		if (m_iTouchCount != -1 && !Point.equalTo(m_ptBeginPT, Point.zero()))
 		{
 			if (pTouch.getPointerCount()==1)
 			{
@@ -522,7 +522,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	            phoneView.setFrame(Rect2.make(368.0F, -128.0F, 335.0F, 640.0F));
 				insertView(phoneView);
 				FadeAction fads = FadeAction.create(0.5f, 255);
-				runAction( SequenceAction.create( CallFunc.create(this, _u6e8u6e6u6e4._۟ۦۥ(1929)),
+				runAction( Sequence.create( CallFunc.create(this, _u6e8u6e6u6e4._۟ۦۥ(1929)),
 									fads,
 									CallFuncWithObject.create(this, _u6e8u6e6u6e4._۟ۦۥ(1699), null)));
 			}
@@ -712,7 +712,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	    
 	    KDView vwNewTipsMark = new KDView();
 	    vwNewTipsMark.setFrame(15, 0, 609, 22);
-	    Color2 bColor = Color2.clear;
+	    Color2 bColor = Color2.CLEAR;
 	    vwNewTipsMark.setColor(bColor);
 	    vwNewTipsMark.setOpacity(0);
 	    vwNewTipsMark.setClipsToBound(true);
@@ -724,7 +724,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	    ulTipsName.setOpacity(255);
 	    ulTipsName.setAlignment(TextAlignment.LEFT);
 	    String strFont = _u6e8u6e6u6e4._۟ۦۥ(1919);
-	    ulTipsName.text = UIViewDraw.truncateToSize(strTipsName, Size.make(359, 14), strFont, 21, _u6e8u6e6u6e4._۟ۦۥ(1932));
+	    ulTipsName.text = UIViewDraw.truncateToSize(strTipsName, Size.of(359, 14), strFont, 21, _u6e8u6e6u6e4._۟ۦۥ(1932));
 		
 	    ulTipsName.setFont(strFont, 21);
 	    
@@ -736,7 +736,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	    Label ulTipsInfo = new Label();
 	    ulTipsInfo.setFrame(sz.width, 0, 249, 20);
 	    ulTipsInfo.setColor(bColor);
-	    ulTipsInfo.setTextColor(Color2.white);
+	    ulTipsInfo.setTextColor(Color2.WHITE);
 	    String langString = GlobalMacro.getLang();
 	    if (langString.equals("")){
 	    	ulTipsInfo.text = "をTIPSに登録しました。";
@@ -755,8 +755,8 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	    vwNewTipsMark.setTag(265);
 	    addSubview(vwNewTipsMark);
 	    vwNewTipsMark.setIsHidden(false);
-	    vwNewTipsMark.runAction(SequenceAction.create(
-	    		SpawnAction.create(FadeAction.create(1, 255), MoveAction.create(1, Point.make(15, 11))),
+	    vwNewTipsMark.runAction(Sequence.create(
+	    		SpawnAction.create(FadeAction.create(1, 255), MoveAction.create(1, Point.of(15, 11))),
 	    		CallFunc.create(this, _u6e8u6e6u6e4._۟ۦۥ(1935))));
 	    
 	}
@@ -771,7 +771,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	    
 	    KDView vwAchievementMark = new KDView();
 	    vwAchievementMark.setFrame(15, 0, 609, 22);
-	    Color2 bColor = Color2.clear;
+	    Color2 bColor = Color2.CLEAR;
 	    vwAchievementMark.setColor(bColor);
 	    vwAchievementMark.setOpacity(0);
 	    vwAchievementMark.setClipsToBound(true);
@@ -783,7 +783,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	    ulAchievementName.setOpacity(255);
 	    ulAchievementName.setAlignment(TextAlignment.LEFT);
 	    String strFont = _u6e8u6e6u6e4._۟ۦۥ(1919);
-	    ulAchievementName.text = UIViewDraw.truncateToSize(strAchieveName, Size.make(359, 14), strFont, 21, _u6e8u6e6u6e4._۟ۦۥ(1932));
+	    ulAchievementName.text = UIViewDraw.truncateToSize(strAchieveName, Size.of(359, 14), strFont, 21, _u6e8u6e6u6e4._۟ۦۥ(1932));
 		
 	    ulAchievementName.setFont(strFont, 21);
 	    
@@ -795,7 +795,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	    Label ulAchievementInfo = new Label();
 	    ulAchievementInfo.setFrame(sz.width, 0, 249, 20);
 	    ulAchievementInfo.setColor(bColor);
-	    ulAchievementInfo.setTextColor(Color2.white);
+	    ulAchievementInfo.setTextColor(Color2.WHITE);
 	    String langString = GlobalMacro.getLang();
 	    if (langString.equals("")){
 	    	ulAchievementInfo.text = "を解除しました。";
@@ -813,8 +813,8 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	    vwAchievementMark.setTag(272);
 	    addSubview(vwAchievementMark);
 	    vwAchievementMark.setIsHidden(false);
-	    vwAchievementMark.runAction(SequenceAction.create(
-	    		SpawnAction.create(FadeAction.create(1, 255), MoveAction.create(1, Point.make(15, 11))),
+	    vwAchievementMark.runAction(Sequence.create(
+	    		SpawnAction.create(FadeAction.create(1, 255), MoveAction.create(1, Point.of(15, 11))),
 	    		CallFunc.create(this, _u6e8u6e6u6e4._۟ۦۥ(1935))));
 
 	}
@@ -911,7 +911,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	{
 		KDNode node = (KDView)sender;
 		FadeAction fadout = FadeAction.create(0.5F, 0);
-		SequenceAction act = SequenceAction.create( DelayAction.create(3.0F),
+		Sequence act = Sequence.create( DelayAction.create(3.0F),
 							 fadout,
 				CallFunc.create(this, _u6e8u6e6u6e4._۟ۦۥ(1974)));
 		node.runAction(act);
@@ -939,8 +939,8 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		KDNode vwMessage = (KDView)getChild(13312);
 		if(vwMessage != null)
 		{
-			SpawnAction spawn = SpawnAction.create(FadeAction.create(0.05F, 255), ScaleAction.toXY(0.05F, 1.0F, 1.0F));
-			vwMessage.runAction(SequenceAction.create(
+			SpawnAction spawn = SpawnAction.create(FadeAction.create(0.05F, 255), ScaleTo.create(0.05F, 1.0F, 1.0F));
+			vwMessage.runAction(Sequence.create(
 					CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1922)),
 					spawn,
 					CallFunc.create(this, _u6e8u6e6u6e4._۟ۦۥ(1923))));
@@ -985,7 +985,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		HashMap data = (HashMap)dictInfo.get("LoadSaveData");
 		if (data != null)
 		{
-			int slotIndex = GlobalMacro.ObjectToInt(data.get("slot"));
+			int slotIndex = GlobalMacro.ObjectToInt(data.get(_u6e8u6e6u6e4._۟ۦۥ(1943)));
 			boolean bContinueGame = GlobalMacro.ObjectToBoolean(data.get(_u6e8u6e6u6e4._۟ۦۥ(1925)));
 			GlobalMacro.ObjectToBoolean(data.get(_u6e8u6e6u6e4._۟ۦۥ(1768)));
 			
@@ -1023,7 +1023,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	            m_vwBackScreen.setValue("debugInfo", _u6e8u6e6u6e4._۟ۦۥ(1927));
 	            addSubview(m_vwBackScreen);
 	            KDCurlTo aCurlTo = KDCurlTo.action(1);
-	            SequenceAction action= SequenceAction.create(
+	            Sequence action= Sequence.create(
 	            		DelayAction.create(0.4F),
 	            		CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1928)),
 	            		CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1922)),
@@ -1170,7 +1170,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 			info.put(_u6e8u6e6u6e4._۟ۦۥ(1924), addList);
 			// The fade on m_gameLayer only times the transition. Var 322 is in frames at 60 per
 			// second, so 30 frames last 0.5 s.
-			SequenceAction action = SequenceAction.create(FadeAction.create(nFade / 60.0F, 255),
+			Sequence action = Sequence.create(FadeAction.create(nFade / 60.0F, 255),
 					CallFuncWithObject.create(this, _u6e8u6e6u6e4._۟ۦۥ(1699), info));
 			m_gameLayer.runAction(action);
 		}
@@ -1212,7 +1212,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	
 	public void doLogOut()
 	{
-		AuthManager.getInstance().logout(m_pEngine.m_pGameMain.getApplicationContext());
+		AuthSession.getInstance().clear(m_pEngine.m_pGameMain.getApplicationContext());
 		Intent intent = new Intent(m_pEngine.m_pGameMain, CrunchyrollManagerActivity.class);
 		intent.putExtra(_u6e8u6e6u6e4._۟ۦۥ(1937), true);
 		intent.putExtra(_u6e8u6e6u6e4._۟ۦۥ(1938), true);
@@ -1412,7 +1412,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	public void stopQuake()
 	{
 		m_gameLayer.stopAllActions();
-		m_gameLayer.setPosition(Point.make(0, 35));
+		m_gameLayer.setPosition(Point.of(0, 35));
 	}
 	
 	/**
@@ -1424,7 +1424,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		if(bIs)
 		{
 			ShakeAction action1 = ShakeAction.create(0.6f, m_vwTextPanel.getPosition(), 3, 10);
-			SequenceAction sp = SequenceAction.create(
+			Sequence sp = Sequence.create(
 					CallFunc.create(this, _u6e8u6e6u6e4._۟ۦۥ(1929)),
 					action1,
 					CallFuncWithObject.create(this, _u6e8u6e6u6e4._۟ۦۥ(1699), null));
@@ -1464,12 +1464,12 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	public void shakeAll(float duration)
 	{
 		ShakeAction action1 = ShakeAction.create(0.03f * duration, m_gameLayer.getPosition(), 10, (int)duration);
-		SequenceAction sp = SequenceAction.create(action1, action1, CallFunc.create(this, _u6e8u6e6u6e4._۟ۦۥ(1971)));
+		Sequence sp = Sequence.create(action1, action1, CallFunc.create(this, _u6e8u6e6u6e4._۟ۦۥ(1971)));
 		m_gameLayer.runAction(sp);
 	}
 	public void shakeDidStop(Object obj)
 	{
-		m_gameLayer.setPosition(Point.make(0, 35));
+		m_gameLayer.setPosition(Point.of(0, 35));
 	}
 	
 	/**
@@ -1622,7 +1622,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		if(vwMainTab == null) return ;
 		FadeAction fad = FadeAction.create(0.5f, 0);
 
-		vwMainTab.runAction(SequenceAction.create(
+		vwMainTab.runAction(Sequence.create(
 				CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1957)),
 				fad,
 				CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1958))));
@@ -1641,7 +1641,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		
 		FadeAction fad = FadeAction.create(0.2f, 255);
 
-		vwMainTab.runAction(SequenceAction.create(
+		vwMainTab.runAction(Sequence.create(
 				CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1922)),
 				fad,
 				CallFunc.create(this, _u6e8u6e6u6e4._۟ۦۥ(1923))));
@@ -1929,7 +1929,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		{
 			FadeAction fout = FadeAction.create(0.3f, 0);
 			
-			SequenceAction action = SequenceAction.create(CallFunc.create(this, _u6e8u6e6u6e4._۟ۦۥ(1929)),
+			Sequence action = Sequence.create(CallFunc.create(this, _u6e8u6e6u6e4._۟ۦۥ(1929)),
 					fout,
 					CallFuncWithObject.create(this, _u6e8u6e6u6e4._۟ۦۥ(1699), null));
 			m_vwTextPanel.runAction(action);
@@ -2279,7 +2279,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	{
 		AppHolder.getInstance().setWinSize(AppHolder.getInstance().getWinSize().width, AppHolder.getInstance().getWinSize().height, true);
 		float scale = AppHolder.scale;
-		runAction(SequenceAction.create(ScaleAction.toXY(0.5F, scale, scale), CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1945))));
+		runAction(Sequence.create(ScaleTo.create(0.5F, scale, scale), CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1945))));
 		m_pEngine.m_pDisplay.m_bAnimating = true;
 	}
 	
@@ -2300,7 +2300,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 			vwMessageView.m_nType = id;
 			SpawnAction spawn = SpawnAction.create(
 			FadeAction.create(0.2f, 0),
-			ScaleAction.toXY(0.2f, 0.1f, 0.1f)
+			ScaleTo.create(0.2f, 0.1f, 0.1f)
 			);
 			String strNextCall = _u6e8u6e6u6e4._۟ۦۥ(1948);
 			String strRemoveStop = _u6e8u6e6u6e4._۟ۦۥ(1949);
@@ -2353,7 +2353,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 					break;
 			}
 			
-			vwMessageView.runAction(SequenceAction.create(
+			vwMessageView.runAction(Sequence.create(
 					CallFuncVoid.create(this, "removeMessageStart"),
 					spawn,
 					CallFunc.create(this, strNextCall)
@@ -2395,8 +2395,8 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 			vwMessageView.resetLayout();
 			vwMessageView.setScale(0.1f, 0.1f);
 			vwMessageView.setOpacity(0);
-			SpawnAction spawn = SpawnAction.create(FadeAction.create(0.15f, 255), ScaleAction.toXY(0.15f, 1.2f, 1.2f));
-			vwMessageView.runAction(SequenceAction.create(
+			SpawnAction spawn = SpawnAction.create(FadeAction.create(0.15f, 255), ScaleTo.create(0.15f, 1.2f, 1.2f));
+			vwMessageView.runAction(Sequence.create(
 					CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1944)),
 					spawn,
 					CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1947))));
@@ -2411,8 +2411,8 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 			vwMessageView.resetLayout();
 			vwMessageView.setScale(0.1f, 0.1f);
 			vwMessageView.setOpacity(0);
-			SpawnAction spawn = SpawnAction.create(FadeAction.create(0.15f, 255), ScaleAction.toXY(0.15f, 1.2f, 1.2f));
-			vwMessageView.runAction(SequenceAction.create(
+			SpawnAction spawn = SpawnAction.create(FadeAction.create(0.15f, 255), ScaleTo.create(0.15f, 1.2f, 1.2f));
+			vwMessageView.runAction(Sequence.create(
 					CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1944)),
 					spawn,
 					CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1947))));
@@ -2427,8 +2427,8 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 			vwMessageView.resetLayout();
 			vwMessageView.setScale(0.1f, 0.1f);
 			vwMessageView.setOpacity(0);
-			SpawnAction spawn = SpawnAction.create(FadeAction.create(0.15f, 255), ScaleAction.toXY(0.15f, 1.2f, 1.2f));
-			vwMessageView.runAction(SequenceAction.create(
+			SpawnAction spawn = SpawnAction.create(FadeAction.create(0.15f, 255), ScaleTo.create(0.15f, 1.2f, 1.2f));
+			vwMessageView.runAction(Sequence.create(
 					CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1944)),
 					spawn,
 					CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1947))));
@@ -2443,8 +2443,8 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 			vwMessageView.resetLayout();
 			vwMessageView.setScale(0.1f, 0.1f);
 			vwMessageView.setOpacity(0);
-			SpawnAction spawn = SpawnAction.create(FadeAction.create(0.15f, 255), ScaleAction.toXY(0.15f, 1.2f, 1.2f));
-			vwMessageView.runAction(SequenceAction.create(
+			SpawnAction spawn = SpawnAction.create(FadeAction.create(0.15f, 255), ScaleTo.create(0.15f, 1.2f, 1.2f));
+			vwMessageView.runAction(Sequence.create(
 					CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1944)),
 					spawn,
 					CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1947))));
@@ -2459,8 +2459,8 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 			vwMessageView.resetLayout();
 			vwMessageView.setScale(0.1f, 0.1f);
 			vwMessageView.setOpacity(0);
-			SpawnAction spawn = SpawnAction.create(FadeAction.create(0.15f, 255), ScaleAction.toXY(0.15f, 1.2f, 1.2f));
-			vwMessageView.runAction(SequenceAction.create(
+			SpawnAction spawn = SpawnAction.create(FadeAction.create(0.15f, 255), ScaleTo.create(0.15f, 1.2f, 1.2f));
+			vwMessageView.runAction(Sequence.create(
 					CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1944)),
 					spawn,
 					CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1947))));
@@ -2477,8 +2477,8 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 			vwMessageView.resetLayout();
 			vwMessageView.setScale(0.1f, 0.1f);
 			vwMessageView.setOpacity(0);
-			SpawnAction spawn = SpawnAction.create(FadeAction.create(0.15f, 255), ScaleAction.toXY(0.15f, 1.2f, 1.2f));
-			vwMessageView.runAction(SequenceAction.create(
+			SpawnAction spawn = SpawnAction.create(FadeAction.create(0.15f, 255), ScaleTo.create(0.15f, 1.2f, 1.2f));
+			vwMessageView.runAction(Sequence.create(
 					CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1944)),
 					spawn,
 					CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1947))));
@@ -2529,8 +2529,8 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 			vwMessageView.resetLayout();
 			vwMessageView.setScale(0.1f, 0.1f);
 			vwMessageView.setOpacity(0);
-			SpawnAction spawn = SpawnAction.create(FadeAction.create(0.15f, 255), ScaleAction.toXY(0.15f, 1.2f, 1.2f));
-			vwMessageView.runAction(SequenceAction.create(
+			SpawnAction spawn = SpawnAction.create(FadeAction.create(0.15f, 255), ScaleTo.create(0.15f, 1.2f, 1.2f));
+			vwMessageView.runAction(Sequence.create(
 					CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1944)),
 					spawn,
 					CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1947))));
@@ -2556,7 +2556,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 			FadeAction fin = FadeAction.create(0.3F, 255);
 			CallFunc start = CallFunc.create(this, _u6e8u6e6u6e4._۟ۦۥ(1929));
 			CallFuncWithObject fun = CallFuncWithObject.create(this, _u6e8u6e6u6e4._۟ۦۥ(1699), null);
-			progress.runAction(SequenceAction.create(
+			progress.runAction(Sequence.create(
 					start,
 					fin, fun));
 			return true;
@@ -3072,8 +3072,8 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		if(vAlert != null)
 		{
 			m_bAnimating = true;
-			vAlert.runAction(SequenceAction.create(
-					SpawnAction.create(ScaleAction.to(0.25F, 0.0F), FadeAction.create(0.2F, 0)),
+			vAlert.runAction(Sequence.create(
+					SpawnAction.create(ScaleTo.create(0.25F, 0.0F), FadeAction.create(0.2F, 0)),
 					CallFunc.create(this, _u6e8u6e6u6e4._۟ۦۥ(1946))));
 		}
 	}
@@ -3093,7 +3093,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		KDNode view = (KDView)getChild(nTag);
 		if(view == null) return;
 		FadeAction fadout = FadeAction.create(0.5F, 0);
-		view.runAction(SequenceAction.create(
+		view.runAction(Sequence.create(
 				CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1957)),
 				fadout,
 				CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1958))));
@@ -3121,7 +3121,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	
 	public void transitionFade(double duration)
 	{
-		runAction(SequenceAction.create(FadeAction.create((float)duration, 255)));
+		runAction(Sequence.create(FadeAction.create((float)duration, 255)));
 	}
 	
 	/**
@@ -3130,14 +3130,14 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	public void transitionFadeForChara(double duration)
 	{
 		String strSelector = _u6e8u6e6u6e4._۟ۦۥ(1939);
-		EventScheduler.getInstance().unschedule(strSelector, this);
-		EventScheduler.getInstance().schedule(strSelector, this, (float)duration, false);
+		EventScheduler.instance().unschedule(strSelector, this);
+		EventScheduler.instance().schedule(strSelector, this, (float)duration, false);
 		m_transitionFadeChara = duration;
 	}
 	
 	public void endTransitionFadeChara(float dt)
 	{
-		EventScheduler.getInstance().unschedule(_u6e8u6e6u6e4._۟ۦۥ(1939), this);
+		EventScheduler.instance().unschedule(_u6e8u6e6u6e4._۟ۦۥ(1939), this);
 		m_transitionFadeChara = 0;
 	}
 	
@@ -3303,11 +3303,11 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		vAlert.setScale(0.0f);
 	
 		SpawnAction s =  SpawnAction.create(
-				ScaleAction.to(0.25f, 1.2f),
+				ScaleTo.create(0.25f, 1.2f),
 				FadeAction.create(0.2f, 255));
-		vAlert.runAction(SequenceAction.create(
+		vAlert.runAction(Sequence.create(
 			s,
-			ScaleAction.to(0.1f, 1.0f),
+			ScaleTo.create(0.1f, 1.0f),
 			CallFunc.create(this, "onShowAlert")));
 		String basePath = PathConfig.basePath;
 	}
@@ -3324,9 +3324,9 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		insertView(vwMessageView);
 		SpawnAction spawn = SpawnAction.create(
 				FadeAction.create(0.15f, 255),
-				ScaleAction.toXY(0.15f, 1.2f, 1.2f)
+				ScaleTo.create(0.15f, 1.2f, 1.2f)
 				);
-		vwMessageView.runAction(SequenceAction.create(
+		vwMessageView.runAction(Sequence.create(
 			CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1944)),
 			spawn,
 			CallFuncVoid.create(this, "aniMessageStop")));
@@ -3348,7 +3348,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		
 		FadeAction fadin = FadeAction.create(0.5f, 255);
 		
-		vwHelpView.runAction(SequenceAction.create(
+		vwHelpView.runAction(Sequence.create(
 		 CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1922)),
 		 fadin,
 		 CallFunc.create(this, _u6e8u6e6u6e4._۟ۦۥ(1923))));
@@ -3392,7 +3392,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		vwClearListView.setOpacity(1);
 		
 		FadeAction fadin = FadeAction.create(0.5f, 255);
-		vwClearListView.runAction(SequenceAction.create(
+		vwClearListView.runAction(Sequence.create(
 				CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1922)), 
 					fadin,
 				CallFunc.create(this, _u6e8u6e6u6e4._۟ۦۥ(1923))
@@ -3409,7 +3409,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		vwAchievementView.setOpacity(1);
 		
 		FadeAction fadin = FadeAction.create(0.5f, 255);
-		vwAchievementView.runAction(SequenceAction.create(
+		vwAchievementView.runAction(Sequence.create(
 		 CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1922)), 
 			fadin,
 		 CallFunc.create(this, _u6e8u6e6u6e4._۟ۦۥ(1923))
@@ -3426,7 +3426,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		vwTipsView.setOpacity(1);
 		
 		FadeAction fadin = FadeAction.create(0.5f, 255);
-		vwTipsView.runAction(SequenceAction.create(
+		vwTipsView.runAction(Sequence.create(
 				CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1922)),
 				fadin,
 				CallFunc.create(this, _u6e8u6e6u6e4._۟ۦۥ(1923))
@@ -3441,7 +3441,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		vwAlbumPage.setOpacity(1);
 		
 		FadeAction fadin = FadeAction.create(0.5f, 255);
-		vwAlbumPage.runAction(SequenceAction.create(
+		vwAlbumPage.runAction(Sequence.create(
 		 CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1922)),
 		 fadin,
 		 CallFunc.create(this, _u6e8u6e6u6e4._۟ۦۥ(1923))));
@@ -3455,7 +3455,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		vwConfigView.setOpacity(1);
 		
 		FadeAction fadin = FadeAction.create(0.5f, 255);
-		vwConfigView.runAction(SequenceAction.create(
+		vwConfigView.runAction(Sequence.create(
 		 CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1922)),
 		 fadin,
 		 CallFunc.create(this, _u6e8u6e6u6e4._۟ۦۥ(1923))));
@@ -3487,7 +3487,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		vwStoreView2.setOpacity(1);
 		removeProgress();
 		FadeAction fadin = FadeAction.create(0.5f, 255);
-		vwStoreView2.runAction(SequenceAction.create(
+		vwStoreView2.runAction(Sequence.create(
 				 CallFunc.create(this, _u6e8u6e6u6e4._۟ۦۥ(1929)),
 				 fadin,
 				 CallFuncWithObject.create(this, _u6e8u6e6u6e4._۟ۦۥ(1699), null)));
@@ -3542,7 +3542,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		vwMovieView.setOpacity(1);
 		
 		FadeAction fadin = FadeAction.create(0.5f, 255);
-		vwMovieView.runAction(SequenceAction.create(
+		vwMovieView.runAction(Sequence.create(
 		 CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1922)),
 		 fadin,
 		 CallFunc.create(this, _u6e8u6e6u6e4._۟ۦۥ(1923))));
@@ -3558,7 +3558,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		vwMusicView.setOpacity(1);
 		
 		FadeAction fadin = FadeAction.create(0.5f, 255);
-		vwMusicView.runAction(SequenceAction.create(
+		vwMusicView.runAction(Sequence.create(
 		 CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1922)),
 		 fadin,
 		 CallFunc.create(this, _u6e8u6e6u6e4._۟ۦۥ(1923))));
@@ -3577,7 +3577,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		insertView(vwSaveLoadView);
 		
 		FadeAction fadin = FadeAction.create(0.5f, 255);
-		vwSaveLoadView.runAction(SequenceAction.create(
+		vwSaveLoadView.runAction(Sequence.create(
 				 CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1922)),
 				 fadin,
 				 CallFunc.create(this, _u6e8u6e6u6e4._۟ۦۥ(1923))));
@@ -3614,7 +3614,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	{
 		m_pEngine.m_bAnimating = true;
 		FadeAction fadout = FadeAction.create((float)fDelay, 0);
-		view.runAction(SequenceAction.create(
+		view.runAction(Sequence.create(
 				CallFunc.create(this, _u6e8u6e6u6e4._۟ۦۥ(1929)),
 				fadout,
 				CallFunc.create(this, "onRemoveViewStop")));
@@ -3630,14 +3630,14 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		HashMap dictInfo = new HashMap();
 		
 		dictInfo.put(_u6e8u6e6u6e4._۟ۦۥ(1943), nSlotIndex);
-		dictInfo.put("quick", bContinueGame);
-		dictInfo.put("start", bStart);
+		dictInfo.put(_u6e8u6e6u6e4._۟ۦۥ(1925), bContinueGame);
+		dictInfo.put(_u6e8u6e6u6e4._۟ۦۥ(1768), bStart);
 		HashMap ret = new HashMap();
 		ret.put("LoadSaveData", dictInfo);
 		FadeAction fadout = FadeAction.create(0.5f, 255);
 
 		runAction(
-				SequenceAction.create(
+				Sequence.create(
 				CallFunc.create(this, "animationDidStart"),
 				fadout,
 				CallFuncWithObject.create(this, "animationDidStop", ret)
@@ -3863,6 +3863,20 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 			m_CHABUF[i].stopAnimating1();
 		}
 	}
+
+	/**
+	 * The voice's FFT (real and imaginary byte per band after the first two bytes) gives the voice
+	 * level that CHALayer.redrawFace turns into a mouth frame: the largest band magnitude.
+	 */
+	public void OnFftChanged(byte[] fft)
+	{
+		int level = 0;
+		for(int i = 2;i + 1 < fft.length;i += 2)
+		{
+			level = Math.max(level, (int)Math.hypot(fft[i], fft[i + 1]));
+		}
+		m_pEngine.m_sndVOC.voiceStrength = level;
+	}
 	
 	public void stopSpecailEffect()
 	{
@@ -3907,12 +3921,12 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	    {
 	        String strStop = _u6e8u6e6u6e4._۟ۦۥ(1699);
 	        String strStart = _u6e8u6e6u6e4._۟ۦۥ(1929);
-	        SequenceAction action = null;
+	        Sequence action = null;
 	        if (nMode == -1 || nMode == 0)
 	        {
 	        	m_vwReadMode.setOpacity(255);
-	        	SpawnAction spwn = SpawnAction.create(FadeAction.create(0.5f, 0), MoveAction.create(0.5f, Point.make(800, 450)));
-	        	action = SequenceAction.create(CallFunc.create(this, strStart), spwn, CallFuncWithObject.create(this, strStop, null));
+	        	SpawnAction spwn = SpawnAction.create(FadeAction.create(0.5f, 0), MoveAction.create(0.5f, Point.of(800, 450)));
+	        	action = Sequence.create(CallFunc.create(this, strStart), spwn, CallFuncWithObject.create(this, strStop, null));
 	        	m_vwReadMode.runAction(action);
 	        }
 	        else{
@@ -3922,28 +3936,28 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	        	{
 	        	case 1:
 	            {
-	            	MoveAction move = MoveAction.create(0.5f, Point.make(737, 450));
+	            	MoveAction move = MoveAction.create(0.5f, Point.of(737, 450));
 	            	m_vwReadMode.setFrame(m_vwReadMode.getPosition().x, m_vwReadMode.getPosition().y, 70, 27);
 	            	SpawnAction spwn = SpawnAction.create(fadin, move);
-	            	action = SequenceAction.create(CallFunc.create(this, strStart), spwn, CallFuncWithObject.create(this, strStop, null));
+	            	action = Sequence.create(CallFunc.create(this, strStart), spwn, CallFuncWithObject.create(this, strStop, null));
 	            	m_vwReadMode.setImage( CachedImage.fromName(_u6e8u6e6u6e4._۟ۦۥ(1970)));
 	                break;
 	            }
 	        	case 2:
 	            {
-	            	MoveAction move = MoveAction.create(0.5f, Point.make(731, 450));
+	            	MoveAction move = MoveAction.create(0.5f, Point.of(731, 450));
 	            	m_vwReadMode.setFrame(m_vwReadMode.getPosition().x, m_vwReadMode.getPosition().y, 78, 26);
 	            	SpawnAction spwn = SpawnAction.create(fadin, move);
-	            	action = SequenceAction.create(CallFunc.create(this, strStart), spwn, CallFuncWithObject.create(this, strStop, null));
+	            	action = Sequence.create(CallFunc.create(this, strStart), spwn, CallFuncWithObject.create(this, strStop, null));
 	                m_vwReadMode.setImage( CachedImage.fromName(_u6e8u6e6u6e4._۟ۦۥ(1969)));
 	                break;
 	            }
 	        	case 3:
 	            {
-	            	MoveAction move = MoveAction.create(0.5f, Point.make(714, 450));
+	            	MoveAction move = MoveAction.create(0.5f, Point.of(714, 450));
 	            	m_vwReadMode.setFrame(m_vwReadMode.getPosition().x, m_vwReadMode.getPosition().y, 100, 26);
 	            	SpawnAction spwn = SpawnAction.create(fadin, move);
-	            	action = SequenceAction.create(CallFunc.create(this, strStart), spwn, CallFuncWithObject.create(this, strStop, null));
+	            	action = Sequence.create(CallFunc.create(this, strStart), spwn, CallFuncWithObject.create(this, strStop, null));
 	                m_vwReadMode.setImage( CachedImage.fromName(_u6e8u6e6u6e4._۟ۦۥ(1968)));
 	                break;
 	            }
@@ -3993,7 +4007,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 			m_pEngine.stopScript();
 			GameMenu vwGameMenu = (GameMenu)getChild(2048);
 			String strDidStop = _u6e8u6e6u6e4._۟ۦۥ(1972);
-			SequenceAction action;
+			Sequence action;
 			if(vwGameMenu == null)
 			{
 				vwGameMenu = new GameMenu();
@@ -4004,7 +4018,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 				insertView(vwGameMenu);
 				SpawnAction spawn = SpawnAction.create(FadeAction.create(0.2F, 255), EmptyAction.create());
 				showGMenuWillStart();
-				action = SequenceAction.create(spawn, CallFuncVoid.create(this, strDidStop));
+				action = Sequence.create(spawn, CallFuncVoid.create(this, strDidStop));
 			}
 			else
 			{
@@ -4012,9 +4026,9 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 				vwGameMenu.setOpacity(0);
 				vwGameMenu.setFrame(0, 0, 800, 480);
 				vwGameMenu.setScale(2.0F, 1.0F);
-				SpawnAction spawn = SpawnAction.create(FadeAction.create(0.2F, 255), ScaleAction.toXY(0.2F, 0.5F, 1.0F));
+				SpawnAction spawn = SpawnAction.create(FadeAction.create(0.2F, 255), ScaleTo.create(0.2F, 0.5F, 1.0F));
 				showGMenuWillStart();
-				action = SequenceAction.create(spawn, CallFuncVoid.create(this, strDidStop));
+				action = Sequence.create(spawn, CallFuncVoid.create(this, strDidStop));
 			}
 			vwGameMenu.runAction(action);
 			vwGameMenu.getOpacity();
@@ -4028,8 +4042,8 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		{
 			KDNode vwGameMenu = (KDView)getChild(2048);
 			vwGameMenu.setFrame(0, 0, 800, 480);
-			SpawnAction spawn = SpawnAction.create(FadeAction.create(0.2F, 0), ScaleAction.toXY(0.2F, 2.0F, 1.0F));
-			vwGameMenu.runAction(SequenceAction.create(
+			SpawnAction spawn = SpawnAction.create(FadeAction.create(0.2F, 0), ScaleTo.create(0.2F, 2.0F, 1.0F));
+			vwGameMenu.runAction(Sequence.create(
 					CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1957)),
 					spawn,
 					CallFuncVoid.create(this, _u6e8u6e6u6e4._۟ۦۥ(1958))));
@@ -4053,7 +4067,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		if(vwPreviewView == null) return;
 		if(nEvent == 3586)
 		{
-			if(!AppHolder.isNetworkConnected())
+			if(!AppHolder.isNetworkAvailable())
 			{
 				m_pEngine.setGamePhase(8000);
 				loadMessageView(17);
@@ -4206,4 +4220,17 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		}
 	}
 
+	/**
+	 * Keeps an animation map, but running it changes nothing.
+	 */
+	class animationCallback implements Runnable {
+		HashMap<String,Object> animationInfo;
+
+		public animationCallback(HashMap animationInfo){
+		this.animationInfo = animationInfo;}
+
+		@Override
+		public void run() {
+		}
+	}
 }

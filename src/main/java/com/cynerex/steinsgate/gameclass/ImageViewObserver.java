@@ -1,7 +1,7 @@
 package com.cynerex.steinsgate.gameclass;
 
-import n7.Color2;
-import n7.Point;
+import geometry.Color2;
+import geometry.Point;
 import org.kd.nodes.CachedImage;
 import org.kd.nodes.KDNode;
 

@@ -1,6 +1,6 @@
 package com.cynerex.steinsgate.gameclass;
 
-import n7.Rect2;
+import geometry.Rect2;
 
 public class Layout  {
 

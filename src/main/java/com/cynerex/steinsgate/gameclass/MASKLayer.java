@@ -1,8 +1,8 @@
 package com.cynerex.steinsgate.gameclass;
 
-import i7.CallFuncWithObject;
+import callbacks.CallFuncWithObject;
 
-import n7.Color2;
+import geometry.Color2;
 
 import org.kd.actions.interval.FadeAction;
 import org.kd.actions.interval.Sequence;
@@ -81,9 +81,9 @@ public class MASKLayer extends KDView
 			this.m_pStopedEngine.stopScript();
 			// Duration is in 60ths of a second: i = 30 gives 0.5 s. The target opacity is level
 			// plus fade, passed through checkOpacity.
-			Sequence action = Sequence.actions(
-					FadeAction.action(i/60.0f,GlobalMacro.checkOpacity(fLevel+fFadeTime)),
-					CallFuncWithObject.action(this,StringTable._۟ۦۥ(1699),this.m_pStopedEngine));
+			Sequence action = Sequence.create(
+					FadeAction.create(i/60.0f,GlobalMacro.checkOpacity(fLevel+fFadeTime)),
+					CallFuncWithObject.create(this,StringTable._۟ۦۥ(1699),this.m_pStopedEngine));
 			m_pEngine.m_pDisplay.setAnimateFlagWithIndex(m_nMASKIndex+8+8);
 			this.runAction(action);
 		}

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -31,17 +32,17 @@ import com.cynerex.steinsgate.opengl.MatrixPaletteRenderer;
 import java.util.HashMap;
 import java.util.Vector;
 
-import appcontext.AppHolder;
+import app.AppHolder;
 import config.PathConfig;
 import unnamed.StringTable;
 
 /**
- * Runs engine requests on this handler's looper thread so that each branch can add or remove
- * views; msg.what picks the action.
+ * Runs engine requests on the given looper's thread (the main thread) so that each branch can add
+ * or remove views; msg.what picks the action.
  */
 class MessageHandler extends Handler{
         final GameEngine gameEngine;
-        MessageHandler(GameEngine ge){gameEngine=ge;}
+        MessageHandler(GameEngine ge, Looper looper){super(looper);gameEngine=ge;}
         @Override
         public void handleMessage(Message msg) {
             // Any exception is swallowed by the catch at the end, so a failing step silently skips
@@ -52,7 +53,7 @@ class MessageHandler extends Handler{
                 // _layer, _repeat and _miniSize.
                 if (msg.what==0) {
                     msgData = (HashMap<String, Object>) msg.obj;
-                    String strMovieName = GlobalMacro.toStringAny(msgData.get("movieName"));
+                    String strMovieName = GlobalMacro.toStringAny(msgData.get(StringTable.get(1914)));
                     boolean bFade = GlobalMacro.ObjectToBoolean(msgData.get("bFade"));
                     int movieLayer = GlobalMacro.ObjectToInt(msgData.get("_layer"));
                     int playCount = GlobalMacro.ObjectToInt(msgData.get("_repeat"));
@@ -62,7 +63,7 @@ class MessageHandler extends Handler{
                     gameEngine.stopAllSound();
 
                     // For example, movieName "op01" gives rootPath + "movies1/op01.mp4".
-                    String strPlayMovieName = PathConfig.rootPath + "movies1/";
+                    String strPlayMovieName = PathConfig.basePath + "movies1/";
                     strPlayMovieName += strMovieName;
                     strPlayMovieName += ".mp4";
 
@@ -110,31 +111,16 @@ class MessageHandler extends Handler{
 
                     // This layer tag only lasts until setTag(current_phase) below overwrites it.
                     gameEngine.m_movPlayer.setTag(movieLayer);
-                    // At the end of the movie, the last entry of m_MovieList decides what follows,
-                    // so the list must not be empty. In phase 37, movie "mo227_01" adds a target
-                    // at player index × 980 (index 2 gives 1960). In phase 6, the video end runs
-                    // only while gBgControl is 0.
+                    // At the end of the movie, a repeating movie (repeatMode 1) starts again; any
+                    // other movie is cleaned up as when it is skipped.
                     gameEngine.m_movPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-                            HashMap<String, Object> currentMovNodeInfo = (HashMap<String, Object>) gameEngine.m_MovieList.lastElement();
-
-                            int lcurrent_phase = GlobalMacro.ObjectToInt(currentMovNodeInfo.get("phase"));
-                            if (lcurrent_phase == 37) {
-                                if (gameEngine.m_movPlayer != null) {
-                                    HashMap<String, Object> currentMovieNode = (HashMap<String, Object>) gameEngine.m_MovieList.lastElement();
-                                    String currentMovieName = GlobalMacro.toStringAny(currentMovieNode.get("name"));
-                                    if ("mo227_01".compareTo(currentMovieName) == 0) {
-                                        gameEngine.m_movPlayer.addTargetPosition(gameEngine.m_database.getGamePlayerIndex() * 980, 0);
-                                    }
-                                }
-                            } else if (lcurrent_phase == 6) {
-                                if (GameEngine.gBgControl == 0) {
-                                    Vector<Integer> lasttimemarkParam = new Vector<>();
-                                    gameEngine.m_pDisplay.PlayVideo_EndKOM(lasttimemarkParam);
-                                    gameEngine.m_database.setInnerChapterBeginFlag(0);
-                                }
+                            if (gameEngine.m_movPlayer.repeatMode == RepeatableVideoView.MPMovieRepeatModeOne) {
+                                gameEngine.m_movPlayer.start();
+                                return;
                             }
+                            gameEngine.myMovieFinishedCallback();
                         }
                     });
 
@@ -157,7 +143,7 @@ class MessageHandler extends Handler{
                     // playback to begin. In phase 15, scripts keep running during the movie.
                     if (gameEngine.getGamePhase() != 15) {
                         gameEngine.m_bScriptRunDisable = true;
-                        GameEngine$waitUntilMoviePlaying callback = new GameEngine$waitUntilMoviePlaying(gameEngine);
+                        GameEngine.waitUntilMoviePlaying callback = new GameEngine.waitUntilMoviePlaying(gameEngine);
                         new Thread(callback).start();
                     }
                 } else if (msg.what == 1) {
@@ -281,7 +267,7 @@ class MessageHandler extends Handler{
                     gameEngine.m_pDisplay.m_waitingLayout.setBackgroundColor(Color.BLACK);
 
                     TextView msgTxt = (TextView)gameEngine.m_pDisplay.m_waitingLayout.findViewById(R.id.msgTxt);
-                    msgTxt.setText(msg.getData().getString("WAITTING_MESSAGE"));
+                    msgTxt.setText(msg.getData().getString(StringTable.get(1973)));
 
                     float scale = AppHolder.scale;
                     AppHolder.activity.addContentView(gameEngine.m_pDisplay.m_waitingLayout, new FrameLayout.LayoutParams((int) (800.0f *scale), (int)(480.0f*scale), Gravity.CENTER));

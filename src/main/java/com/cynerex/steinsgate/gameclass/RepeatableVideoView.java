@@ -7,7 +7,7 @@ import android.widget.VideoView;
 
 import java.util.Date;
 
-import n7.Point;
+import geometry.Point;
 
 public class RepeatableVideoView extends VideoView
 {
@@ -62,7 +62,7 @@ public class RepeatableVideoView extends VideoView
 		}
 		if(event.getAction()==MotionEvent.ACTION_DOWN){
 		{
-			Point touchPT = Point.make(event.getX(),event.getY());
+			Point touchPT = Point.of(event.getX(),event.getY());
 			beginPT = touchPT;
 			// Down time and position are kept for the matching ACTION_UP.
 			m_DownTime = (new Date()).getTime();
@@ -71,7 +71,7 @@ public class RepeatableVideoView extends VideoView
 		else if(event.getAction()==MotionEvent.ACTION_UP){
 		{
 			long upTime = (new Date()).getTime();
-			float touchX = Point.make(event.getX(),event.getY()).x - beginPT.x;
+			float touchX = Point.of(event.getX(),event.getY()).x - beginPT.x;
 			// 横向滑动较远或快速点击时发送返回事件
 			if (Math.abs(touchX)>250||(upTime-m_DownTime)<300)
 			{

@@ -27,7 +27,7 @@ import java.util.Date;
 import purchase.PurchaseCallback;
 import purchase.PurchaseStore;
 
-import storage.PathConfig;
+import config.PathConfig;
 
 import unnamed.StringTable;
 
@@ -222,7 +222,7 @@ public class ResourceDownloader {
 
         new ResourceDownloader$AsyncHttpPost3(this, responseHandler).execute(
                 new ResourceDownloader$AsyncStruct3(this,
-                        "http://game-server.example/games/android/SteinsGate_2/checkdownload.php", orderId, productId)
+                        System.getProperty("game.server", "http://game-server.example") + "/games/android/SteinsGate_2/checkdownload.php", orderId, productId)
         );
 
         return 0;
@@ -250,7 +250,6 @@ public class ResourceDownloader {
         sintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         AppHolder.activity.startActivityForResult(sintent, 810);
-        AppHolder.activity.startActivity(sintent);
         return false;
     }
 
@@ -302,7 +301,7 @@ public class ResourceDownloader {
                 return false;
             }
 
-            if(PathConfig.resourcePath.contains(StringTable.get(2116))){
+            if(PathConfig.basePath.contains(StringTable.get(2116))){
                 if(PathConfig.getAvailableSize() < calRequestMemorySize()){
                     m_pEngine.m_pDisplay.sendMessage(2, calRequestMemorySize());
                     return false;
@@ -344,7 +343,7 @@ public class ResourceDownloader {
 
             return false;
         }
-        String   stResPath = PathConfig.resourcePath;
+        String   stResPath = PathConfig.basePath;
         return true;
     }
 
@@ -369,7 +368,7 @@ public class ResourceDownloader {
 
         new ResourceDownloader$AsyncHttpPost3(this, responseHandler).execute(
                 new ResourceDownloader$AsyncStruct3(this,
-                        "http://game-server.example/games/android/SteinsGate_2/setdownload.php", marketOrder, productId));
+                        System.getProperty("game.server", "http://game-server.example") + "/games/android/SteinsGate_2/setdownload.php", marketOrder, productId));
 
         return;
     }

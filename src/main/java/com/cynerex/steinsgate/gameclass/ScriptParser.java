@@ -18,7 +18,7 @@ import unnamed.StringTable;
 /**
  * Runs a script held as a vector of lines, stopping only on lines that start with "#". The run
  * stack holds "name:line" strings and the content stack holds the matching line vectors. A
- * per-line read-flag buffer is kept for "SG" scripts.
+ * per-line read-flag buffer is kept for scripts named StringTable 1739....
  */
 public class ScriptParser {
 
@@ -43,7 +43,7 @@ public class ScriptParser {
     }
     
     boolean fileChk(String scriptName) {
-    	if(GlobalMacro.checkResourceText(AppHolder.mainActivity,scriptName)==false) {
+    	if(GlobalMacro.checkResourceText(AppHolder.activity,scriptName)==false) {
             return false;
         }
     	return true;
@@ -78,8 +78,8 @@ public class ScriptParser {
     /**
      * Returns null for null input, or when the first whitespace-separated token does not start
      * with '#'. An empty line, or one with leading whitespace, yields an empty vector. Example:
-     * "#bg a, b" gives ["#bg", "a", " b"], because the arguments are split on commas but not
-     * trimmed.
+     * "#bg a, b" gives ["#bg", "a", " b"] where separator 152 is ",", because the arguments are
+     * split on that separator but not trimmed.
      */
     public Vector<String> parseCommand(String line) {
         if(line==null) return null;
@@ -98,7 +98,7 @@ public class ScriptParser {
 	        	// the argument text.
 	        	String modifiedLine = line.substring(firstParam.length()).trim();
 	        	if(modifiedLine.length()>0) {
-		        	String[] commaSeperatedSplit = modifiedLine.split(",");
+		        	String[] commaSeperatedSplit = modifiedLine.split(StringTable.getString(152));
 		        	if(commaSeperatedSplit.length>0) {
 		        		for(int i=0;i<commaSeperatedSplit.length;++i) {
 		        			output.add(commaSeperatedSplit[i]);
@@ -278,7 +278,7 @@ public class ScriptParser {
      */
     public void saveReadCheckData() {
         String zoneName = GlobalMacro.getLangFolderName();
-        String savePathLang = PathConfig.rootPath + "Save/%s" + zoneName + StringTable.getString(2107);
+        String savePathLang = PathConfig.basePath + "Save/%s" + zoneName + StringTable.getString(2107);
         if(m_pSGCheckFlag!=null) {
         	String savePath = String.format( savePathLang, m_SGName );
         	
@@ -325,7 +325,7 @@ public class ScriptParser {
 					return false;
 				}
 				
-                this.m_arrCommands = GlobalMacro.getResourceText(AppHolder.mainActivity,scriptName+StringTable.getString(2078),"UTF-8");
+                this.m_arrCommands = GlobalMacro.getResourceText(AppHolder.activity,scriptName+StringTable.getString(2078),"UTF-8");
 				}
                 else
                 {
@@ -333,7 +333,7 @@ public class ScriptParser {
                 }
 				// Saving must come before clearing, because saveReadCheckData uses the old
 				// m_SGName.
-				if(!GlobalMacro.CompareString( m_SGName, scriptName ) && scriptName.startsWith("SG"))
+				if(!GlobalMacro.CompareString( m_SGName, scriptName ) && scriptName.startsWith(StringTable.getString(1739)))
 		        {
 					// save script check flag to file and read script check flag from file
 		            saveReadCheckData();
@@ -345,7 +345,7 @@ public class ScriptParser {
 		            }
 		            
 		            	String zoneName = GlobalMacro.getLangFolderName();
-		                String saveRead = PathConfig.rootPath + "Save/%s" + zoneName + StringTable.getString(2107);
+		                String saveRead = PathConfig.basePath + "Save/%s" + zoneName + StringTable.getString(2107);
 		                String savePath = String.format( saveRead, scriptName);
 		                
 		                File file = new File(savePath);
@@ -411,8 +411,8 @@ public class ScriptParser {
 			// return to the script saved on the run stack
 			HashMap<String, Object> dict = pop();
 
-				String strLastScriptName = (String)dict.get("SciptName");
-			    Object lineNumber = dict.get("lineNumber");
+				String strLastScriptName = (String)dict.get(StringTable.getString(1882));
+			    Object lineNumber = dict.get(StringTable.getString(1883));
 			    Vector<String> tmp = (Vector<String>)dict.get(StringTable.getString(1884));
 
 				loadScript( strLastScriptName,GlobalMacro.ObjectToInt(lineNumber), tmp); // pop

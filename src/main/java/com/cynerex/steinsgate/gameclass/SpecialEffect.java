@@ -129,7 +129,7 @@ public class SpecialEffect {
 	        int newSize = GlobalMacro.ObjectToInt(m_pEngine.getValueForVariable(3274));
 	        int newPRI = GlobalMacro.ObjectToInt(m_pEngine.getValueForVariable(3272));
 	        
-	        ScaleTo scale =   ScaleTo.action(1.3f , (float)(newSize / 65536.0) , (float)(newSize / 65536.0));
+	        ScaleTo scale =   ScaleTo.create(1.3f , (float)(newSize / 65536.0) , (float)(newSize / 65536.0));
 	        
 	        m_buffer.runAction(scale);
 	        
@@ -155,11 +155,11 @@ public class SpecialEffect {
 	public void startEffect()
 	{
         // Unscheduling first keeps repeated calls from registering the tick twice.
-        EventScheduler.sharedScheduler().unschedule(StringTable.getString(2096),this);
+        EventScheduler.instance().unschedule(StringTable.getString(2096),this);
 	    if ( this.m_nType == SE_TYPE_TIMELEAP )
 	    {
 	        float intervalTime =  0.02f;
-	        EventScheduler.sharedScheduler().schedule(StringTable.getString(2096),this,intervalTime,false);
+	        EventScheduler.instance().schedule(StringTable.getString(2096),this,intervalTime,false);
 	        isStarted = true;
 	    }
 	}
@@ -167,7 +167,7 @@ public class SpecialEffect {
 	 * Releases the digit images, so loadDigitImages must run again before the next draw.
 	 */
 	public void endEffect(){
-		 EventScheduler.sharedScheduler().unschedule(StringTable.getString(2096),this);
+		 EventScheduler.instance().unschedule(StringTable.getString(2096),this);
 		isStarted = false;
 		timeleapLayer = null;
         cleanDigitImages();
@@ -215,7 +215,7 @@ public class SpecialEffect {
 	        int newSize = GlobalMacro.ObjectToInt(m_pEngine.getValueForVariable(3274));
 	        
 	        float scaleSize = (float)(newSize / 65536.0);
-	        pEffect.runAction(ScaleTo.action(1.3f , scaleSize, scaleSize));
+	        pEffect.runAction(ScaleTo.create(1.3f , scaleSize, scaleSize));
 	    }
 	}
 
@@ -254,7 +254,7 @@ public class SpecialEffect {
 		startDate = endDate;
 		
 		AnimatedImageView pEffect = timeleapLayer;
-		Size cSize = Size.make(pEffect.getFrame().size.width, pEffect.getFrame().size.height);
+		Size cSize = Size.of(pEffect.getFrame().size.width, pEffect.getFrame().size.height);
 		
 		CachedImage img = pEffect.getImage();
 		Bitmap bitmap = null;

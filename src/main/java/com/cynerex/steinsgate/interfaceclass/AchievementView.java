@@ -9,9 +9,9 @@ import com.cynerex.steinsgate.otherclass.UIViewDraw;
 
 import java.util.Vector;
 
-import kdtypes.Color2;
-import kdtypes.Rect2;
-import kdtypes.Size;
+import geometry.Color2;
+import geometry.Rect2;
+import geometry.Size;
 
 import org.kd.layers.AnimatedImageView;
 import org.kd.layers.Button2;
@@ -91,7 +91,7 @@ public class AchievementView extends UIViewDraw {
 			cell.addSubview(iconImage);
 
 			data_title = new Label();
-			data_title.setFrame(Rect2.of(90, 8, 375, 30));
+			data_title.setFrame(Rect2.make(90, 8, 375, 30));
 			data_title.setFont("Helvetica-Bold", 20);
 			data_title.setTextColor(Color2.WHITE);
 			data_title.setAlignment(TextAlignment.LEFT);
@@ -101,7 +101,7 @@ public class AchievementView extends UIViewDraw {
 
 			// メッセージ
 			data_msg = new Label();
-			data_msg.setFrame(Rect2.of(90, 38, 542, 60));
+			data_msg.setFrame(Rect2.make(90, 38, 542, 60));
 			data_msg.setFont("Helvetica-Bold", 15);
 			data_msg.enableMultiline();
 			data_msg.setAlignment(TextAlignment.LEFT);
@@ -123,7 +123,7 @@ public class AchievementView extends UIViewDraw {
 			cell.addSubview(data_msg);
 
 			data_completetime = new Label();
-			data_completetime.setFrame(Rect2.of(632, 30, 78, 20));
+			data_completetime.setFrame(Rect2.make(632, 30, 78, 20));
 			data_completetime.setFont("Helvetica-Bold", 20);
 			data_completetime.setTextColor(Color2.WHITE);
 			data_completetime.text = GlobalMacro.toStringAny(
@@ -142,7 +142,7 @@ public class AchievementView extends UIViewDraw {
 			cell.addSubview(iconImage);
 
 			data_title = new Label();
-			data_title.setFrame(Rect2.of(90, 8, 375, 30));
+			data_title.setFrame(Rect2.make(90, 8, 375, 30));
 			data_title.setFont("Helvetica-Bold", 20);
 			data_title.setAlignment(TextAlignment.LEFT);
 			data_title.setTextColor(Color2.WHITE);
@@ -152,7 +152,7 @@ public class AchievementView extends UIViewDraw {
 			// メッセージ
 			data_msg = new Label();
 			data_msg.setAlignment(TextAlignment.LEFT);
-			data_msg.setFrame(Rect2.of(90, 38, 542, 60));
+			data_msg.setFrame(Rect2.make(90, 38, 542, 60));
 			data_msg.setFont("Helvetica-Bold", 15);
 			data_msg.enableMultiline();
 			data_msg.setTextColor(Color2.WHITE);
@@ -190,7 +190,7 @@ public class AchievementView extends UIViewDraw {
 			cell.addSubview(data_msg);
 
 			data_completetime = new Label();
-			data_completetime.setFrame(Rect2.of(632, 30, 78, 20));
+			data_completetime.setFrame(Rect2.make(632, 30, 78, 20));
 			data_completetime.setFont("Helvetica-Bold", 20);
 			data_completetime.setTextColor(Color2.WHITE);
 			data_completetime.text = "--";
@@ -220,7 +220,7 @@ public class AchievementView extends UIViewDraw {
 	 */
 	void initLayout() {
 		achieveListView = new ScrollLayer();
-		achieveListView.setFrame(Rect2.of(37, 53, 724, 355));
+		achieveListView.setFrame(Rect2.make(37, 53, 724, 355));
 		addSubview(achieveListView);
 
 		Label completeLabel = new Label();
@@ -245,7 +245,7 @@ public class AchievementView extends UIViewDraw {
 			}
 
 			nibCell = cellForRowAtIndexPath(i);
-			nibCell.setFrame(Rect2.of(0, i * 80, 724, 80));
+			nibCell.setFrame(Rect2.make(0, i * 80, 724, 80));
 			achieveListView.addScrollData(nibCell);
 		}
 		achieveListView.setScrollContentSize(Size.of(724, DataCnt * 80));
@@ -272,7 +272,7 @@ public class AchievementView extends UIViewDraw {
 
 		Button2 btnBack = new Button2();
 		btnBack.setImage(CachedImage.fromName(StringTable.get(2125)), ButtonState.NORMAL);
-		btnBack.setImage(CachedImage.fromName(StringTable.get(2126)), ButtonState.PRESSED);
+		btnBack.setImage(CachedImage.fromName(StringTable.get(2126)), ButtonState.SELECTED);
 		btnBack.setFrame((int) 642, (int) 440, (int) 158, (int) 33);
 		// Both buttons register the same handler, and btnClick forwards the button tag to the
 		// engine, so the tag alone picks the event.
@@ -283,7 +283,7 @@ public class AchievementView extends UIViewDraw {
 		addSubview(btnBack);
 
 		Button2 closeBtn = new Button2();
-		closeBtn.setFrame(Rect2.of(GC_BTN_X, GC_BTN_Y, GC_BTN_W, GC_BTN_H));
+		closeBtn.setFrame(Rect2.make(GC_BTN_X, GC_BTN_Y, GC_BTN_W, GC_BTN_H));
 		closeBtn.setImage(CachedImage.fromName(StringTable.get(2128)), ButtonState.NORMAL);
 		closeBtn.addTarget(this, StringTable.get(2127));
 		closeBtn.setTag(0x3102);

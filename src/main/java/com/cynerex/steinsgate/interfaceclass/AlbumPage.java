@@ -7,11 +7,11 @@ import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 import com.cynerex.steinsgate.otherclass.UIViewDraw;
 
-import kdactions.CallFunc;
+import callbacks.CallFunc;
 
-import kdtypes.Color2;
-import kdtypes.Point;
-import kdtypes.Rect2;
+import geometry.Color2;
+import geometry.Point;
+import geometry.Rect2;
 
 import org.kd.actions.interval.FadeAction;
 import org.kd.actions.interval.Sequence;
@@ -86,7 +86,7 @@ public class AlbumPage extends UIViewDraw {
 			nextBtn.setImage(CachedImage.fromName(String.format("btnnext%d_1", (i + 1))),
 					ButtonState.NORMAL);
 			nextBtn.setImage(CachedImage.fromName(String.format("btnnext%d_2", (i + 1))),
-					ButtonState.PRESSED);
+					ButtonState.SELECTED);
 			nextBtn.setFrame((int) (NEXT_X + i * NEXT_HS), (int) NEXT_Y, (int) NEXT_W,
 					(int) NEXT_H);
 			nextBtn.addTarget(this, StringTable.get(2140));
@@ -98,7 +98,7 @@ public class AlbumPage extends UIViewDraw {
 
 		Button2 btnBack = new Button2();
 		btnBack.setImage(CachedImage.fromName(StringTable.get(2125)), ButtonState.NORMAL);
-		btnBack.setImage(CachedImage.fromName(StringTable.get(2126)), ButtonState.PRESSED);
+		btnBack.setImage(CachedImage.fromName(StringTable.get(2126)), ButtonState.SELECTED);
 		btnBack.setFrame((int) 642, (int) 440, (int) 158, (int) 33);
 		btnBack.addTarget(this, StringTable.get(2127));
 		// Same tag the back key sends in kdKeyDown.

@@ -6,9 +6,9 @@ import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 import com.cynerex.steinsgate.otherclass.UIViewDraw;
 
-import kdactions.CallFunc;
+import callbacks.CallFunc;
 
-import kdtypes.Color2;
+import geometry.Color2;
 
 import org.kd.actions.interval.FadeAction;
 import org.kd.actions.interval.Sequence;

@@ -4,10 +4,10 @@ import com.cynerex.steinsgate.SteinsGateMain;
 import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 
-import core.AppHolder;
+import app.AppHolder;
 
-import graphics.Color2;
-import graphics.Rect2;
+import geometry.Color2;
+import geometry.Rect2;
 
 import org.kd.layers.AnimatedImageView;
 import org.kd.layers.Button2;

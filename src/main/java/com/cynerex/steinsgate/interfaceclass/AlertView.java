@@ -9,13 +9,13 @@ import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 import com.cynerex.steinsgate.gameclass.ResourceDownloader;
 
-import core.AppHolder;
+import app.AppHolder;
 
-import storage.PathConfig;
+import config.PathConfig;
 
-import graphics.Color2;
-import graphics.Point;
-import graphics.Rect2;
+import geometry.Color2;
+import geometry.Point;
+import geometry.Rect2;
 
 import java.io.File;
 import java.util.Objects;
@@ -210,7 +210,7 @@ public class AlertView extends KDView {
     public void initGameDatas() {
         // Removes everything under the data directory, then stores an empty string under the
         // preference key.
-        deleteDir(PathConfig.dataDir);
+        deleteDir(PathConfig.basePath);
         SharedPreferences se = AppHolder.activity.getSharedPreferences(StringTable.get(1673), 0);
         SharedPreferences.Editor editor = se.edit();
         editor.putString(StringTable.get(1657), "");
@@ -285,10 +285,10 @@ public class AlertView extends KDView {
 	    	// Two buttons sit 183 apart: "yes" at x 226 with tag 1002 and "no" at x 409 with tag
 	    	// 1003, matching the tags btnClick checks.
 	    	for (int i = 0; i < 2; i++) {
-	        	Rect2 rect = Rect2.of(BTN_POS_X + (i * BTN_BTN_VS), BTN_POS_Y, BTN_BTN_W, BTN_BTN_H);
+	        	Rect2 rect = Rect2.make(BTN_POS_X + (i * BTN_BTN_VS), BTN_POS_Y, BTN_BTN_W, BTN_BTN_H);
 	        	Button2 btn = new Button2();
 	            btn.setFrame(rect);
-	            btn.titleLabel.setFrame(Rect2.of(0,0,rect.size.width,rect.size.height));
+	            btn.titleLabel.setFrame(Rect2.make(0,0,rect.size.width,rect.size.height));
 	            btn.setColor(Color2.BUTTON_TEXT);
 	            // A language index other than 0, 1 or 2 leaves the button without a title.
 	            if (GlobalMacro.getLangIndex() == 0) {
@@ -303,10 +303,10 @@ public class AlertView extends KDView {
 	            addSubview(btn);
 	        }
     	} else if (m_nType != 11) {
-			Rect2 rect = Rect2.of(BTN_POS2_X, BTN_POS_Y, BTN_BTN_W, BTN_BTN_H);
+			Rect2 rect = Rect2.make(BTN_POS2_X, BTN_POS_Y, BTN_BTN_W, BTN_BTN_H);
 			Button2 btn = new Button2();
 			btn.setFrame(rect);
-			btn.titleLabel.setFrame(Rect2.of(0,0,rect.size.width,rect.size.height));
+			btn.titleLabel.setFrame(Rect2.make(0,0,rect.size.width,rect.size.height));
 			btn.setColor(Color2.BUTTON_TEXT);
 			if (GlobalMacro.getLangIndex() == 0) {
 				btn.setTitle(btnText_ja[0],ButtonState.NORMAL);

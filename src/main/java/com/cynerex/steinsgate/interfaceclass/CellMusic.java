@@ -8,7 +8,7 @@ import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 import com.cynerex.steinsgate.otherclass.UIViewDraw;
 
-import core.AppHolder;
+import app.AppHolder;
 
 import org.kd.layers.Button2;
 import org.kd.nodes.CachedImage;
@@ -16,6 +16,10 @@ import org.kd.nodes.CachedImage;
 import unnamed.StringTable;
 
 public class CellMusic extends UIViewDraw {
+
+    public interface MusicCellProtocol {
+        void musicCell(CellMusic cMusic, int nId);
+    }
 
     public static final int CELL_W = 930;
     public static final int CELL_H = 40;

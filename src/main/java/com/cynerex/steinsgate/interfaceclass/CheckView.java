@@ -13,13 +13,13 @@ import callbacks.CallFuncWithObject;
 
 import app.AppHolder;
 
-import graphics.Color2;
-import graphics.Rect2;
+import geometry.Color2;
+import geometry.Rect2;
 
 import org.kd.actions.interval.FadeAction;
 import org.kd.actions.interval.ScaleTo;
 import org.kd.actions.interval.Sequence;
-import org.kd.actions.interval.Spawn;
+import org.kd.actions.interval.SpawnAction;
 import org.kd.layers.AnimatedImageView;
 import org.kd.layers.Button2;
 import org.kd.layers.ButtonState;
@@ -36,6 +36,10 @@ import unnamed.StringTable;
  * load, 1 save, 2 title, 3 overwrite. The message arrays also hold a fifth entry at index 4.
  */
 public class CheckView extends KDView{
+	public interface CheckViewProtocol {
+		void checkView(CheckView checkView, int nCheck);
+	}
+	
 	public static final int CHECKMODE_LOAD = 0;
 	public static final int CHECKMODE_SAVE = 1;
 	public static final int CHECKMODE_OVER = 3;
@@ -188,7 +192,7 @@ public class CheckView extends KDView{
 		text.setText(strText[m_nType]);
 		windBG.addSubview(text);
 		
-		Rect2 rect = Rect2.of((float)BTN_POS_X, (float)BTN_POS_Y, (float)BTN_BTN_W, (float)BTN_BTN_H);
+		Rect2 rect = Rect2.make((float)BTN_POS_X, (float)BTN_POS_Y, (float)BTN_BTN_W, (float)BTN_BTN_H);
 		Button2 btnBtn = new Button2();
 		btnBtn.setFrame(rect);
 		
@@ -212,7 +216,7 @@ public class CheckView extends KDView{
 		
 		btnBtn.titleLabel.setFont(font.m_strFontPath, font.m_strFontSize);
 		btnBtn.titleLabel.setOpacity(180);
-		btnBtn.titleLabel.setFrame(Rect2.of((float)0.f, (float)0.f, (float)BTN_BTN_W, (float)BTN_BTN_H));
+		btnBtn.titleLabel.setFrame(Rect2.make((float)0.f, (float)0.f, (float)BTN_BTN_W, (float)BTN_BTN_H));
 		// Both buttons share one handler. Their tags (3330 confirm, 3331 cancel) tell them apart
 		// when the close animation ends.
 		btnBtn.addTarget(this, StringTable.get(2133));
@@ -220,7 +224,7 @@ public class CheckView extends KDView{
 		addSubview(btnBtn);
 		
 		//Cancel 버튼 처리
-		rect = Rect2.of((float)BTN_POS_X + (float)BTN_BTN_VS, (float)BTN_POS_Y, (float)BTN_BTN_W, (float)BTN_BTN_H);
+		rect = Rect2.make((float)BTN_POS_X + (float)BTN_BTN_VS, (float)BTN_POS_Y, (float)BTN_BTN_W, (float)BTN_BTN_H);
 		cancelBtn = new Button2();
 		cancelBtn.setFrame(rect);
 		
@@ -243,7 +247,7 @@ public class CheckView extends KDView{
 		
 		cancelBtn.titleLabel.setOpacity(180);
 		cancelBtn.titleLabel.setFont(font.m_strFontPath, font.m_strFontSize);
-		cancelBtn.titleLabel.setFrame(Rect2.of((float)0.f, (float)0.f, (float)BTN_BTN_W, (float)BTN_BTN_H));
+		cancelBtn.titleLabel.setFrame(Rect2.make((float)0.f, (float)0.f, (float)BTN_BTN_W, (float)BTN_BTN_H));
 		cancelBtn.addTarget(this, StringTable.get(2133));
 		cancelBtn.setTag(3331);
 		addSubview(cancelBtn);
@@ -260,7 +264,7 @@ public class CheckView extends KDView{
 		setOpacity(0);
 		this.runAction(
 				Sequence.create(
-						Spawn.create(
+						SpawnAction.create(
 								ScaleTo.create(0.05f, 1.1f, 1.1f),
 								FadeAction.create(0.05f, 180)),
 						CallFunc.create(this, StringTable.get(2134))
@@ -281,7 +285,7 @@ public class CheckView extends KDView{
 	public void animationCheckStop(Object obj) {
 		this.runAction(
 					Sequence.create(
-						Spawn.create(
+						SpawnAction.create(
 								ScaleTo.create(0.05f, 1.f, 1.f),
 								FadeAction.create(0.05f, 180)),
 						CallFunc.create(this, StringTable.get(1923))
@@ -323,7 +327,7 @@ public class CheckView extends KDView{
 		
 		this.runAction(
 					Sequence.create(
-							Spawn.create(
+							SpawnAction.create(
 									ScaleTo.create(0.3f, 0.1f, 0.1f),
 									FadeAction.create(0.3f, 0)),
 							CallFuncWithObject.create(this, StringTable.get(1958), sender)
@@ -344,11 +348,11 @@ public class CheckView extends KDView{
 		if(m_pEngine.m_bAnimating) return true;
 		
 		// 상태 초기화
-		if ( AppHolder.getDispatcher().getFocused() instanceof Button2 ) {
-			((Button2)AppHolder.getDispatcher().getFocused()).setSelected(false);
+		if ( AppHolder.getInstance().getTouchedView() instanceof Button2 ) {
+			((Button2)AppHolder.getInstance().getTouchedView()).setSelected(false);
 		}
-		AppHolder.getDispatcher().setFocused(null);
-		AppHolder.getDispatcher().setMode(1);
+		AppHolder.getInstance().setTouchTarget(null);
+		AppHolder.getInstance().setTouchState(1);
 		
 		return false;
 	}

@@ -12,8 +12,8 @@ import timers.PlayTimer;
 
 import app.AppHolder;
 
-import graphics.Color2;
-import graphics.Rect2;
+import geometry.Color2;
+import geometry.Rect2;
 
 import org.kd.layers.Button2;
 import org.kd.layers.ButtonState;
@@ -111,36 +111,36 @@ public class ClearListView extends KDView{
 		CachedImage pressImage = CachedImage.fromName(StringTable.get(2183));
 		
 		Button2 tmpButton1 = new Button2();
-		tmpButton1.setFrame(Rect2.of(642, 440, 158, 33));
+		tmpButton1.setFrame(Rect2.make(642, 440, 158, 33));
 		tmpButton1.setImage(normalImage, ButtonState.NORMAL);
-		tmpButton1.setImage(pressImage,  ButtonState.PRESSED);
+		tmpButton1.setImage(pressImage,  ButtonState.SELECTED);
 		tmpButton1.addTarget(this, StringTable.get(2127));
 		tmpButton1.setTag(12802);
 		this.addSubview(tmpButton1);
 		
 		playTime = new Label();
-		playTime.setFrame(Rect2.of(130, 70, 250, 20));
+		playTime.setFrame(Rect2.make(130, 70, 250, 20));
 		playTime.setAlignment(TextAlignment.LEFT);
 		playTime.setTextColor(Color2.WHITE);
 		playTime.setFont("Helvetica-Bold", 20.0f);
 		addSubview(playTime);
 		
 		txt_Endings = new Label();
-		txt_Endings.setFrame(Rect2.of(130, 98, 250, 20));
+		txt_Endings.setFrame(Rect2.make(130, 98, 250, 20));
 		txt_Endings.setAlignment(TextAlignment.LEFT);
 		txt_Endings.setTextColor(Color2.WHITE);
 		txt_Endings.setFont("Helvetica-Bold", 20.0f);
 		addSubview(txt_Endings);
 		
 		txt_Tips = new Label();
-		txt_Tips.setFrame(Rect2.of(530, 70, 200, 20));
+		txt_Tips.setFrame(Rect2.make(530, 70, 200, 20));
 		txt_Tips.setAlignment(TextAlignment.LEFT);
 		txt_Tips.setTextColor(Color2.WHITE);
 		txt_Tips.setFont("Helvetica-Bold", 20.0f);
 		addSubview(txt_Tips);
 		
 		txt_EvComp = new Label();
-		txt_EvComp.setFrame(Rect2.of(530, 98, 200, 20));
+		txt_EvComp.setFrame(Rect2.make(530, 98, 200, 20));
 		txt_EvComp.setAlignment(TextAlignment.LEFT);
 		txt_EvComp.setTextColor(Color2.WHITE);
 		txt_EvComp.setFont("Helvetica-Bold", 20.0f);
@@ -156,7 +156,7 @@ public class ClearListView extends KDView{
 			int state = GlobalMacro.ObjectToInt(filt);
 			
 			// bit 0x80 marks an opened tip
-			boolean isOpen = InterfaceGlobal.convertIntToBoolean( state & 0x80 );
+			boolean isOpen = GlobalMacro.intToBoolean( state & 0x80 );
 			if(isOpen)
 				nOpened++;
 		}

@@ -7,9 +7,9 @@ import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 import com.cynerex.steinsgate.otherclass.SGView;
 
-import i7.CallFunc;
-import j7.AppHolder;
-import n7.Color2;
+import callbacks.CallFunc;
+import app.AppHolder;
+import geometry.Color2;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -183,8 +183,8 @@ public class ConfigView extends SGView {
                 btn1Img = StringTable.get(2149);
                 btn2Img = StringTable.get(2150);
             }
-            btn.setImage(CachedImage.named(btn1Img), ButtonState.NORMAL);
-            btn.setImage(CachedImage.named(btn2Img), ButtonState.SELECTED);
+            btn.setImage(CachedImage.fromName(btn1Img), ButtonState.NORMAL);
+            btn.setImage(CachedImage.fromName(btn2Img), ButtonState.SELECTED);
             // Mirrors the new mode into the app-wide holder.
             AppHolder.getInstance().screenMode = m_pEngine.m_nScreenMode;
             // The engine is notified with 2580 rather than this button's own tag 2579.
@@ -198,7 +198,7 @@ public class ConfigView extends SGView {
             if (m_pEngine.m_fSensorDetect) {
                 imgName = "btnSensorDetect2";
             }
-            btn.setImage(CachedImage.named(imgName), ButtonState.NORMAL);
+            btn.setImage(CachedImage.fromName(imgName), ButtonState.NORMAL);
             return;
         } else if (dwTag == 2564) {
             pageNum = 1;
@@ -209,8 +209,8 @@ public class ConfigView extends SGView {
             // m_oldView until then.
             view.setOpacity(0);
             addSubview(view);
-            Sequence easeFadeIn = Sequence.of(
-                    FadeAction.fadeTo(0.5f, 255),
+            Sequence easeFadeIn = Sequence.create(
+                    FadeAction.create(0.5f, 255),
                     CallFunc.create(this, StringTable.get(2139)));
             view.runAction(easeFadeIn);
             return;
@@ -220,8 +220,8 @@ public class ConfigView extends SGView {
             KDView view = initLayout();
             view.setOpacity(0);
             addSubview(view);
-            Sequence easeFadeIn = Sequence.of(
-                    FadeAction.fadeTo(0.5f, 255),
+            Sequence easeFadeIn = Sequence.create(
+                    FadeAction.create(0.5f, 255),
                     CallFunc.create(this, StringTable.get(2139)));
             view.runAction(easeFadeIn);
             return;
@@ -282,41 +282,41 @@ public class ConfigView extends SGView {
             // partner is cleared. Flag 3998 mirrors the setting in the engine.
             m_pEngine.m_fPhoneTrigger = true;
             m_pEngine.setFlag(3998, true);
-            btn.setImage(CachedImage.named(selName), ButtonState.NORMAL);
+            btn.setImage(CachedImage.fromName(selName), ButtonState.NORMAL);
             phoneTrigger1.setImage(null, ButtonState.NORMAL);
             return;
         } else if (dwTag == 2567) {
             m_pEngine.m_fPhoneTrigger = false;
             m_pEngine.setFlag(3998, false);
-            btn.setImage(CachedImage.named(selName), ButtonState.NORMAL);
+            btn.setImage(CachedImage.fromName(selName), ButtonState.NORMAL);
             phoneTrigger.setImage(null, ButtonState.NORMAL);
             return;
         } else if (dwTag == 2568) {
             // Same pairing for adjust-volume, with no engine flag.
             m_pEngine.m_fAdjustVolume = true;
-            btn.setImage(CachedImage.named(selName), ButtonState.NORMAL);
+            btn.setImage(CachedImage.fromName(selName), ButtonState.NORMAL);
             adjustVolume1.setImage(null, ButtonState.NORMAL);
             return;
         } else if (dwTag == 2569) {
             m_pEngine.m_fAdjustVolume = false;
-            btn.setImage(CachedImage.named(selName), ButtonState.NORMAL);
+            btn.setImage(CachedImage.fromName(selName), ButtonState.NORMAL);
             adjustVolume.setImage(null, ButtonState.NORMAL);
             return;
         } else if (dwTag == 2570) {
             m_pEngine.m_fTipsInfo = true;
-            btn.setImage(CachedImage.named(selName), ButtonState.NORMAL);
+            btn.setImage(CachedImage.fromName(selName), ButtonState.NORMAL);
             tips1.setImage(null, ButtonState.NORMAL);
             return;
         } else if (dwTag == 2571) {
             m_pEngine.m_fTipsInfo = false;
-            btn.setImage(CachedImage.named(selName), ButtonState.NORMAL);
+            btn.setImage(CachedImage.fromName(selName), ButtonState.NORMAL);
             tips.setImage(null, ButtonState.NORMAL);
             return;
         } else if (dwTag == 2572) {
             // Single toggle: the mark image is shown while on and removed while off.
             m_pEngine.m_fAutoSaveForScene = !m_pEngine.m_fAutoSaveForScene;
             if (m_pEngine.m_fAutoSaveForScene) {
-                btn.setImage(CachedImage.named(selName), ButtonState.NORMAL);
+                btn.setImage(CachedImage.fromName(selName), ButtonState.NORMAL);
             } else {
                 btn.setImage(null, ButtonState.NORMAL);
             }
@@ -324,7 +324,7 @@ public class ConfigView extends SGView {
         } else if (dwTag == 2573) {
             m_pEngine.m_fAutoSaveForPhoneCall = !m_pEngine.m_fAutoSaveForPhoneCall;
             if (m_pEngine.m_fAutoSaveForPhoneCall) {
-                btn.setImage(CachedImage.named(selName), ButtonState.NORMAL);
+                btn.setImage(CachedImage.fromName(selName), ButtonState.NORMAL);
             } else {
                 btn.setImage(null, ButtonState.NORMAL);
             }
@@ -332,7 +332,7 @@ public class ConfigView extends SGView {
         } else if (dwTag == 2574) {
             m_pEngine.m_fAutoSaveForNewMail = !m_pEngine.m_fAutoSaveForNewMail;
             if (m_pEngine.m_fAutoSaveForNewMail) {
-                btn.setImage(CachedImage.named(selName), ButtonState.NORMAL);
+                btn.setImage(CachedImage.fromName(selName), ButtonState.NORMAL);
             } else {
                 btn.setImage(null, ButtonState.NORMAL);
             }
@@ -357,7 +357,7 @@ public class ConfigView extends SGView {
 
     // init
     public Object initConfigView(GameEngine p) {
-        SteinsGateMain mainActivity = AppHolder.mainActivity;
+        SteinsGateMain mainActivity = AppHolder.activity;
         // Layout uses a fixed 800x480 coordinate space; every frame below is given in it.
         setFrame(0f, 0f, 800, 480);
         // The engine must be set before initLayout, which reads its settings.
@@ -445,7 +445,7 @@ public class ConfigView extends SGView {
         ButtonState unselState = ButtonState.NORMAL;
         final String btnClickSel = StringTable.get(2127);
         KDView view = new KDView();
-        view.setFrame(n7.Rect2.make(
+        view.setFrame(geometry.Rect2.make(
                 0,
                 0,
                 getFrame().size.width,
@@ -455,13 +455,13 @@ public class ConfigView extends SGView {
             AnimatedImageView background = new AnimatedImageView();
             String grp;
             grp = StringTable.get(2169);
-            background.initWithImage(CachedImage.named(grp));
+            background.initWithImage(CachedImage.fromName(grp));
             background.setFrame(getFrame());
             view.addSubview(background);
 
             // 电话触发
             phoneTrigger = new Button2();
-            SteinsGateMain mainActivity = AppHolder.mainActivity;
+            SteinsGateMain mainActivity = AppHolder.activity;
             phoneTrigger.setFrame(
                     533,
                     60,
@@ -477,9 +477,9 @@ public class ConfigView extends SGView {
             // between partners.
             grp = StringTable.get(2148);
             if (m_pEngine.m_fPhoneTrigger) {
-                phoneTrigger.setImage(CachedImage.named(grp), unselState);
+                phoneTrigger.setImage(CachedImage.fromName(grp), unselState);
             } else {
-                phoneTrigger1.setImage(CachedImage.named(grp), unselState);
+                phoneTrigger1.setImage(CachedImage.fromName(grp), unselState);
             }
             phoneTrigger.setTag(2566);
             phoneTrigger1.setTag(2567);
@@ -501,7 +501,7 @@ public class ConfigView extends SGView {
                     102,
                     55,
                     41);
-            (m_pEngine.m_fAdjustVolume ? adjustVolume : adjustVolume1).setImage(CachedImage.named(grp), unselState);
+            (m_pEngine.m_fAdjustVolume ? adjustVolume : adjustVolume1).setImage(CachedImage.fromName(grp), unselState);
             adjustVolume.setTag(2568);
             adjustVolume1.setTag(2569);
             adjustVolume.addTarget(this, btnClickSel);
@@ -522,7 +522,7 @@ public class ConfigView extends SGView {
                     145,
                     55,
                     41);
-            (m_pEngine.m_fTipsInfo ? tips : tips1).setImage(CachedImage.named(grp), unselState);
+            (m_pEngine.m_fTipsInfo ? tips : tips1).setImage(CachedImage.fromName(grp), unselState);
             tips.setTag(2570);
             tips1.setTag(2571);
             tips.addTarget(this, btnClickSel);
@@ -538,7 +538,7 @@ public class ConfigView extends SGView {
                     55,
                     41);
             if (m_pEngine.m_fAutoSaveForScene) {
-                autoSaveScene.setImage(CachedImage.named(grp), unselState);
+                autoSaveScene.setImage(CachedImage.fromName(grp), unselState);
             }
             autoSaveScene.setTag(2572);
             autoSaveScene.addTarget(this, btnClickSel);
@@ -552,7 +552,7 @@ public class ConfigView extends SGView {
                     55,
                     41);
             if (m_pEngine.m_fAutoSaveForPhoneCall) {
-                autoSavePhoneCall.setImage(CachedImage.named(grp), unselState);
+                autoSavePhoneCall.setImage(CachedImage.fromName(grp), unselState);
             }
             autoSavePhoneCall.setTag(2573);
             autoSavePhoneCall.addTarget(this, btnClickSel);
@@ -566,7 +566,7 @@ public class ConfigView extends SGView {
                     55,
                     41);
             if (m_pEngine.m_fAutoSaveForNewMail) {
-                autoSaveNewMail.setImage(CachedImage.named(grp), unselState);
+                autoSaveNewMail.setImage(CachedImage.fromName(grp), unselState);
             }
             autoSaveNewMail.setTag(2574);
             autoSaveNewMail.addTarget(this, btnClickSel);
@@ -580,9 +580,9 @@ public class ConfigView extends SGView {
                     312,
                     80,
                     28);
-            vChg.setImage(CachedImage.named(grp), unselState);
+            vChg.setImage(CachedImage.fromName(grp), unselState);
             grp = StringTable.get(2171);
-            vChg.setImage(CachedImage.named(grp), selState);
+            vChg.setImage(CachedImage.fromName(grp), selState);
             vChg.addTarget(this, btnClickSel);
             vChg.setTag(2564);
             view.addSubview(vChg);
@@ -591,13 +591,13 @@ public class ConfigView extends SGView {
             Button2 btn = null;
 
             btn = new Button2();
-            btn.setFrame(n7.Rect2.make(630, 30, 78, 43));
+            btn.setFrame(geometry.Rect2.make(630, 30, 78, 43));
             btn.setTag(2582);
             grp = StringTable.get(2172);
             if (!m_pEngine.m_fSensorDetect) {
                 grp = StringTable.get(2173);
             }
-            btn.setImage(CachedImage.named(grp), unselState);
+            btn.setImage(CachedImage.fromName(grp), unselState);
             btn.addTarget(this, btnClickSel);
             view.addSubview(btn);
 
@@ -606,9 +606,9 @@ public class ConfigView extends SGView {
             btn = new Button2();
             btn.setFrame(340, 20, 158, 20);
             grp = StringTable.get(2174);
-            btn.setImage(CachedImage.named(grp), unselState);
+            btn.setImage(CachedImage.fromName(grp), unselState);
             grp = StringTable.get(2175);
-            btn.setImage(CachedImage.named(grp), selState);
+            btn.setImage(CachedImage.fromName(grp), selState);
             btn.addTarget(this, btnClickSel);
             btn.setTag(2581);
             view.addSubview(btn);
@@ -621,7 +621,7 @@ public class ConfigView extends SGView {
             // reads tag 2575 + index.
             for (int nIndex = 0; nIndex < 4; nIndex++) {
                 // 滑动条区域
-                n7.Rect2 rect = n7.Rect2.make(
+                geometry.Rect2 rect = geometry.Rect2.make(
                         SLD_POS_X,
                         SLD_POS_Y + SLD_BTN_VS * nIndex,
                         SLD_TOTAL_W,
@@ -647,11 +647,11 @@ public class ConfigView extends SGView {
                 }
 
                 grp = StringTable.get(2152);
-                slider.setFillImage(CachedImage.named(grp));
+                slider.setFillImage(CachedImage.fromName(grp));
                 grp = StringTable.get(2152);
-                slider.setTrackImage(CachedImage.named(grp));
+                slider.setTrackImage(CachedImage.fromName(grp));
                 grp = StringTable.get(2153);
-                slider.setThumbImage(CachedImage.named(grp));
+                slider.setThumbImage(CachedImage.fromName(grp));
                 slider.resetMinOffset();
                 // Range 0..100; the offset is the stored setting itself.
                 slider.setMaxOffset(100);
@@ -666,14 +666,14 @@ public class ConfigView extends SGView {
             AnimatedImageView background = new AnimatedImageView();
             String grp;
             grp = StringTable.get(2177);
-            background.initWithImage(CachedImage.named(grp));
+            background.initWithImage(CachedImage.fromName(grp));
             background.setFrame(getFrame());
             view.addSubview(background);
 
             // --------------------------------------
             // scroll layer
             ScrollLayer listView = new ScrollLayer();
-            listView.setFrame(n7.Rect2.make(
+            listView.setFrame(geometry.Rect2.make(
                     117,
                     80,
                     600,
@@ -682,7 +682,7 @@ public class ConfigView extends SGView {
             for (int idx = 0; idx < 13; idx++) {
                 KDNode cell = cellForRowAtIndexPath(
                         idx,
-                        n7.Rect2.make(
+                        geometry.Rect2.make(
                                 0,
                                 70 * idx,
                                 564,
@@ -691,12 +691,12 @@ public class ConfigView extends SGView {
                 cell.setTag(CELL_TAG + idx);
                 listView.addScrollData(cell);
             }
-            listView.setScrollContentSize(n7.Size.make(564, 910));
+            listView.setScrollContentSize(geometry.Size.of(564, 910));
             view.addSubview(listView);
             // --------------------------------------
             // 返回一般Config视图按钮
             Button2 resetBtn = new Button2();
-            resetBtn.setFrame(n7.Rect2.make(
+            resetBtn.setFrame(geometry.Rect2.make(
                     539,
                     30,
                     141,
@@ -704,9 +704,9 @@ public class ConfigView extends SGView {
             resetBtn.setTag(2565);
 
             grp = StringTable.get(2178);
-            resetBtn.setImage(CachedImage.named(grp), unselState);
+            resetBtn.setImage(CachedImage.fromName(grp), unselState);
             grp = StringTable.get(2179);
-            resetBtn.setImage(CachedImage.named(grp), selState);
+            resetBtn.setImage(CachedImage.fromName(grp), selState);
             resetBtn.addTarget(this, btnClickSel);
             view.addSubview(resetBtn);
             // end 返回一般Config视图按钮
@@ -714,7 +714,7 @@ public class ConfigView extends SGView {
 
         // 初期化默认按钮
         Button2 btnDef = new Button2();
-        btnDef.setFrame(n7.Rect2.make(
+        btnDef.setFrame(geometry.Rect2.make(
                 RSET_POS_X,
                 RSET_POS_Y,
                 RSET_BTN_W,
@@ -722,30 +722,30 @@ public class ConfigView extends SGView {
         btnDef.setTag(2563);
         String grp;
         grp = StringTable.get(2180);
-        btnDef.setImage(CachedImage.named(grp), unselState);
+        btnDef.setImage(CachedImage.fromName(grp), unselState);
         grp = StringTable.get(2181);
-        btnDef.setImage(CachedImage.named(grp), selState);
+        btnDef.setImage(CachedImage.fromName(grp), selState);
         btnDef.addTarget(this, btnClickSel);
         view.addSubview(btnDef);
         // end 初期化默认按钮
 
         // 确定按钮
         btnDef = new Button2();
-        btnDef.setFrame(n7.Rect2.make(
+        btnDef.setFrame(geometry.Rect2.make(
                 642, 440,
                 158, 33));
         btnDef.setTag(2562);
         grp = StringTable.get(2182);
-        btnDef.setImage(CachedImage.named(grp), unselState);
+        btnDef.setImage(CachedImage.fromName(grp), unselState);
         grp = StringTable.get(2183);
-        btnDef.setImage(CachedImage.named(grp), selState);
+        btnDef.setImage(CachedImage.fromName(grp), selState);
         btnDef.addTarget(this, btnClickSel);
         view.addSubview(btnDef);
         // end 确定按钮
 
         // 窗口模式切换
         Button2 wndBtn = new Button2();
-        wndBtn.setFrame(n7.Rect2.make(
+        wndBtn.setFrame(geometry.Rect2.make(
                 400,
                 435,
                 174,
@@ -757,11 +757,11 @@ public class ConfigView extends SGView {
         grp2 = StringTable.get(2150);
         // Image order matches the screen-mode branch in btnClick.
         if (1 == m_pEngine.m_nScreenMode) {
-            wndBtn.setImage(CachedImage.named(grp1), unselState);
-            wndBtn.setImage(CachedImage.named(grp2), selState);
+            wndBtn.setImage(CachedImage.fromName(grp1), unselState);
+            wndBtn.setImage(CachedImage.fromName(grp2), selState);
         } else {
-            wndBtn.setImage(CachedImage.named(grp2), unselState);
-            wndBtn.setImage(CachedImage.named(grp1), selState);
+            wndBtn.setImage(CachedImage.fromName(grp2), unselState);
+            wndBtn.setImage(CachedImage.fromName(grp1), selState);
         }
         wndBtn.addTarget(this, btnClickSel);
         // Window-mode switching is disabled when the window is at most 800 wide.
@@ -773,7 +773,7 @@ public class ConfigView extends SGView {
     }
 
     // 语音视图中cell生成
-    public KDView cellForRowAtIndexPath(int row, n7.Rect2 cellRect) {
+    public KDView cellForRowAtIndexPath(int row, geometry.Rect2 cellRect) {
         // Builds one voice row from entry row of voiceList and voiceKeys, so row must be in 0..12.
         // Child tags are 200 for the character icon, 300 for the nonzero-volume icon and 400 for
         // the name label.
@@ -783,31 +783,31 @@ public class ConfigView extends SGView {
         // -----------------------------------------
         // slider底图
         AnimatedImageView bottomSlider = new AnimatedImageView();
-        bottomSlider.setFrame(n7.Rect2.make(
+        bottomSlider.setFrame(geometry.Rect2.make(
                 230,
                 37,
                 360,
                 10));
         String grp;
         grp = StringTable.get(2151);
-        bottomSlider.setImage(CachedImage.named(grp));
+        bottomSlider.setImage(CachedImage.fromName(grp));
         cell.addSubview(bottomSlider);
         // end slider底图
 
         // -----------------------------------------
         // slider
         ScrollBar slider = new ScrollBar();
-        slider.setFrame(n7.Rect2.make(
+        slider.setFrame(geometry.Rect2.make(
                 220,
                 25,
                 295,
                 30));
         grp = StringTable.get(2152);
-        slider.setFillImage(CachedImage.named(grp));
+        slider.setFillImage(CachedImage.fromName(grp));
         grp = StringTable.get(2152);
-        slider.setTrackImage(CachedImage.named(grp));
+        slider.setTrackImage(CachedImage.fromName(grp));
         grp = StringTable.get(2153);
-        slider.setThumbImage(CachedImage.named(grp));
+        slider.setThumbImage(CachedImage.fromName(grp));
         slider.resetMinOffset();
         slider.setMaxOffset(100);
 
@@ -820,7 +820,7 @@ public class ConfigView extends SGView {
         // ----------------------------------------
         // Icon
         AnimatedImageView leftIcon = new AnimatedImageView();
-        leftIcon.setFrame(n7.Rect2.make(
+        leftIcon.setFrame(geometry.Rect2.make(
                 20,
                 10,
                 50,
@@ -832,13 +832,13 @@ public class ConfigView extends SGView {
         // ----------------------------------------
         // 音量非零时显示的 icon
         AnimatedImageView banVoice = new AnimatedImageView();
-        banVoice.setFrame(n7.Rect2.make(
+        banVoice.setFrame(geometry.Rect2.make(
                 16,
                 13,
                 70,
                 60));
         grp = StringTable.get(2155);
-        banVoice.setImage(CachedImage.named(grp));
+        banVoice.setImage(CachedImage.fromName(grp));
         cell.addSubview(banVoice);
         banVoice.setTag(300);
         // end 音量非零时显示的 icon
@@ -847,7 +847,7 @@ public class ConfigView extends SGView {
         // 文字标签
         String fontName = StringTable.get(1919);
         Label nameLabel = new Label();
-        nameLabel.setFrame(n7.Rect2.make(
+        nameLabel.setFrame(geometry.Rect2.make(
                 80,
                 10,
                 250,
@@ -864,7 +864,7 @@ public class ConfigView extends SGView {
         int languageID = GlobalMacro.getLangIndex();
 
         Label min = new Label();
-        min.setFrame(n7.Rect2.make(
+        min.setFrame(geometry.Rect2.make(
                 180,
                 25,
                 55,
@@ -883,7 +883,7 @@ public class ConfigView extends SGView {
         // ----------------------------------------
         // max
         Label max = new Label();
-        max.setFrame(n7.Rect2.make(
+        max.setFrame(geometry.Rect2.make(
                 500,
                 25,
                 55,
@@ -905,7 +905,7 @@ public class ConfigView extends SGView {
         slider.setOffset(
                 (int) m_pEngine.getVolume(voiceKeys.get(row)));
         leftIcon.setImage(
-                CachedImage.named(
+                CachedImage.fromName(
                         String.format("voice_icon%d", row + 1)));
         // This sets the initial visibility; sliderAction1 updates it when the volume crosses zero.
         if (slider.getOffset() == 0) {

@@ -12,8 +12,8 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.TimerTask;
 
-import types.Color2;
-import types.Size;
+import geometry.Color2;
+import geometry.Size;
 
 import org.kd.layers.KDView;
 import org.kd.nodes.CachedImage;
@@ -66,6 +66,10 @@ public class DateView extends KDView {
     }
 
 
+
+    // The render thread draws every frame, so a redraw request has nothing more to do.
+    public void setNeedsDisplay() {
+    }
 
     /**
      * Clears flag 2617 so later draws stop showing the mail-received state, then stops the repeat
@@ -132,7 +136,7 @@ public class DateView extends KDView {
             size = UIViewDraw.getStringSize((String) htAddress.get(address_name_str)
                     , _u6e8u6e6u6e4._۟ۦۥ(1919), 16);
             canvas.drawText((String) htAddress.get(address_name_str),
-                    160 - 15 - size.x, 50, this.paint_);
+                    160 - 15 - size.width, 50, this.paint_);
         } else if (m_pEngine.FLAG(2617)) {
             this.paint_.setColor(Color.rgb(255, 255, 255));
             this.paint_.setTextSize(14);
@@ -234,7 +238,7 @@ public class DateView extends KDView {
         m_bitmap3_2= Bitmap.createBitmap( image3.getBitmap(),18,0,39,16);
         m_bitmap3_3= Bitmap.createBitmap( image3.getBitmap(),0,0,17,16);
 
-        this.setColor( Color2.TRANSPARENT );
+        this.setColor( Color2.CLEAR );
 
         m_pEngine = engine;
         m_nType = nType;

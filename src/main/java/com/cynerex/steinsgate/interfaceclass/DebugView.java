@@ -7,7 +7,7 @@ import com.cynerex.steinsgate.gameclass.GlobalMacro;
 
 import java.util.List;
 
-import types.Color2;
+import geometry.Color2;
 
 import org.kd.layers.KDView;
 import org.kd.layers.Label;

@@ -10,10 +10,10 @@ import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 import com.cynerex.steinsgate.otherclass.SGView;
 
-import AppContext.AppHolder;
+import app.AppHolder;
 
-import types.Color2;
-import types.Point;
+import geometry.Color2;
+import geometry.Point;
 
 import org.kd.layers.Button2;
 import org.kd.layers.ButtonState;

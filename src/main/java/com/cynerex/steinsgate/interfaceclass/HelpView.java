@@ -6,8 +6,8 @@ import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 import com.cynerex.steinsgate.otherclass.SGView;
 
-import types.Color2;
-import types.Size;
+import geometry.Color2;
+import geometry.Size;
 
 import org.kd.layers.AnimatedImageView;
 import org.kd.layers.Button2;
@@ -70,12 +70,12 @@ public class HelpView extends SGView {
         AnimatedImageView learnIcon = new AnimatedImageView();
         learnIcon.initWithImage(CachedImage.fromName(_u6e8u6e6u6e4._۟ۦۥ(2206)) );
         // ヘルプ画像を中央に配置
-        learnIcon.setFrame((lstHelpData.getContentSize().x / 2) - (learnIcon.getContentSize().x / 2),
-                0, learnIcon.getContentSize().x, learnIcon.getContentSize().y );
+        learnIcon.setFrame((lstHelpData.getContentSize().width / 2) - (learnIcon.getContentSize().width / 2),
+                0, learnIcon.getContentSize().width, learnIcon.getContentSize().height );
         learnIcon.setTag(150);
         lstHelpData.addScrollData( learnIcon );
         // Scroll height equals the image height, so the whole image can be scrolled through.
-        lstHelpData.setScrollContentSize( Size.make(lstHelpData.getContentSize().x, learnIcon.getContentSize().y ) );
+        lstHelpData.setScrollContentSize( Size.of(lstHelpData.getContentSize().width, learnIcon.getContentSize().height ) );
 
         this.addSubview(lstHelpData);
         // From here on only the subview list (tag 200) holds the scroll layer.

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.otherclass.SGView;
 
-import n7.Color2;
+import geometry.Color2;
 
 import org.kd.layers.AnimatedImageView;
 import org.kd.layers.Button2;
@@ -81,9 +81,9 @@ public class InfoView extends SGView {
 		
 		//GC button, set up but not added to the view
 		Button2 btn = new Button2();
-		btn.setImage(CachedImage.fromName(StringTable.getString(2203)), ButtonState.normal);
+		btn.setImage(CachedImage.fromName(StringTable.getString(2203)), ButtonState.NORMAL);
 		btn.setColor(Color2.defaultColor);
-		btn.setImage(CachedImage.fromName(StringTable.getString(2204)), ButtonState.pressed);
+		btn.setImage(CachedImage.fromName(StringTable.getString(2204)), ButtonState.SELECTED);
 		btn.setFrame((int)GC_BTN_X, (int)GC_BTN_Y, (int)GC_BTN_W, (int)GC_BTN_H);
 		btn.setTag(3591);
 		btn.addTarget(this, StringTable.getString(2127));
@@ -91,8 +91,8 @@ public class InfoView extends SGView {
 		//close button
 		btn = new Button2();
 		btn.setFrame((int)642, (int)440, (int)158, (int)33);
-		btn.setImage(CachedImage.fromName(StringTable.getString(2125)), ButtonState.normal);
-		btn.setImage(CachedImage.fromName(StringTable.getString(2126)), ButtonState.pressed);
+		btn.setImage(CachedImage.fromName(StringTable.getString(2125)), ButtonState.NORMAL);
+		btn.setImage(CachedImage.fromName(StringTable.getString(2126)), ButtonState.SELECTED);
 		btn.addTarget(this, StringTable.getString(2127));
 		btn.setTag(3592);
 		addSubview(btn);

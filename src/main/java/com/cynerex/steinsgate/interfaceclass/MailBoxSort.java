@@ -5,6 +5,8 @@ import com.cynerex.steinsgate.gameclass.GlobalMacro;
 import java.util.Comparator;
 import java.util.Hashtable;
 
+import unnamed.StringTable;
+
 class MailBoxSort implements Comparator {
 
 	MailBoxSort(PhoneView phoneView) {
@@ -15,12 +17,12 @@ class MailBoxSort implements Comparator {
 
 		Hashtable<String, Object> a1 = (Hashtable<String, Object>) obj1;
 		Hashtable<String, Object> a2 = (Hashtable<String, Object>) obj2;
-		String meta1[] = (String[]) a1.get("MetaData");
+		String meta1[] = (String[]) a1.get(StringTable.get(1746));
 		// Fields 2 and 3 are merged into one key, e.g. 1225 and 930 give 12250930. Field 3 must
 		// stay below 10000 to keep the order.
 		long longtime1 = GlobalMacro.ObjectToInt(meta1[2]) * 10000
 				+ GlobalMacro.ObjectToInt(meta1[3]);
-		String meta2[] = (String[]) a2.get("MetaData");
+		String meta2[] = (String[]) a2.get(StringTable.get(1746));
 
 		long longtime2 = GlobalMacro.ObjectToInt(meta2[2]) * 10000
 				+ GlobalMacro.ObjectToInt(meta2[3]);

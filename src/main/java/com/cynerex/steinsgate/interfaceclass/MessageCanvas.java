@@ -10,19 +10,19 @@ import com.cynerex.steinsgate.gameclass.Layout;
 import com.cynerex.steinsgate.otherclass.UIViewDraw;
 import com.cynerex.steinsgate.util.Font;
 
-import text.TextUtil;
+import util.TextUtil;
 
-import holder.AppHolder;
+import app.AppHolder;
 
 import java.util.HashMap;
 import java.util.Vector;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import graphics.Color2;
-import graphics.Point;
-import graphics.Rect2;
-import graphics.Size;
+import geometry.Color2;
+import geometry.Point;
+import geometry.Rect2;
+import geometry.Size;
 
 import org.kd.layers.AnimatedImageView;
 import org.kd.layers.TextAlignment;
@@ -95,11 +95,11 @@ public class MessageCanvas extends UIViewDraw {
                 if (((float) nIndex) >= rubyStart && ((float) nIndex) <= rubyEnd) {
                     String string = GlobalMacro.toStringAny(pos.get("ruby"));
                     startRubySize = UIViewDraw.getStringSize(string, this.m_rubyFont.m_strFontPath, this.m_rubyFont.m_strFontSize);
-                    allCharactersWidth = Size.empty();
+                    allCharactersWidth = Size.zero();
                     int begin = (int) rubyStart;
                     while (begin <= rubyEnd) {
                         String chaText = this.message.substring(begin, begin + 1);
-                        chaFont = new Font(AppHolder.main, "Helvetica-Bold", (int) getFontSizeOfCharacterAtIndex(begin));
+                        chaFont = new Font(AppHolder.activity, "Helvetica-Bold", (int) getFontSizeOfCharacterAtIndex(begin));
                         Size chaSize = UIViewDraw.getStringSize(chaText, chaFont.m_strFontPath, chaFont.m_strFontSize);
                         allCharactersWidth = Size.of(allCharactersWidth.width + chaSize.width, 0.0f);
                         begin++;
@@ -204,8 +204,8 @@ public class MessageCanvas extends UIViewDraw {
         String oneChar = this.message.substring(nIndex, nIndex + 1);
         // Requires nIndex + 2 <= message.length(), otherwise substring throws.
         String nextOneChar = this.message.substring(nIndex + 1, nIndex + 2);
-        String addedString = TextUtil.append(GlobalMacro.toStringAny(this.m_textLines.get(this.m_nCurrLine)), oneChar);
-        Font chaFont = new Font(AppHolder.main, "Helvetica-Bold", (int) getFontSizeOfCharacterAtIndex(nIndex));
+        String addedString = TextUtil.concat(GlobalMacro.toStringAny(this.m_textLines.get(this.m_nCurrLine)), oneChar);
+        Font chaFont = new Font(AppHolder.activity, "Helvetica-Bold", (int) getFontSizeOfCharacterAtIndex(nIndex));
         Size oneCharSize = UIViewDraw.getStringSize(oneChar, chaFont.m_strFontPath, chaFont.m_strFontSize);
         String rubyText = getRubyTextOfCharacterAtIndex(nIndex);
         if (rubyText != null) {
@@ -233,7 +233,7 @@ public class MessageCanvas extends UIViewDraw {
                 this.m_textLines.setElementAt(addedString, this.m_nCurrLine);
             } else {
                 // Punctuation must not start a line: wrap this character too if both don't fit
-                Font nextFont = new Font(AppHolder.main, "Helvetica-Bold", (int) getFontSizeOfCharacterAtIndex(nIndex + 1));
+                Font nextFont = new Font(AppHolder.activity, "Helvetica-Bold", (int) getFontSizeOfCharacterAtIndex(nIndex + 1));
                 Size nextCharSize = UIViewDraw.getStringSize(nextOneChar, nextFont.m_strFontPath, nextFont.m_strFontSize);
                 String nextRubyText = getRubyTextOfCharacterAtIndex(nIndex + 1);
                 if (nextRubyText != null) {
@@ -349,7 +349,7 @@ public class MessageCanvas extends UIViewDraw {
                    break;
                 }
                 
-                Font chaFont = new Font(AppHolder.main, "DroidSans", (int) getFontSizeOfCharacterAtIndex(nCurrentChar));
+                Font chaFont = new Font(AppHolder.activity, "DroidSans", (int) getFontSizeOfCharacterAtIndex(nCurrentChar));
                 Size charaWidthAndHeight = UIViewDraw.getStringSize(oneChar, chaFont.m_strFontPath, chaFont.m_strFontSize);
                 Color2 m_textColor = getColorOfCharacterAtIndex(nCurrentChar);
                 Typeface lt;
@@ -527,11 +527,11 @@ public class MessageCanvas extends UIViewDraw {
                 if (((float) nIndex) >= rubyStart && ((float) nIndex) <= rubyEnd) {
                     String rubyText = GlobalMacro.toStringAny(pos.get("ruby"));
                     Size rubySize = UIViewDraw.getStringSize(rubyText, this.m_rubyFont.m_strFontPath, this.m_rubyFont.m_strFontSize);
-                    chaWJ = Size.empty();
+                    chaWJ = Size.zero();
                     int begin = (int) rubyStart;
                     while (begin <= rubyEnd) {
                         chaText = this.message.substring(begin, begin + 1);
-                        chaFont = new Font(AppHolder.main, "Helvetica-Bold", (int) getFontSizeOfCharacterAtIndex(begin));
+                        chaFont = new Font(AppHolder.activity, "Helvetica-Bold", (int) getFontSizeOfCharacterAtIndex(begin));
                         chaSize = UIViewDraw.getStringSize(chaText, chaFont.m_strFontPath, chaFont.m_strFontSize);
                         chaWJ = Size.of(chaWJ.width + chaSize.width, 0.0f);
                         begin++;
@@ -604,12 +604,12 @@ public class MessageCanvas extends UIViewDraw {
     public void initMessageCanvas() {
         int max_line;
         int messageCanvas_mode = GlobalMacro.ObjectToInt(this.m_pEngine.VAR_INT_VALUE(2305, 0, 0));
-        Rect2 new_frame = Rect2.of(0.0f, 0.0f, 800.0f, 480.0f);
+        Rect2 new_frame = Rect2.make(0.0f, 0.0f, 800.0f, 480.0f);
         if (messageCanvas_mode == 0) {
-            new_frame = Rect2.of(0.0f, 315.0f, 800.0f, 165.0f);
+            new_frame = Rect2.make(0.0f, 315.0f, 800.0f, 165.0f);
             max_line = 4;
         } else if (messageCanvas_mode != 1) {
-            new_frame = Rect2.of(195.0f, 175.0f, 350.0f, 200.0f);
+            new_frame = Rect2.make(195.0f, 175.0f, 350.0f, 200.0f);
             max_line = 6;
         } else {
             max_line = 15;
@@ -657,7 +657,7 @@ public class MessageCanvas extends UIViewDraw {
         setColor(Color2.CANVAS_BACKGROUND);
         setTouchDisable(true);
         // Ruby font size is 12.
-        this.m_rubyFont = new Font(AppHolder.main, "Helvetica-Bold", RUBY_OFFSET - 10);
+        this.m_rubyFont = new Font(AppHolder.activity, "Helvetica-Bold", RUBY_OFFSET - 10);
         this.oldMess =null;
         this.m_nOldChaIndex = 0;
         this.m_textColors =new Vector();

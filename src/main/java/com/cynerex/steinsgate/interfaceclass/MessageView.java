@@ -7,7 +7,7 @@ import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 import com.cynerex.steinsgate.otherclass.SGView;
 
-import AppContext.AppHolder;
+import app.AppHolder;
 
 import common.SharedManager;
 
@@ -23,9 +23,9 @@ import org.kd.layers.Label;
 import org.kd.layers.TextAlignment;
 import org.kd.nodes.CachedImage;
 
-import types.Color2;
-import types.Point;
-import types.Rect2;
+import geometry.Color2;
+import geometry.Point;
+import geometry.Rect2;
 
 import unnamed.StringTable;
 
@@ -71,7 +71,7 @@ public class MessageView extends SGView {
 	 */
 	public Object initMessageView( GameEngine pEngine, int nType )
 	{
-		SteinsGateMain mainActivity = AppHolder.mainActivity;
+		SteinsGateMain mainActivity = AppHolder.activity;
 		setFrame(0, 0, 800, 480);
 		setCenter(400, 240);
 		
@@ -103,8 +103,8 @@ public class MessageView extends SGView {
 			cachedImage = CachedImage.fromBitmap(Bitmap.createScaledBitmap(CachedImage.fromName(pImageName).getBitmap(), nImgWidth, nImgHeight, true));
 			lineImg.setImage(cachedImage);
 			lineImg.setFrame(Rect2.make(0, 0, nImgWidth, nImgHeight));
-			SteinsGateMain mainActivity = AppHolder.mainActivity;
-			lineImg.setPosition(Point.make(163, 153));
+			SteinsGateMain mainActivity = AppHolder.activity;
+			lineImg.setPosition(Point.of(163, 153));
 		}
 		else
 		{
@@ -113,8 +113,8 @@ public class MessageView extends SGView {
 			cachedImage = CachedImage.fromBitmap(Bitmap.createScaledBitmap(CachedImage.fromName(pImageName).getBitmap(), nImgWidth, nImgHeight, true));
 			lineImg.setImage(cachedImage);
 			lineImg.setFrame(Rect2.make(0, 0, nImgWidth, nImgHeight));
-			SteinsGateMain mainActivity = AppHolder.mainActivity;
-			lineImg.setPosition(Point.make(163, 180));
+			SteinsGateMain mainActivity = AppHolder.activity;
+			lineImg.setPosition(Point.of(163, 180));
 		}
 		addSubview(lineImg);
 		lineImg.setTag(3328);
@@ -141,7 +141,7 @@ public class MessageView extends SGView {
 			m_lbMessage.setFrame(Rect2.make(LB_MSG_X, LB_MSG_Y, LB_MSG_W, LB_MSG_H * 2));
 		}
 		
-		m_lbMessage.setShadow(1, Point.make(1, 1));
+		m_lbMessage.setShadow(1, Point.of(1, 1));
 		m_lbMessage.setFont("", 21);
 		m_lbMessage.text = "";
 		m_lbMessage.setTag(200);
@@ -154,7 +154,7 @@ public class MessageView extends SGView {
 		
 		// The spinner turns 360 degrees per second for as long as the view lives; only types 1 and
 		// 7 start its animation.
-		m_uiWatting.runAction(RepeatForever.action(RotateBy.action(1.0f, 360)));
+		m_uiWatting.runAction(RepeatForever.create(RotateBy.create(1.0f, 360)));
 		m_uiWatting.stopAnimating();
 		
 		addSubview (m_uiWatting);
@@ -217,14 +217,14 @@ public class MessageView extends SGView {
 		if (m_nType == 11 || m_nType == 20 )
 		{
 			lineImg.setFrame(Rect2.make(0, 0, 546, 175));
-			SteinsGateMain mainActivity = AppHolder.mainActivity;
-			lineImg.setPosition(Point.make(127, 153));
+			SteinsGateMain mainActivity = AppHolder.activity;
+			lineImg.setPosition(Point.of(127, 153));
 		}
 		else
 		{
 			lineImg.setFrame(Rect2.make(0, 0, 475, 120));
-			SteinsGateMain mainActivity = AppHolder.mainActivity;
-			lineImg.setPosition(Point.make(163, 180));
+			SteinsGateMain mainActivity = AppHolder.activity;
+			lineImg.setPosition(Point.of(163, 180));
 		}		
 		
 		Rect2 rect;

@@ -3,8 +3,8 @@ package com.cynerex.steinsgate.interfaceclass;
 import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.otherclass.UIViewDraw;
 
-import n7.Color2;
-import n7.Point;
+import geometry.Color2;
+import geometry.Point;
 
 public class MovieControl extends UIViewDraw {
 	

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 
-import n7.Color2;
+import geometry.Color2;
 
 import org.kd.layers.Button2;
 import org.kd.layers.ButtonState;
@@ -118,8 +118,8 @@ public class MovieView extends KDView {
 			btn.addTarget(this, StringTable.getString(2221));
 			// Icon names are 1-based with two digits. For example, i=0 gives iconmovie_01 and
 			// pressed iconmovie_01_x.
-			btn.setImage(CachedImage.fromName(String.format("iconmovie_%02d", i + 1)), ButtonState.normal);
-			btn.setImage(CachedImage.fromName(String.format("iconmovie_%02d_x",i + 1)), ButtonState.pressed);
+			btn.setImage(CachedImage.fromName(String.format("iconmovie_%02d", i + 1)), ButtonState.NORMAL);
+			btn.setImage(CachedImage.fromName(String.format("iconmovie_%02d_x",i + 1)), ButtonState.SELECTED);
 			btn.setTag(i);
 			addSubview(btn);
 			
@@ -128,8 +128,8 @@ public class MovieView extends KDView {
 		//close button
 		btn = new Button2();
 		btn.setFrame(642, 440, 158, 33);
-		btn.setImage(CachedImage.fromName(StringTable.getString(2125)), ButtonState.normal);
-		btn.setImage(CachedImage.fromName(StringTable.getString(2126)), ButtonState.pressed);
+		btn.setImage(CachedImage.fromName(StringTable.getString(2125)), ButtonState.NORMAL);
+		btn.setImage(CachedImage.fromName(StringTable.getString(2126)), ButtonState.SELECTED);
 		btn.addTarget(this, StringTable.getString(2127));
 		btn.setTag(770);
 		addSubview(btn);

@@ -8,8 +8,8 @@ import android.view.KeyEvent;
 import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 
-import n7.Color2;
-import n7.Size;
+import geometry.Color2;
+import geometry.Size;
 
 import org.kd.layers.Button2;
 import org.kd.layers.ButtonState;
@@ -104,14 +104,14 @@ public class MusicView extends KDView implements CellMusic.MusicCellProtocol {
 			cellMusic.delegate = this;
 			msclst.addScrollData(cellMusic);
 		}
-		msclst.setScrollContentSize(Size.create(msclst.getFrame().size.width, 
+		msclst.setScrollContentSize(Size.of(msclst.getFrame().size.width, 
 												m_pEngine.m_database.bgmData.size()*CELL_H));
 		addSubview(msclst);
 		
 		btn = new Button2();
 		btn.setFrame(642, 440, 158, 33);
-		btn.setImage(CachedImage.fromName(StringTable.getString(2182)), ButtonState.normal);
-		btn.setImage(CachedImage.fromName(StringTable.getString(2183)), ButtonState.pressed);
+		btn.setImage(CachedImage.fromName(StringTable.getString(2182)), ButtonState.NORMAL);
+		btn.setImage(CachedImage.fromName(StringTable.getString(2183)), ButtonState.SELECTED);
 		btn.addTarget(this, StringTable.getString(2127));
 		btn.setTag(5890);
 		addSubview(btn);

@@ -9,16 +9,16 @@ import com.cynerex.steinsgate.gameclass.GlobalMacro;
 import com.cynerex.steinsgate.otherclass.UIViewDraw;
 import com.cynerex.steinsgate.util.Font;
 
-import j7.AppHolder;
+import app.AppHolder;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
-import n7.Color2;
-import n7.Point;
-import n7.Rect2;
-import n7.Size;
+import geometry.Color2;
+import geometry.Point;
+import geometry.Rect2;
+import geometry.Size;
 
 import org.kd.layers.AnimatedImageView;
 import org.kd.layers.KDView;
@@ -33,6 +33,11 @@ import unnamed.StringTable;
  * image from TB_PACG, or a sequence of database entries stepped through by repeated setMode calls.
  */
 public class PhoneAttachView extends UIViewDraw{
+	
+	public interface PhoneAttachViewDelegate {
+		void checkOpenTips(int nType);
+		void didSeePageEnd(PhoneAttachView view);
+	}
 	
 	public static int	ATT_MODE_TEXT = 0,ATT_MODE_CG = 1,ATT_MODE_MAMUAL = 2;
 	 
@@ -82,7 +87,7 @@ public class PhoneAttachView extends UIViewDraw{
 	{
 		// Target is the bottom offset: content height minus visible height. For example, content
 		// 1200 and frame 400 give 800.
-		Point p = Point.make(0, contentView.getScrollContentSize().height-contentView.getFrame().size.height);
+		Point p = Point.of(0, contentView.getScrollContentSize().height-contentView.getFrame().size.height);
 
 		animatedScroll(p);
 
@@ -152,20 +157,20 @@ public class PhoneAttachView extends UIViewDraw{
 	{
 		float x,y,w,h;
 		
-		SteinsGateMain main = AppHolder.main;
+		SteinsGateMain main = AppHolder.activity;
 
 		x=0;
 		y=0;
 		w=800;
 		h=410;
 		this.setFrame(x, y, (int)w, (int)h);
-		this.setColor(Color2.clear);
+		this.setColor(Color2.CLEAR);
 		this.setTag(768);
 		
 		bgImage1 = CachedImage.fromName(StringTable.getString(2211));
 		bgImage2 = CachedImage.fromName(StringTable.getString(1959));
 		
-		contentFont1 = new Font(AppHolder.main,"",14);
+		contentFont1 = new Font(AppHolder.activity,"",14);
 		
 		setTouchDisable(true);
 		
@@ -175,7 +180,7 @@ public class PhoneAttachView extends UIViewDraw{
 		h=400;
 		contentView = new ScrollLayer();
 		contentView.setFrame(Rect2.make(x, y, w, h));
-		contentView.setColor(Color2.clear);
+		contentView.setColor(Color2.CLEAR);
 		contentView.setTouchDisable(true);
 		addSubview(contentView);
 
@@ -220,7 +225,7 @@ public class PhoneAttachView extends UIViewDraw{
 			return;
 		}
 		
-		pos = Point.make(tpos.x, destY);
+		pos = Point.of(tpos.x, destY);
 		contentView.setScrollContentOffset(pos);
 		
 	}
@@ -235,7 +240,7 @@ public class PhoneAttachView extends UIViewDraw{
 		float destY = pos.y-100;
 		if(destY>0) 
 		{
-			Point p = Point.make(pos.x, destY);
+			Point p = Point.of(pos.x, destY);
 			animatedScroll(p);
 		}
 		else {
@@ -269,7 +274,7 @@ public class PhoneAttachView extends UIViewDraw{
 			
 		}
 		
-		Point p =Point.make(pos.x, destY);
+		Point p =Point.of(pos.x, destY);
 		animatedScroll(p);
 	}
 	
@@ -345,13 +350,13 @@ public class PhoneAttachView extends UIViewDraw{
 			// Resource name is zero-padded to two digits, so 5 gives "atch_05".
 			String s = String.format("atch_%02d", m_nData);
 			// With no text resource, the content stays empty.
-			if(GlobalMacro.getResourceText(AppHolder.main, s, StringTable.getString(2214))==null) 
+			if(GlobalMacro.getResourceText(AppHolder.activity, s, StringTable.getString(2214))==null) 
 			{
 				return;
 			}
 			String text = "";
 			Vector<String> v=new Vector<String>();
-			v = GlobalMacro.getResourceText(AppHolder.main, s, StringTable.getString(2213));
+			v = GlobalMacro.getResourceText(AppHolder.activity, s, StringTable.getString(2213));
 			for(int i =0;i<v.size();i++)
 			{
 				text += (String)v.elementAt(i)+"\n";
@@ -374,7 +379,7 @@ public class PhoneAttachView extends UIViewDraw{
 			prgView.setFrame(Rect2.make(0, 0, contentView.getFrame().size.width-40, s2.height));
 			prgView.drawRect();
 			
-			contentView.setColor(Color2.white);
+			contentView.setColor(Color2.WHITE);
 			contentView.setBarOffset(0);
 			contentView.setScrollContentSize(s2);
 			contentView.addScrollData(prgView);
@@ -384,7 +389,7 @@ public class PhoneAttachView extends UIViewDraw{
 		}
 		else if(m_nMode == ATT_MODE_CG)
 		{
-			setColor(Color2.black);
+			setColor(Color2.BLACK);
 			
 			String imgName = TB_PACG[m_nData];
 			
@@ -430,14 +435,14 @@ public class PhoneAttachView extends UIViewDraw{
 			
 			if(type==0)
 			{
-				setColor(Color2.clear);
+				setColor(Color2.CLEAR);
 				String movName = (String)attachInfo.get(nCurrentAttach);
 				m_pEngine.playMovie(movName, false,38,1);
 			}
 			
 			if(type==1)
 			{
-				setColor(Color2.black);
+				setColor(Color2.BLACK);
 				HashMap<String,Object> PicData = (HashMap<String,Object>)attachInfo.get(nCurrentAttach);
 				
 				String picName = (String)PicData.get("image");
@@ -500,7 +505,7 @@ public class PhoneAttachView extends UIViewDraw{
 			
 			if(type==3)//txt
 			{
-				setColor(Color2.white);
+				setColor(Color2.WHITE);
 				HashMap<String,Object> TxtData = (HashMap<String,Object>)attachInfo.get(nCurrentAttach);
 				
 				int tableNo = GlobalMacro.ObjectToInt(TxtData.get("tableno"));
@@ -508,19 +513,19 @@ public class PhoneAttachView extends UIViewDraw{
 				int flagIndex = GlobalMacro.ObjectToInt(TxtData.get(StringTable.getString(2216)));
 				
 				String s = String.format("ATCH_%02d", tableNo);
-				if(GlobalMacro.getResourceText(AppHolder.main, s, StringTable.getString(2214))==null) 
+				if(GlobalMacro.getResourceText(AppHolder.activity, s, StringTable.getString(2214))==null) 
 				{
 					return;
 				}
 				String text = "";
 				Vector<String> v=new Vector<String>();
-				v = GlobalMacro.getResourceText(AppHolder.main, s, StringTable.getString(2213));
+				v = GlobalMacro.getResourceText(AppHolder.activity, s, StringTable.getString(2213));
 				for(int i =0;i<v.size();i++)
 				{
 					text += (String)v.elementAt(i)+"\n";
 				}
 				
-				setColor(Color2.white);
+				setColor(Color2.WHITE);
 				TextAttachView prgView = new TextAttachView();
 				prgView.initWithFrame(Rect2.make(0, 0, 353, 0),text);
 				
@@ -534,7 +539,7 @@ public class PhoneAttachView extends UIViewDraw{
 				prgView.setFrame(Rect2.make(0, 0, contentView.getFrame().size.width, s2.height));
 				prgView.drawRect();
 				
-				contentView.setColor(Color2.white);
+				contentView.setColor(Color2.WHITE);
 				contentView.addScrollData(prgView);
 				contentView.setBarOffset(0);
 				contentView.setScrollContentSize(s2);
@@ -558,7 +563,7 @@ public class PhoneAttachView extends UIViewDraw{
 			
 			if(type==4)
 			{
-				setColor(Color2.clear);
+				setColor(Color2.CLEAR);
 				String movName = (String)attachInfo.get(nCurrentAttach);
 				
 				m_pEngine.playMovie(movName, false,38,1);

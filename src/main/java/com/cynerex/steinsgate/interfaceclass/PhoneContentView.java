@@ -1,6 +1,6 @@
 package com.cynerex.steinsgate.interfaceclass;
 
-import n7.Rect2;
+import geometry.Rect2;
 
 import org.kd.layers.ScrollLayer;
 

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 
 import com.cynerex.steinsgate.gameclass.GameEngine;
 
-import n7.Rect2;
+import geometry.Rect2;
 
 import org.kd.layers.AnimatedImageView;
 import org.kd.layers.Button2;
@@ -17,6 +17,11 @@ import org.kd.nodes.CachedImage;
 import unnamed.StringTable;
 
 public class PhoneDialView extends KDView {
+
+	public interface PhoneDialPADDelegate {
+		void phoneDialPadDidInput(PhoneDialView view);
+		void phoneDialPushButton(PhoneDialView view);
+	}
 
 	public PhoneDialPADDelegate delegate;
 	public static final Rect2 RECT1 = Rect2.make(220, 80, 335, 246);
@@ -100,9 +105,9 @@ public class PhoneDialView extends KDView {
 			Bitmap b = Bitmap.createBitmap(80, 48, Bitmap.Config.ARGB_8888);
 			Canvas c = new Canvas(b);
 			c.drawColor(0);
-			btn.setImage(BitmapCache.getInstance().obtain(b,Integer.toString(0)), ButtonState.normal);
+			btn.setImage(BitmapCache.getInstance().obtain(b,Integer.toString(0)), ButtonState.NORMAL);
 			// The pressed state shows "btnPhoneDial_01" through "btnPhoneDial_12".
-			btn.setImage(CachedImage.fromName(btnN), ButtonState.pressed);
+			btn.setImage(CachedImage.fromName(btnN), ButtonState.SELECTED);
 			btn.setTag(i);
 			btn.addTarget(this, StringTable.getString(2331));
 			

@@ -16,9 +16,9 @@ import com.cynerex.steinsgate.gameclass.Layout;
 import com.cynerex.steinsgate.otherclass.UIViewDraw;
 import com.cynerex.steinsgate.util.Font;
 
-import text.TextUtil;
+import util.TextUtil;
 
-import AppContext.AppHolder;
+import app.AppHolder;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -39,6 +39,7 @@ public class PhoneMailView extends UIViewDraw
     public interface PhoneMailViewDelegate
     {
         void mailView(PhoneMailView mailView, int index);
+        void mailAttach(PhoneMailView mailView);
     };
     
     public PhoneMailViewDelegate delegate;
@@ -100,7 +101,7 @@ public class PhoneMailView extends UIViewDraw
      */
     public void drawRect()
     {
-        SteinsGateMain app = AppHolder.app;
+        SteinsGateMain app = AppHolder.activity;
         Bitmap bitmap = Bitmap.createBitmap((int) getFrame().size.width, (int) getFrame().size.height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
@@ -359,7 +360,7 @@ public class PhoneMailView extends UIViewDraw
     public Object initWithFrame(Rect2 frame, int mode, GameEngine eng)
     {
         setFrame(frame);
-        SteinsGateMain app = AppHolder.app;
+        SteinsGateMain app = AppHolder.activity;
         mailContentFont = new Font(app, StringTable.getString(1919), MAIL_FONT);
         m_nSelectedHighLight = -1;
         m_nMode = mode;
@@ -386,7 +387,7 @@ public class PhoneMailView extends UIViewDraw
             Point rectPoint = (Point) dic.get(StringTable.getString(2326));
             // The hit box is 24x24 from the character's top-left point, a little larger than the
             // 19x20 highlight box.
-            Rect2 r = Rect2.of(rectPoint.x, rectPoint.y, 24f, 24f);
+            Rect2 r = Rect2.make(rectPoint.x, rectPoint.y, 24f, 24f);
             boolean inside = r.size.width > 0 && r.size.height > 0
                     && p.x >= r.origin.x && p.x < r.origin.x + r.size.width
                     && p.y >= r.origin.y && p.y < r.origin.y + r.size.height;
@@ -482,7 +483,7 @@ public class PhoneMailView extends UIViewDraw
                 // the last line. The add only covers the very first character.
                 if (lines >= m_textLines.size())
                     m_textLines.add("");
-                    oupString = TextUtil.append(GlobalMacro.toStringAny(m_textLines.get(lines)), word);
+                    oupString = TextUtil.concat(GlobalMacro.toStringAny(m_textLines.get(lines)), word);
                     Size Outputsize = UIViewDraw.getStringSize(oupString, mailContentFont.m_strFontPath, mailContentFont.m_strFontSize);
                     // A character stays on the current line while the line fits within the frame
                     // width minus SCROLL_MARGIN (25). Otherwise it starts the next line.
@@ -546,8 +547,8 @@ public class PhoneMailView extends UIViewDraw
             
     		Button2 button = new Button2();
             button.setFrame(Layout.PHONEMAIL_RECT1);
-            button.setImage(pAttacImage, ButtonState.STATE_NORMAL);
-            button.setImage(pAttacImage, ButtonState.STATE_HIGHLIGHTED);
+            button.setImage(pAttacImage, ButtonState.NORMAL);
+            button.setImage(pAttacImage, ButtonState.SELECTED);
             button.setTag(12293);
             String eventNamed = StringTable.getString(2127);
             button.addTarget(this, eventNamed);

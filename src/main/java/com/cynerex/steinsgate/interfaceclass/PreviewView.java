@@ -10,18 +10,18 @@ import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 import com.cynerex.steinsgate.otherclass.MovieEffectLayer;
 
-import instant.CallFunc;
+import callbacks.CallFunc;
 
 import app.AppHolder;
 
-import types.Color2;
-import types.Point;
-import types.Rect2;
+import geometry.Color2;
+import geometry.Point;
+import geometry.Rect2;
 
 import org.kd.actions.interval.BlinkAction;
 import org.kd.actions.interval.FadeAction;
-import org.kd.actions.interval.ListenerRegistry;
-import org.kd.actions.interval.MoveTo;
+import org.kd.actions.interval.SpawnAction;
+import org.kd.actions.interval.MoveAction;
 import org.kd.actions.interval.Repeat;
 import org.kd.actions.interval.Sequence;
 import org.kd.layers.AnimatedImageView;
@@ -120,13 +120,13 @@ public class PreviewView extends KDView{
 		
 	private void showLangBtn(){
 		
-		ListenerRegistry a=ListenerRegistry.create(FadeAction.create(0.1f,255), MoveTo.create(0.1f, Point.make(12,LANG_JA_IN_Y)));
+		SpawnAction a=SpawnAction.create(FadeAction.create(0.1f,255), MoveAction.create(0.1f, Point.of(12,LANG_JA_IN_Y)));
 		langJpButton.runAction(a);
 		
-		ListenerRegistry b=ListenerRegistry.create(FadeAction.create(0.1f,255), MoveTo.create(0.1f, Point.make(112,LANG_EN_IN_Y)));
+		SpawnAction b=SpawnAction.create(FadeAction.create(0.1f,255), MoveAction.create(0.1f, Point.of(112,LANG_EN_IN_Y)));
 		langEnButton.runAction(b);
 		
-		ListenerRegistry c=ListenerRegistry.create(FadeAction.create(0.1f,255), MoveTo.create(0.1f, Point.make(212,LANG_KO_IN_Y)));
+		SpawnAction c=SpawnAction.create(FadeAction.create(0.1f,255), MoveAction.create(0.1f, Point.of(212,LANG_KO_IN_Y)));
 		langKoButton.runAction(c);
 	}
 	
@@ -203,7 +203,7 @@ public class PreviewView extends KDView{
 		Button2 button;
 		AnimatedImageView imgView;
 
-		SteinsGateMain app = AppHolder.main;
+		SteinsGateMain app = AppHolder.activity;
 
 		submenu = new KDView();
 		submenu.setFrame( (int)0, (int)0, (int)MAIN_MENU_W, (int)SUBMENU_H1);
@@ -220,7 +220,7 @@ public class PreviewView extends KDView{
 			i=j+3;
 			button = new Button2();
 			button.setImage(CachedImage.fromName(String.format("btnsubmenu_%02d_x",i)), ButtonState.NORMAL);
-			button.setImage(CachedImage.fromName(String.format("btnsubmenu_%02d",i)), ButtonState.HIGHLIGHTED);
+			button.setImage(CachedImage.fromName(String.format("btnsubmenu_%02d",i)), ButtonState.SELECTED);
 			
 			button.setFrame( (int)0, (int)( j * SUBMENU_BTN_HEIGHT), (int) SUBMENU_BTN_WIDTH, (int)SUBMENU_BTN_HEIGHT);
 			// Only rows 1, 2 and 3 depend on engine flags. The other rows stay at Button2's
@@ -268,7 +268,7 @@ public class PreviewView extends KDView{
 		Button2 button;
 		AnimatedImageView imgView;
 
-		SteinsGateMain app = AppHolder.main;
+		SteinsGateMain app = AppHolder.activity;
 
 		submenu = new KDView();
 		submenu.setFrame((int)0, (int)0, (int)MAIN_MENU_W, (int)SUBMENU_H);
@@ -285,7 +285,7 @@ public class PreviewView extends KDView{
 			i=j+1;
 			button = new Button2();
 			button.setImage(CachedImage.fromName(String.format("btnsubmenu_%02d_x", i)), ButtonState.NORMAL);
-			button.setImage(CachedImage.fromName(String.format("btnsubmenu_%02d", i)), ButtonState.HIGHLIGHTED);
+			button.setImage(CachedImage.fromName(String.format("btnsubmenu_%02d", i)), ButtonState.SELECTED);
 			button.setFrame( (int)0, (int)( j * SUBMENU_BTN_HEIGHT), (int) SUBMENU_BTN_WIDTH, (int)SUBMENU_BTN_HEIGHT);
 			
 			button.addTarget(this, StringTable.get(2223));
@@ -305,7 +305,7 @@ public class PreviewView extends KDView{
 		KDView mainMenu;
 		Button2 button;
 
-		SteinsGateMain app = AppHolder.main;
+		SteinsGateMain app = AppHolder.activity;
 
 		mainMenu = new KDView();
 		mainMenu.setFrame( (int)0, (int)0, (int)MAIN_MENU_W, (int)MAIN_MENU_H);
@@ -318,7 +318,7 @@ public class PreviewView extends KDView{
 			// clipped frame.
 			button.setFrame( (int)0, (int)( i * 60), (int)TITLE_BTN_WIDTH, (int)TITLE_BTN_HEIGHT);
 			button.setImage(CachedImage.fromName(String.format("btntitle_%02d_x", i+1)), ButtonState.NORMAL);
-			button.setImage(CachedImage.fromName(String.format("btntitle_%02d", i+1)), ButtonState.HIGHLIGHTED);
+			button.setImage(CachedImage.fromName(String.format("btntitle_%02d", i+1)), ButtonState.SELECTED);
 			
 			button.addTarget(this, StringTable.get(2223));
 			// Tags 0 to 3 must match BTN_START..BTN_SYSTEM, because eventProcess switches on them.
@@ -340,7 +340,7 @@ public class PreviewView extends KDView{
 		Button2 button;
 		AnimatedImageView imgView;
 
-		SteinsGateMain app = AppHolder.main;
+		SteinsGateMain app = AppHolder.activity;
 
 		String buff = StringTable.get(2226);
 
@@ -364,7 +364,7 @@ public class PreviewView extends KDView{
 			// the failure happened.
 			buff = String.format("btnsubmenu_%02d",i);
 			button.setImage(CachedImage.fromName(String.format("btnsubmenu_%02d_x",i)), ButtonState.NORMAL);
-			button.setImage(CachedImage.fromName(String.format("btnsubmenu_%02d",i)), ButtonState.HIGHLIGHTED);
+			button.setImage(CachedImage.fromName(String.format("btnsubmenu_%02d",i)), ButtonState.SELECTED);
 			button.setFrame( (int)0, (int)( j * SUBMENU_BTN_HEIGHT), (int)SUBMENU_BTN_WIDTH, (int)SUBMENU_BTN_HEIGHT);
 			button.addTarget(this, "eventProcess");
 			button.setTag(EVENT_TITLE_SYSTEM_TOP + (j));
@@ -467,7 +467,7 @@ public class PreviewView extends KDView{
 	
 	public void initPreviewView(GameEngine pEngine)
 	{
-		SteinsGateMain app = AppHolder.main;
+		SteinsGateMain app = AppHolder.activity;
 		// The layout is a fixed 800x480 space. All of the x positions below (500, 630, 650, 800)
 		// assume that width.
 		setFrame( (int)0, (int)0, (int)800, (int)480);
@@ -507,14 +507,14 @@ public class PreviewView extends KDView{
 		// edge and invisible. showLangBtn slides the buttons to x 12, 112 and 212.
 		langJpButton.setFrame( (int)(LANG_JA_IN_X), (int)LANG_JA_IN_Y, (int)(LANG_JA_IN_W), (int)(LANG_JA_IN_H));
 		langJpButton.setImage(CachedImage.fromName(StringTable.get(2228)),ButtonState.NORMAL);
-		langJpButton.setImage(CachedImage.fromName(StringTable.get(2229)), ButtonState.HIGHLIGHTED);
+		langJpButton.setImage(CachedImage.fromName(StringTable.get(2229)), ButtonState.SELECTED);
 		langJpButton.setOpacity(0);
 		langJpButton.addTarget(this, StringTable.get(2223));
 		
 		langEnButton = new Button2();
 		langEnButton.setFrame( (int)(LANG_EN_IN_X), (int)LANG_EN_IN_Y, (int)(LANG_EN_IN_W), (int)(LANG_EN_IN_H));
 		langEnButton.setImage(CachedImage.fromName(StringTable.get(2230)),ButtonState.NORMAL);
-		langEnButton.setImage(CachedImage.fromName(StringTable.get(2231)), ButtonState.HIGHLIGHTED);
+		langEnButton.setImage(CachedImage.fromName(StringTable.get(2231)), ButtonState.SELECTED);
 		langEnButton.setImage(CachedImage.fromName(StringTable.get(2231)), ButtonState.SELECTED);
 		langEnButton.setOpacity(0);
 		langEnButton.addTarget(this, StringTable.get(2223));
@@ -522,7 +522,7 @@ public class PreviewView extends KDView{
 		langKoButton = new Button2();
 		langKoButton.setFrame( (int)(LANG_KO_IN_X), (int)LANG_KO_IN_Y, (int)(LANG_KO_IN_W), (int)(LANG_KO_IN_H));
 		langKoButton.setImage(CachedImage.fromName(StringTable.get(2232)),ButtonState.NORMAL);
-		langKoButton.setImage(CachedImage.fromName(StringTable.get(2233)), ButtonState.HIGHLIGHTED);
+		langKoButton.setImage(CachedImage.fromName(StringTable.get(2233)), ButtonState.SELECTED);
 		langKoButton.setImage(CachedImage.fromName(StringTable.get(2233)), ButtonState.SELECTED);
 		langKoButton.setOpacity(0);
 		langKoButton.addTarget(this, StringTable.get(2223));
@@ -533,9 +533,9 @@ public class PreviewView extends KDView{
 		
 		fivepbButton = new Button2();
 		fivepbButton.setPosition(10, 10);
-		fivepbButton.setColor(Color2.BUTTON_TINT);
+		fivepbButton.setColor(Color2.buttonTint);
 		fivepbButton.setImage(CachedImage.fromName(StringTable.get(2234)), ButtonState.NORMAL);
-		fivepbButton.setImage(CachedImage.fromName(StringTable.get(2235)), ButtonState.HIGHLIGHTED);
+		fivepbButton.setImage(CachedImage.fromName(StringTable.get(2235)), ButtonState.SELECTED);
 		fivepbButton.addTarget(this, StringTable.get(2223));
 		fivepbButton.setTag(0xE02);
 		
@@ -588,16 +588,16 @@ public class PreviewView extends KDView{
 		if( event.getPointerCount() == 1 &&   event.getX() > 10 && event.getY() > 10 && event.getX() < 94 && event.getY() < 57)
         {
              m_pEngine.eventProcess(30010);
-             AppHolder.shared().setDelegate(null);
-             AppHolder.shared().setState(1);
+             AppHolder.getInstance().setTouchTarget(null);
+             AppHolder.getInstance().setTouchState(1);
              // Both paths clear the delegate and set state 1. Only the event code and the return
              // value differ.
              return false;
         }
 
 		m_pEngine.eventProcess(28673);
-		AppHolder.shared().setDelegate(null);
-		AppHolder.shared().setState(1);
+		AppHolder.getInstance().setTouchTarget(null);
+		AppHolder.getInstance().setTouchState(1);
 		
 		return true;
 	}
@@ -639,7 +639,7 @@ public class PreviewView extends KDView{
 			langKoButton.setIsTouchEnabled(false);
 		}
 		
-		SteinsGateMain app = AppHolder.main;
+		SteinsGateMain app = AppHolder.activity;
 		SharedPreferences mPrefs = app.getSharedPreferences(StringTable.get(1673), 0);
 		SharedPreferences.Editor editor = mPrefs.edit();
 		editor.putString(StringTable.get(1668), lang);
@@ -659,7 +659,7 @@ public class PreviewView extends KDView{
 			pExtraSubMenu = createExtraSubMenu();
 			addSubview(pExtraSubMenu);
 			
-			SteinsGateMain app = AppHolder.main;
+			SteinsGateMain app = AppHolder.activity;
 			pExtraSubMenu.setFrame((int)500, (int)SUB_EXTRA_MENU_Y, (int)SUBMENU_W, (int)SUBMENU_H1);
 		}
 
@@ -667,11 +667,11 @@ public class PreviewView extends KDView{
 		Sequence action;
 		if( !bIn )
 		{
-			SteinsGateMain app = AppHolder.main;
-			MoveTo a1 = MoveTo.create(0.2f, Point.of((int)800, SUB_EXTRA_MENU_Y));
+			SteinsGateMain app = AppHolder.activity;
+			MoveAction a1 = MoveAction.create(0.2f, Point.of((int)800, SUB_EXTRA_MENU_Y));
 			FadeAction a2 = FadeAction.create(0.2f, 0);
 			// The move and the fade run together over 0.2 s, and then the callback fires.
-			action = Sequence.create(ListenerRegistry.create(a1, a2), (CallFunc.create(this, str )));
+			action = Sequence.create(SpawnAction.create(a1, a2), (CallFunc.create(this, str )));
 		}	
 		else
 		{
@@ -680,10 +680,10 @@ public class PreviewView extends KDView{
 			showLoadSubMenu(false);
 			showSystemSubMenu(false);
 			
-			SteinsGateMain app = AppHolder.main;
-			MoveTo a1 = MoveTo.create(0.2f, Point.of((int)500, SUB_EXTRA_MENU_Y));
+			SteinsGateMain app = AppHolder.activity;
+			MoveAction a1 = MoveAction.create(0.2f, Point.of((int)500, SUB_EXTRA_MENU_Y));
 			FadeAction a2 = FadeAction.create(0.2f, 255);
-			action = Sequence.create(ListenerRegistry.create(a1, a2), (CallFunc.create(this, str )));
+			action = Sequence.create(SpawnAction.create(a1, a2), (CallFunc.create(this, str )));
 		}
 		m_bAnimation = true;
 		pExtraSubMenu.runAction(action);
@@ -697,7 +697,7 @@ public class PreviewView extends KDView{
 		{
 			pLoadSubMenu = createLoadSubMenu();
 			addSubview(pLoadSubMenu);
-			SteinsGateMain app = AppHolder.main;
+			SteinsGateMain app = AppHolder.activity;
 			// The menu is created off to the side and then slides to x 500 to show or to x 800 to
 			// hide.
 			pLoadSubMenu.setFrame((int)755, (int)SUB_LOAD_MENU_Y, (int)SUBMENU_W, (int)SUBMENU_H);
@@ -708,20 +708,20 @@ public class PreviewView extends KDView{
 		if( !bIn )
 		{
 			m_bAnimation = true;
-			SteinsGateMain app = AppHolder.main;
-			MoveTo a1 = MoveTo.create(0.2f, Point.of((int)800, SUB_LOAD_MENU_Y));
+			SteinsGateMain app = AppHolder.activity;
+			MoveAction a1 = MoveAction.create(0.2f, Point.of((int)800, SUB_LOAD_MENU_Y));
 			FadeAction a2 = FadeAction.create(0.2f, 0);
-			action = Sequence.create(ListenerRegistry.create(a1, a2), (CallFunc.create(this, str )));
+			action = Sequence.create(SpawnAction.create(a1, a2), (CallFunc.create(this, str )));
 		}
 		else
 		{
 			showExtraSubMenu(false);
 			showSystemSubMenu(false);
 		    m_bAnimation = true;
-		    SteinsGateMain app = AppHolder.main;
-			MoveTo a1 = MoveTo.create(0.2f, Point.of((int)500, SUB_LOAD_MENU_Y));
+		    SteinsGateMain app = AppHolder.activity;
+			MoveAction a1 = MoveAction.create(0.2f, Point.of((int)500, SUB_LOAD_MENU_Y));
 			FadeAction a2 = FadeAction.create(0.2f, 255);
-			action = Sequence.create(ListenerRegistry.create(a1, a2), (CallFunc.create(this, str )));
+			action = Sequence.create(SpawnAction.create(a1, a2), (CallFunc.create(this, str )));
 		}
 		pLoadSubMenu.runAction(action);
 	}
@@ -740,20 +740,20 @@ public class PreviewView extends KDView{
 		mainMenu = (KDView)getChild(1024);
 		if( mainMenu != null )
 		{
-			SteinsGateMain app = AppHolder.main;
+			SteinsGateMain app = AppHolder.activity;
 			// The menu is reset off screen at x 800 and opacity 0 each time, so the slide-in
 			// restarts even when the menu already exists.
 			mainMenu.setFrame((int)800, (int)MAIN_MENU_Y, (int)MAIN_MENU_W, (int)MAIN_MENU_H);
 			mainMenu.setOpacity(0);
 			
-			MoveTo a1 = MoveTo.create(0.2f, Point.of((int)630, MAIN_MENU_Y));
+			MoveAction a1 = MoveAction.create(0.2f, Point.of((int)630, MAIN_MENU_Y));
 			FadeAction a2=FadeAction.create(0.2f,255);
 				
-			MoveTo a3=MoveTo.create(0.1f, Point.of( (int)650,MAIN_MENU_Y));
+			MoveAction a3=MoveAction.create(0.1f, Point.of( (int)650,MAIN_MENU_Y));
 			// The menu slides and fades to x 630, then settles at 650 over 0.1 s, with a callback
 			// before and after.
 			Sequence action=Sequence.create(CallFunc.create(this, StringTable.get(2239)),
-								ListenerRegistry.create(a1,a2),
+								SpawnAction.create(a1,a2),
 								a3,
 								( CallFunc.create(this,StringTable.get(2238))));
 			mainMenu.runAction(action);
@@ -761,16 +761,16 @@ public class PreviewView extends KDView{
 		else
 		{
 			KDView pMainMenu = createMainMenu();
-			SteinsGateMain app = AppHolder.main;
+			SteinsGateMain app = AppHolder.activity;
 			pMainMenu.setFrame( (int)800,(int)MAIN_MENU_Y, (int)MAIN_MENU_W, (int)MAIN_MENU_H);
 			pMainMenu.setOpacity(0);
 			
-			MoveTo a1 = MoveTo.create(0.2f, Point.of( (int)630, MAIN_MENU_Y));
+			MoveAction a1 = MoveAction.create(0.2f, Point.of( (int)630, MAIN_MENU_Y));
 			FadeAction a2=FadeAction.create(0.2f,255);
 			
-			MoveTo a3=MoveTo.create( 0.1f, Point.of( (int)650, MAIN_MENU_Y));
+			MoveAction a3=MoveAction.create( 0.1f, Point.of( (int)650, MAIN_MENU_Y));
 			Sequence action=Sequence.create(CallFunc.create(this, StringTable.get(2239)),
-								ListenerRegistry.create(a1,a2),
+								SpawnAction.create(a1,a2),
 								a3,
 								( CallFunc.create(this, StringTable.get(2238))));
 			pMainMenu.runAction(action);
@@ -791,7 +791,7 @@ public class PreviewView extends KDView{
 		{
 			pSystemSubmenu = createSystemSubMenu();
 			addSubview(pSystemSubmenu);
-			SteinsGateMain app = AppHolder.main;
+			SteinsGateMain app = AppHolder.activity;
 			pSystemSubmenu.setFrame( (int)565, (int)SUB_SYSTEM_MENU_Y, (int)SUBMENU_W, (int)SUBMENU_H2);
 		}
 		// The flag is raised before the nested hide calls. Those calls raise it again.
@@ -800,20 +800,20 @@ public class PreviewView extends KDView{
 		String str = StringTable.get(2237);
 		if( !bIn )
 		{
-			SteinsGateMain app = AppHolder.main;
-			MoveTo a1 = MoveTo.create(0.2f, Point.of( (int)800, SUB_SYSTEM_MENU_Y));
+			SteinsGateMain app = AppHolder.activity;
+			MoveAction a1 = MoveAction.create(0.2f, Point.of( (int)800, SUB_SYSTEM_MENU_Y));
 			FadeAction a2 = FadeAction.create(0.2f, 0);
-			action = Sequence.create(ListenerRegistry.create(a1, a2), (CallFunc.create( this, str)));
+			action = Sequence.create(SpawnAction.create(a1, a2), (CallFunc.create( this, str)));
 		}
 		else
 		{
 			showLoadSubMenu(false);
 			showExtraSubMenu(false);
 			
-			SteinsGateMain app = AppHolder.main;
-			MoveTo a1 = MoveTo.create(0.2f, Point.of((int)500, SUB_SYSTEM_MENU_Y));
+			SteinsGateMain app = AppHolder.activity;
+			MoveAction a1 = MoveAction.create(0.2f, Point.of((int)500, SUB_SYSTEM_MENU_Y));
 			FadeAction a2 = FadeAction.create(0.2f, 255);
-			action = Sequence.create(ListenerRegistry.create(a1, a2), CallFunc.create(this, str));
+			action = Sequence.create(SpawnAction.create(a1, a2), CallFunc.create(this, str));
 		}
 		pSystemSubmenu.runAction(action);
 	}

@@ -1,11 +1,11 @@
 package com.cynerex.steinsgate.interfaceclass;
 
-import store.ProductData;
+import billing.ProductData;
 
 import com.cynerex.steinsgate.gameclass.GameEngine;
 
-import graphics.Color2;
-import graphics.Point;
+import geometry.Color2;
+import geometry.Point;
 
 import org.kd.layers.AnimatedImageView;
 import org.kd.layers.Button2;
@@ -83,7 +83,7 @@ public void btnAction(Object sender) {
 
 		m_ulTitle = new Label();
 		m_ulTitle.setFrame(TITLE_X, TITLE_Y, TITLE_W, TITLE_H);
-		m_ulTitle.setAlignment(TextAlignment.DEFAULT);
+		m_ulTitle.setAlignment(TextAlignment.LEFT);
 		m_ulTitle.setTextColor(Color2.TEXT);
 		m_ulTitle.setFont("Helvetica-Bold", 28.0F);
 		m_ulTitle.setTag(79);
@@ -124,7 +124,7 @@ public void btnAction(Object sender) {
 
  public void resetLayout(ProductData pData) {
 		ButtonState state_1 = ButtonState.NORMAL;
-		ButtonState state_2 = ButtonState.HIGHLIGHTED;
+		ButtonState state_2 = ButtonState.SELECTED;
 		String strImgUrl = "", strHighImgUrl = "";
 		m_selfData = pData;
 		// This branch uses m_btnBuy, so the product matching g_arrProductList[0] must sit in cell

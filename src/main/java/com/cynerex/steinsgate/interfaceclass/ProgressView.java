@@ -6,8 +6,8 @@ import com.cynerex.steinsgate.gameclass.GameEngine;
 
 import app.AppHolder;
 
-import graphics.Color2;
-import graphics.Point;
+import geometry.Color2;
+import geometry.Point;
 
 import org.kd.layers.AnimatedImageView;
 import org.kd.layers.GradientProgressView;
@@ -59,12 +59,12 @@ public class ProgressView extends KDView {
 
 		pLabel = new Label();
 		pLabel.setFrame(COMMENT_POS_X, COMMENT_POS_Y, COMMENT_SIZE_W, COMMENT_SIZE_H);
-		pLabel.setFont(AppHolder.config.m_fnMesFont.m_strFontPath, 20);
-		pLabel.setAlignment(TextAlignment.DEFAULT);
+		pLabel.setFont(AppHolder.engine.m_fnMesFont.m_strFontPath, 20);
+		pLabel.setAlignment(TextAlignment.LEFT);
 
 		pLabel.setTextColor(Color2.TEXT);
 		pLabel.setShadowColor(Color2.SHADOW);
-		pLabel.setShadow(1.0F, Point.make(1.0F, 1.0F));
+		pLabel.setShadow(1.0F, Point.of(1.0F, 1.0F));
 		pLabel.text = "";
 		pLabel.setTag(1000 + 11);
 

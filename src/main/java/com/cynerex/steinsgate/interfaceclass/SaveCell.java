@@ -9,8 +9,8 @@ import com.cynerex.steinsgate.otherclass.UIViewDraw;
 
 import java.util.Hashtable;
 
-import n7.Color2;
-import n7.Point;
+import geometry.Color2;
+import geometry.Point;
 
 import org.kd.layers.AnimatedImageView;
 import org.kd.layers.Button2;
@@ -257,7 +257,7 @@ public class SaveCell extends UIViewDraw{
 		
 		// Scaled to 360x108 so the pressed image exactly covers the button frame set below.
 		img		= CachedImage.fromBitmap(Bitmap.createScaledBitmap(selbg, (int)SEL_BTN_W, (int)SEL_BTN_H, true));
-		button.setImage(img, ButtonState.PRESSED);
+		button.setImage(img, ButtonState.SELECTED);
 		
 		button.setFrame(SEL_BTN_X, SEL_BTN_Y, (int)SEL_BTN_W, (int)SEL_BTN_H);
 		button.addTarget(this, StringTable.get(2127));
@@ -272,7 +272,7 @@ public class SaveCell extends UIViewDraw{
 		for( int i = 0 ; i < original.length() ; i ++ ) {
 			
 			String substr	= original.substring(0, i + 1);
-			if ( (int)UIViewDraw.getStringSize(substr + StringTable.get(1256), fontName, fontSize).x > width ) {
+			if ( (int)UIViewDraw.getStringSize(substr + StringTable.get(1256), fontName, fontSize).width > width ) {
 				
 				return ( i != original.length() ) ? original.substring(0, i) + StringTable.get(1256) : original;
 				

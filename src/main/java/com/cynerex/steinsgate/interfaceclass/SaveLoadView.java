@@ -5,13 +5,13 @@ import android.view.KeyEvent;
 import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.otherclass.SGView;
 
-import i7.CallFunc;
+import callbacks.CallFunc;
 
 import java.util.Hashtable;
 
-import n7.Color2;
-import n7.Point;
-import n7.Rect2;
+import geometry.Color2;
+import geometry.Point;
+import geometry.Rect2;
 
 import org.kd.actions.interval.FadeAction;
 import org.kd.actions.interval.Sequence;
@@ -84,9 +84,9 @@ public class SaveLoadView extends SGView implements CheckView.CheckViewProtocol,
 			imgStart.setCenter(800 / 2, 480 / 2);
 			resetLayout();
 			addSubview(imgStart);
-			fd	= FadeAction.make(0.5f, 0);
-			ca	= CallFunc.make(this, StringTable.get(2139));
-			se	= Sequence.make(fd, ca);
+			fd	= FadeAction.create(0.5f, 0);
+			ca	= CallFunc.create(this, StringTable.get(2139));
+			se	= Sequence.create(fd, ca);
 			m_pEngine.m_bAnimating	= true;
 			imgStart.runAction(se);
 			break;
@@ -104,9 +104,9 @@ public class SaveLoadView extends SGView implements CheckView.CheckViewProtocol,
 			
 			resetLayout();
 			addSubview(imgStart);
-			fd	= FadeAction.make(0.5f, 0);
-			ca	= CallFunc.make(this, StringTable.get(2139));
-			se	= Sequence.make(fd, ca);
+			fd	= FadeAction.create(0.5f, 0);
+			ca	= CallFunc.create(this, StringTable.get(2139));
+			se	= Sequence.create(fd, ca);
 			m_pEngine.m_bAnimating	= true;
 			imgStart.runAction(se);
 			break;
@@ -197,7 +197,7 @@ public class SaveLoadView extends SGView implements CheckView.CheckViewProtocol,
 			btn.setImage(CachedImage.fromName(sb.toString()), ButtonState.NORMAL);
 			sb.setLength(0);
 			sb.append(String.format("btnnext%d_2", i + 1));
-			btn.setImage(CachedImage.fromName(sb.toString()), ButtonState.PRESSED);
+			btn.setImage(CachedImage.fromName(sb.toString()), ButtonState.SELECTED);
 			btn.setFrame((int)(NEXT_X + i * NEXT_HS), (int)NEXT_Y, (int)NEXT_W, (int)NEXT_H);
 			btn.addTarget(this, StringTable.get(2127));
 			btn.setTag(101 + i);
@@ -208,7 +208,7 @@ public class SaveLoadView extends SGView implements CheckView.CheckViewProtocol,
 		sb.setLength(0);
 		btn.setImage(CachedImage.fromName(StringTable.get(2182)), ButtonState.NORMAL);
 		sb.setLength(0);
-		btn.setImage(CachedImage.fromName(StringTable.get(2183)), ButtonState.PRESSED);
+		btn.setImage(CachedImage.fromName(StringTable.get(2183)), ButtonState.SELECTED);
 		btn.setFrame(Rect2.make(642.0f, 440.0f, 158.0f, 33.0f));
 		btn.addTarget(this, StringTable.get(2127));
 		btn.setTag((m_nType == SL_TYPE_SAVE) ? 3074 : 2818);

@@ -4,11 +4,11 @@ import android.view.KeyEvent;
 
 import com.cynerex.steinsgate.gameclass.GameEngine;
 
-import b4.ArgumentReader;
+import purchase.ProductChecker;
 
-import n7.Point;
-import n7.Rect2;
-import n7.Size;
+import geometry.Point;
+import geometry.Rect2;
+import geometry.Size;
 
 import org.kd.layers.AnimatedImageView;
 import org.kd.layers.ButtonState;
@@ -62,7 +62,7 @@ public class StoreView extends KDView
 		ScrollLayer layer = new ScrollLayer();
 		// If product 0 is owned, the full list starts near the top. If not, the single cell sits
 		// lower, at y 220.
-		scrollYOffset = (ArgumentReader.isOwned(m_pEngine.g_arrProductList[0]))?SAVELST_Y:SAVELST_Y_CENTER;
+		scrollYOffset = (ProductChecker.check(m_pEngine.g_arrProductList[0]))?SAVELST_Y:SAVELST_Y_CENTER;
 		layer.setFrame(SAVELST_X, scrollYOffset, SAVELST_W, SAVELST_H);
 		layer.setClipsToBound(true);
 			
@@ -74,7 +74,7 @@ public class StoreView extends KDView
 		{
 			if(i==1)
 			{
-				if(ArgumentReader.isOwned(m_pEngine.g_arrProductList[0])==false)
+				if(ProductChecker.check(m_pEngine.g_arrProductList[0])==false)
 					break;
 			}
 			else
@@ -94,7 +94,7 @@ public class StoreView extends KDView
 		}
 
 		// The content height matches the rows: 80 for one cell, 800 for ten.
-		if(ArgumentReader.isOwned(m_pEngine.g_arrProductList[0])==false)
+		if(ProductChecker.check(m_pEngine.g_arrProductList[0])==false)
 			layer.setScrollContentSize(Size.of(layer.getFrame().size.width, 80.0f));
 		else
 			layer.setScrollContentSize(Size.of(layer.getFrame().size.width, 800.0f));
@@ -108,12 +108,12 @@ public class StoreView extends KDView
 		CachedImage cbtnpressd = CachedImage.fromName(StringTable.getString(2183));
 		// The button is right-aligned to the 800-wide screen (642 + 158 = 800), with its top at y
 		// 440.
-		Rect2 rectcAnchor = Rect2.of((int)642.0f, (int)(480.0f-40.0f), (int)158.0f, (int)33.0f);
+		Rect2 rectcAnchor = Rect2.make((int)642.0f, (int)(480.0f-40.0f), (int)158.0f, (int)33.0f);
 
 		Button2 btnClose = new Button2();
 		btnClose.setFrame(rectcAnchor);
 		btnClose.setImage(cbtn, ButtonState.NORMAL);
-		btnClose.setImage(cbtnpressd, ButtonState.PRESSED);
+		btnClose.setImage(cbtnpressd, ButtonState.SELECTED);
 		btnClose.addTarget(this, StringTable.getString(2133));
 		btnClose.setTag(StoreView.BTN_CLOSE);		
 		addSubview(btnClose);

@@ -11,9 +11,9 @@ import com.cynerex.steinsgate.gameclass.GlobalMacro;
 import com.cynerex.steinsgate.otherclass.UIViewDraw;
 import com.cynerex.steinsgate.util.Font;
 
-import n7.Color2;
-import n7.Point;
-import n7.Size;
+import geometry.Color2;
+import geometry.Point;
+import geometry.Size;
 
 import org.kd.nodes.CachedImage;
 

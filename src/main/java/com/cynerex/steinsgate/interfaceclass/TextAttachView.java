@@ -9,15 +9,15 @@ import com.cynerex.steinsgate.gameclass.GlobalMacro;
 import com.cynerex.steinsgate.otherclass.UIViewDraw;
 import com.cynerex.steinsgate.util.Font;
 
-import j7.AppHolder;
+import app.AppHolder;
 
 import java.util.HashMap;
 import java.util.Vector;
 
-import n7.Color2;
-import n7.Point;
-import n7.Rect2;
-import n7.Size;
+import geometry.Color2;
+import geometry.Point;
+import geometry.Rect2;
+import geometry.Size;
 
 import org.kd.layers.AnimatedImageView;
 import org.kd.nodes.CachedImage;

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GameEngine.MESDATA;
 
-import actions.CallFunc;
+import callbacks.CallFunc;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -54,9 +54,9 @@ public class TextLog extends KDView
             this.m_pEngine.m_pDisplay.m_phoneTrigger.setIsTouchEnabled(true);
 
             // Fades to opacity 0 over 0.5 s, and the callback runs only after the fade ends.
-            FadeAction action = FadeAction.of(0.5f,0);
+            FadeAction action = FadeAction.create(0.5f,0);
             CallFunc cc = CallFunc.create(this, StringTable.get(2139));
-            Sequence seq = Sequence.of(action,cc);
+            Sequence seq = Sequence.create(action,cc);
             this.runAction(seq);
         }
         else if (btn.getTag() >= TEXT_LOGCELL_TAG)
@@ -115,7 +115,7 @@ public class TextLog extends KDView
 
     public void initLayout()
     {
-        ButtonState normal = ButtonState.STATE_NORMAL;
+        ButtonState normal = ButtonState.NORMAL;
         voicePlayer = null;
         
         int nVert = 65;
@@ -123,7 +123,7 @@ public class TextLog extends KDView
         //Background
         AnimatedImageView bg = new AnimatedImageView();
         bg.initWithImage(CachedImage.fromName(StringTable.get(2359)));
-        Rect2 bgFrame = Rect2.of(0, 0, 800,480.0f);
+        Rect2 bgFrame = Rect2.make(0, 0, 800,480.0f);
         bg.setFrame(bgFrame);
         bg.setTag(1000);
         this.addSubview(bg);
@@ -146,7 +146,7 @@ public class TextLog extends KDView
                 Button2 btn = new Button2();
                 btn.setImage(CachedImage.fromName(StringTable.get(2360)), normal);
                 
-                btn.setFrame(Rect2.of(0,nBtnVert,42, 40));
+                btn.setFrame(Rect2.make(0,nBtnVert,42, 40));
                 ulHis.addScrollData(btn);
 
                 // use index to pass to the event that need be processed
@@ -177,10 +177,10 @@ public class TextLog extends KDView
 
         // Close Button
         Button2 btnClose = new Button2();
-        btnClose.setFrame(Rect2.of(642,440,158, 33));
+        btnClose.setFrame(Rect2.make(642,440,158, 33));
 
         btnClose.setImage(CachedImage.fromName(StringTable.get(2182)), normal);
-        btnClose.setImage(CachedImage.fromName(StringTable.get(2183)), ButtonState.STATE_PRESSED);
+        btnClose.setImage(CachedImage.fromName(StringTable.get(2183)), ButtonState.SELECTED);
 
         btnClose.setTag(4354);
         btnClose.addTarget(this,StringTable.get(2133));
@@ -220,9 +220,9 @@ public class TextLog extends KDView
             this.m_pEngine.m_pDisplay.setIsTouchEnabled(true);
             this.m_pEngine.m_pDisplay.m_phoneTrigger.setIsTouchEnabled(true);
 
-            FadeAction action = FadeAction.of(0.5f,0);
+            FadeAction action = FadeAction.create(0.5f,0);
             CallFunc cc = CallFunc.create(this,StringTable.get(2139));
-            Sequence seq = Sequence.of(action,cc);
+            Sequence seq = Sequence.create(action,cc);
             this.runAction(seq);
         }
         // Always false, including after handling Back.

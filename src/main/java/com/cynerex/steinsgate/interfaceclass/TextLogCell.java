@@ -72,7 +72,7 @@ public class TextLogCell extends KDView
         this.m_pEngine = pEngine;
         this.setTag(nIndex);
 
-        this.m_rubyFont = new Font(AppHolder.app,StringTable.get(1919),12);
+        this.m_rubyFont = new Font(AppHolder.activity,StringTable.get(1919),12);
 
         int nWidth = 0;
         nWidth = CELL_W;
@@ -260,7 +260,7 @@ public class TextLogCell extends KDView
             String line = (String)m_textLines.get(m_nCurrLine);
             line = line + tmp;
             
-            Font tmpFt = new Font(AppHolder.app,"DroidSans",DEFAULT_FONT_SIZE);
+            Font tmpFt = new Font(AppHolder.activity,"DroidSans",DEFAULT_FONT_SIZE);
             Size sz = UIViewDraw.getStringSize(tmp, tmpFt.m_strFontPath,tmpFt.m_strFontSize);
             // find if have ruby
             String rubyText = getRubyTextOfCharacterAtIndex(index);
@@ -283,7 +283,7 @@ public class TextLogCell extends KDView
                 // keep closing punctuation on the same line as the preceding character
                 if (next.equals("\u3002") ||next.equals("\u3001") ||next.equals("\u300f") ||next.equals("\uff08") ||next.equals("\uff09") ||next.equals("\u300d") ||next.equals("\uff1f"))
                 {
-                    Font newFont = new Font(AppHolder.app,"Helvetica-Bold",DEFAULT_FONT_SIZE);
+                    Font newFont = new Font(AppHolder.activity,"Helvetica-Bold",DEFAULT_FONT_SIZE);
                     Size newSz = UIViewDraw.getStringSize(next, newFont.m_strFontPath,newFont.m_strFontSize);
                     
                     // find if have ruby
@@ -400,11 +400,11 @@ public class TextLogCell extends KDView
                 String rubyText = (String)(rub.get(RUBY));
                 Size sz = UIViewDraw.getStringSize(rubyText, m_rubyFont.m_strFontPath,m_rubyFont.m_strFontSize);
 
-                Size size = Size.empty();
+                Size size = Size.zero();
                 for (int j = (int)nStart; j <= nEnd; j++)
                 {
                     String tempStr = message.substring(j, j+1);
-                    Font tmpFt = new Font( AppHolder.app,"Helvetica-Bold",DEFAULT_FONT_SIZE) ;
+                    Font tmpFt = new Font( AppHolder.activity,"Helvetica-Bold",DEFAULT_FONT_SIZE) ;
                     Size tmpSize = UIViewDraw.getStringSize(tempStr, tmpFt.m_strFontPath,tmpFt.m_strFontSize);
                     size = Size.of(size.width + tmpSize.width , 0);
                 }
@@ -434,11 +434,11 @@ public class TextLogCell extends KDView
             {
                 String rubyText = (String)(rub.get(RUBY)) ;
                 Size sz = UIViewDraw.getStringSize(rubyText, m_rubyFont.m_strFontPath,m_rubyFont.m_strFontSize);
-                Size size = Size.empty();
+                Size size = Size.zero();
                 for (int j = (int)nStart; j <= nEnd; j++)
                 {
                     String tempStr = message.substring(j, j+1);
-                    Font tmpFt = new Font( AppHolder.app,"Helvetica-Bold",DEFAULT_FONT_SIZE) ;
+                    Font tmpFt = new Font( AppHolder.activity,"Helvetica-Bold",DEFAULT_FONT_SIZE) ;
                     Size tmpSize = UIViewDraw.getStringSize(tempStr, tmpFt.m_strFontPath,tmpFt.m_strFontSize);
                     size = Size.of(size.width + tmpSize.width , 0);
                 }

@@ -8,10 +8,10 @@ import com.cynerex.steinsgate.otherclass.UIViewDraw;
 
 import java.util.Vector;
 
-import n7.Color2;
-import n7.Point;
-import n7.Rect2;
-import n7.Size;
+import geometry.Color2;
+import geometry.Point;
+import geometry.Rect2;
+import geometry.Size;
 
 import org.kd.layers.AnimatedImageView;
 import org.kd.layers.Label;
@@ -59,7 +59,7 @@ public class TextPanel extends UIViewDraw {
      */
     public void clearAlignment() {
         for (int i = 0; i < 15; i++) {
-            messageCanvas.arr_TextAlignment[i] = TextAlignment.DEFAULT;
+            messageCanvas.arr_TextAlignment[i] = TextAlignment.LEFT;
         }
     }
 
@@ -70,7 +70,7 @@ public class TextPanel extends UIViewDraw {
     public Object initLayout() {
 
         m_ulChrName = new Label();
-        m_ulChrName.setFrame(Rect2.of(300, 460, 200, 18));
+        m_ulChrName.setFrame(Rect2.make(300, 460, 200, 18));
         m_ulChrName.setColor(Color2.BACKGROUND);
         m_ulChrName.setAlignment(TextAlignment.CENTER);
         m_ulChrName.setTextColor(Color2.TEXT);
@@ -126,7 +126,7 @@ public class TextPanel extends UIViewDraw {
      * The engine is stored before initLayout because the message canvas takes it during layout.
      */
     public Object initTextPanel(GameEngine engine) {
-        setFrame(Rect2.of(0, 0, 800, 480));
+        setFrame(Rect2.make(0, 0, 800, 480));
         setColor(Color2.BACKGROUND);
         m_pEngine = engine;
         setTag(257);
@@ -149,7 +149,7 @@ public class TextPanel extends UIViewDraw {
             // ornament starting at 450.
             float halfWidth = (viewSize.width + 30) / 2;
             float nameX = 400 - halfWidth;
-            m_ulChrName.setFrame(Rect2.of(nameX, m_ulChrName.getFrame().origin.y, (float) (viewSize.width + 30), (float) (m_ulChrName.getFrame().size.height)));
+            m_ulChrName.setFrame(Rect2.make(nameX, m_ulChrName.getFrame().origin.y, (float) (viewSize.width + 30), (float) (m_ulChrName.getFrame().size.height)));
 
             nameLeft.setPosition(nameX - nameLeft.getFrame().size.width, nameLeft.getPosition().y);
             nameRight.setPosition(halfWidth + 400, nameRight.getPosition().y);

@@ -8,9 +8,9 @@ import android.graphics.Typeface;
 import com.cynerex.steinsgate.SteinsGateMain;
 import com.cynerex.steinsgate.otherclass.UIViewDraw;
 
-import j7.AppHolder;
+import app.AppHolder;
 
-import n7.Rect2;
+import geometry.Rect2;
 
 import org.kd.layers.Button2;
 import org.kd.nodes.CachedImage;
@@ -43,7 +43,7 @@ public class TipsCell extends UIViewDraw {
 
         if (isChecked) {
             Button2 button = new Button2();
-            SteinsGateMain mainActivity = AppHolder.mainActivity;
+            SteinsGateMain mainActivity = AppHolder.activity;
             button.setFrame((int) (0), (int) (0), (int) (TipsView.CELL_W), (int) (TipsView.CELL_H));
             button.addTarget(this, "btnClick");
             button.setTag(2000);

@@ -12,14 +12,14 @@ import com.cynerex.steinsgate.otherclass.SGView;
 
 import java.util.Vector;
 
-import j7.AppHolder;
+import app.AppHolder;
 
-import k7.PathConfig;
+import config.PathConfig;
 
-import n7.Color2;
-import n7.Point;
-import n7.Rect2;
-import n7.Size;
+import geometry.Color2;
+import geometry.Point;
+import geometry.Rect2;
+import geometry.Size;
 
 import org.kd.layers.Button2;
 import org.kd.layers.ButtonState;
@@ -96,7 +96,7 @@ public class TipsView extends SGView implements TipsCell.TipsCellDelegate {
 
     public void initLayout() {
 
-        TextAlignment textAlignment = TextAlignment.DEFAULT;
+        TextAlignment textAlignment = TextAlignment.LEFT;
 
         ScrollLayer tipsList = new ScrollLayer();
 
@@ -146,10 +146,10 @@ public class TipsView extends SGView implements TipsCell.TipsCellDelegate {
             if (checked != 0) {
                 // The displayed number is the row index plus 1, not the database id.
                 _tipsNewCell.cellContent = truncate(String.format("  %d. %s", index + 1, tmpStr), CELL_W, "elvetica-Bold", 16);
-                _tipsNewCell.initWithFrame(Rect2.of(0, l * CELL_H, CELL_W, CELL_H), true);
+                _tipsNewCell.initWithFrame(Rect2.make(0, l * CELL_H, CELL_W, CELL_H), true);
             } else {
                 _tipsNewCell.cellContent = String.format("  %d. ???", index + 1);
-                _tipsNewCell.initWithFrame(Rect2.of(0, l * CELL_H, CELL_W, CELL_H), false);
+                _tipsNewCell.initWithFrame(Rect2.make(0, l * CELL_H, CELL_W, CELL_H), false);
             }
 
             if ((checked & 0x80) != 0) {
@@ -227,10 +227,10 @@ public class TipsView extends SGView implements TipsCell.TipsCellDelegate {
         addSubview(tipsContent);
 
         Button2 button = new Button2();
-        SteinsGateMain mainActivity = AppHolder.mainActivity;
+        SteinsGateMain mainActivity = AppHolder.activity;
         button.setFrame((int) (642), (int) (440), (int) (158), (int) (33));
         button.setImage(CachedImage.fromName(StringTable._۟ۦۥ(2182)), ButtonState.NORMAL);
-        button.setImage(CachedImage.fromName(StringTable._۟ۦۥ(2183)), ButtonState.PRESSED);
+        button.setImage(CachedImage.fromName(StringTable._۟ۦۥ(2183)), ButtonState.SELECTED);
         // Tag 9730 goes to the engine, the same value the back key sends, so both close the view
         // the same way.
         button.addTarget(this, StringTable._۟ۦۥ(2127));

@@ -10,7 +10,7 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-import AppPaths.PathConfig;
+import config.PathConfig;
 
 import unnamed.StringTable;
 
@@ -40,7 +40,7 @@ public class HTTPRequest$DownloadFile extends AsyncTask<String, String, String>
 
 			BufferedInputStream input = new BufferedInputStream(connection.getInputStream());
 
-			File file = new File(PathConfig.basePath + astring[1] + ".pak");
+			File file = new File(PathConfig.basePath + astring[1] + StringTable.getString(2391));
 			DataOutputStream output = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
 
 			httpRequest.m_bRunning = true;
@@ -72,7 +72,7 @@ public class HTTPRequest$DownloadFile extends AsyncTask<String, String, String>
 		{
 			String s = PathConfig.basePath;
 			publishProgress(new String[] {
-				"error"
+				StringTable.getString(1681)
 			});
 		}
 		return null;

@@ -12,7 +12,7 @@ import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.util.KDCurlProtocol;
 import com.cynerex.steinsgate.util.Vector2D;
 
-import AppContext.AppHolder;
+import app.AppHolder;
 
 import java.util.List;
 
@@ -151,7 +151,7 @@ public class CurlImageView extends AnimatedImageView implements KDCurlProtocol {
 		mForeground = getScreenImage();
 
 		if(curlBitmap == null) {
-			SteinsGateMain game = AppHolder.game;
+			SteinsGateMain game = AppHolder.activity;
 			curlBitmap = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
 		}
 		
@@ -172,7 +172,7 @@ public class CurlImageView extends AnimatedImageView implements KDCurlProtocol {
 	
 	public CachedImage getScreenImage()
 	{
-		SteinsGateMain activity = AppHolder.game;
+		SteinsGateMain activity = AppHolder.activity;
 		Bitmap bitmap = Bitmap.createBitmap((int)800, (int)480, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		
@@ -200,7 +200,7 @@ public class CurlImageView extends AnimatedImageView implements KDCurlProtocol {
 		m_pEngine = engine;
 		initWithImage(getScreenImage());		
 		
-		SteinsGateMain game = AppHolder.game;
+		SteinsGateMain game = AppHolder.activity;
 		width = (int) getContentSize().width;
 		height =(int) getContentSize().height;
 		curlValue = width;		

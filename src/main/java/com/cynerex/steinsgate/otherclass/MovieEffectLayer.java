@@ -4,7 +4,7 @@ import scheduler.Updatable;
 
 import java.util.Timer;
 
-import types.Rect2;
+import geometry.Rect2;
 
 import org.kd.layers.AnimatedImageView;
 import org.kd.nodes.CachedImage;

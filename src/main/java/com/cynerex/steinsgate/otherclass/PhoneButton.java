@@ -3,10 +3,10 @@ package com.cynerex.steinsgate.otherclass;
 import com.cynerex.steinsgate.SteinsGateMain;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 
-import AppContext.AppHolder;
+import app.AppHolder;
 
-import types.Rect2;
-import types.Color2;
+import geometry.Rect2;
+import geometry.Color2;
 
 import org.kd.layers.Button2;
 import org.kd.layers.ButtonState;
@@ -16,9 +16,13 @@ import unnamed.StringTable;
 
 public class PhoneButton extends Button2 {
 	
+	public interface PhoneButtonDelegate {
+		void phoneButton(PhoneButton sender, int nButtonTag);
+	}
+	
 	public Object userInfo;
 	
-	public PhoneButton$PhoneButtonDelegate delegate;
+	public PhoneButtonDelegate delegate;
 	
 	
 	public void btnClick(Object obj) {
@@ -37,10 +41,10 @@ public class PhoneButton extends Button2 {
 		this.setColor(Color2.BACKGROUND);
 
 		if (1 == GlobalMacro.getLangIndex()) {
-			SteinsGateMain game = AppHolder.game;
+			SteinsGateMain game = AppHolder.activity;
 			this.titleLabel.setFont(StringTable.getString(1919), (int) 11);
 		} else {
-			SteinsGateMain game = AppHolder.game;
+			SteinsGateMain game = AppHolder.activity;
 			this.titleLabel.setFont(StringTable.getString(1919), (int) 14);
 		}				
 		this.titleLabel.setAlignment(TextAlignment.CENTER);

@@ -6,11 +6,11 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.view.MotionEvent;
 
-import AppContext.AppHolder;
+import app.AppHolder;
 
 import java.util.Vector;
 
-import types.Size;
+import geometry.Size;
 
 import org.kd.layers.KDView;
 import org.kd.nodes.CachedImage;
@@ -22,7 +22,7 @@ public class SGView extends KDView {
 	}
 	
 	public static Size getStringSize(String str, String szFamilyName, int fnSize) {		
-		Size size = Size.create();
+		Size size = Size.zero();
 		android.graphics.Paint paint = new Paint();
 		Typeface font = Typeface. create(szFamilyName, Typeface.NORMAL);
 		paint.setTypeface(font);

@@ -1,6 +1,6 @@
 package com.cynerex.steinsgate.otherclass;
 
-import types.Size;
+import geometry.Size;
 
 import org.kd.layers.KDView;
 

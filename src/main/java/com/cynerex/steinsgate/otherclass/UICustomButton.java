@@ -1,7 +1,7 @@
 package com.cynerex.steinsgate.otherclass;
 
-import types.Rect2;
-import types.Color2;
+import geometry.Rect2;
+import geometry.Color2;
 
 import org.kd.layers.Button2;
 

@@ -18,12 +18,12 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.Vector;
 
-import k7.PathConfig;
+import config.PathConfig;
 
-import n7.Color2;
-import n7.Point;
-import n7.Rect2;
-import n7.Size;
+import geometry.Color2;
+import geometry.Point;
+import geometry.Rect2;
+import geometry.Size;
 
 import org.kd.actions.interval.MoveAction;
 import org.kd.layers.KDView;
@@ -375,14 +375,14 @@ public class UIViewDraw extends KDView {
 	}
 
 	public void printScreen(String name, Bitmap bitmap) {
-		String s = PathConfig.directory + name + ".sdt";
+		String s = PathConfig.basePath + name + ".sdt";
 		if (bitmap != null)
 			writeImage(bitmap, s);
 	}
 
 	public void printScreenDebug(String name, Bitmap bitmap) {
 		// The file holds JPEG data at quality 80 whatever its extension is.
-		String s = PathConfig.directory + name + ".png";
+		String s = PathConfig.basePath + name + ".png";
 		if (bitmap != null)
 			writeImageDebug(bitmap, s);
 	}
@@ -441,7 +441,7 @@ public class UIViewDraw extends KDView {
 			int sizeInPixel) {
 		Size ret;
 
-		ret = Size.create();
+		ret = Size.zero();
 		Paint pt = new Paint();
 		pt.setTypeface(Typeface.create(fontIm, Typeface.NORMAL));
 		pt.setTextSize(sizeInPixel);

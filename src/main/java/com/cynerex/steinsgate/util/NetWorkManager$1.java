@@ -1,13 +1,14 @@
 package com.cynerex.steinsgate.util;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 
-import strings.PathJoiner;
+import util.PathJoiner;
 
-import storage.PathConfig;
+import config.PathConfig;
 
 import unnamed.StringTable;
 
@@ -15,7 +16,8 @@ class NetWorkManager$1 extends Handler {
     final NetWorkManager this$0;
 
     NetWorkManager$1(NetWorkManager manager) {
-        super();
+        // The main thread's looper: engines are also built on threads without one (CreateThread).
+        super(Looper.getMainLooper());
         this.this$0 = manager;
     }
 
@@ -28,7 +30,8 @@ class NetWorkManager$1 extends Handler {
                     pMenu.m_pDownLoad = new NetWorkManager$DownloadFile(this.this$0);
                     NetWorkManager$DownloadFile downloadFile = pMenu.m_pDownLoad;
                     String[] strArr = new String[3];
-                    strArr[0] = "http://downloads.example/games/android/SteinsGate_2/download.php?";
+                    // The server's address can be set with the system property "resource.server".
+                    strArr[0] = System.getProperty("resource.server", "http://downloads.example") + "/games/android/SteinsGate_2/download.php?";
                     strArr[1] = GlobalMacro.gResourceType[pMenu.m_pEngine.m_resourcedownloader.m_nResDownState];
                     strArr[2] = GlobalMacro.gResourceType[pMenu.m_pEngine.m_resourcedownloader.m_nResDownState];
                     downloadFile.execute(strArr);

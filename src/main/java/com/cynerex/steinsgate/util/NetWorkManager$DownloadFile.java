@@ -2,7 +2,7 @@ package com.cynerex.steinsgate.util;
 
 import android.os.AsyncTask;
 
-import appstate.AppHolder;
+import app.AppHolder;
 
 import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
@@ -15,11 +15,11 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-import purchase.PurchaseHelper;
+import purchase.PurchaseStore;
 
-import storage.PathConfig;
+import config.PathConfig;
 
-import strings.PathJoiner;
+import util.PathJoiner;
 
 import unnamed.StringTable;
 
@@ -45,7 +45,7 @@ public class NetWorkManager$DownloadFile extends AsyncTask<String, String, Strin
                 int chapter = Integer.valueOf(value[1].substring(5)).intValue();
                 if (chapter > 1) {
                     this.productid = String.format("steins_chapter_%d", new Object[]{Integer.valueOf(chapter)});
-                    PurchaseHelper billingMgr = new PurchaseHelper(AppHolder.app);
+                    PurchaseStore billingMgr = new PurchaseStore(AppHolder.activity);
                     this.orderid = billingMgr.getOrderId();
                     billingMgr.release();
                 }
@@ -58,12 +58,12 @@ public class NetWorkManager$DownloadFile extends AsyncTask<String, String, Strin
             conn.setUseCaches(true);
             long totalSize = (long) conn.getContentLength();
             BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
-            DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(PathConfig.basePath + value[1] + ".pak"))));
+            DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(PathConfig.basePath + value[1] + StringTable.get(2391)))));
             this.this$0.m_bRunning = true;
             byte[] buffer = new byte[51200];
             this.this$0.m_lDataPos = 0;
             this.this$0.m_pEngine.m_resourcedownloader.m_nIdleTime = System.currentTimeMillis();
-            publishProgress(new String[]{"download"});
+            publishProgress(new String[]{StringTable.get(2375)});
             while (this.this$0.m_bRunning && !GameEngine.m_bGameDestory) {
                 if (GameEngine.m_bGamePause) {
                     Thread.sleep(50);
@@ -81,14 +81,13 @@ public class NetWorkManager$DownloadFile extends AsyncTask<String, String, Strin
                     Thread.sleep(5);
                 }
             }
-            tasks.TaskTracker.getInstance().finish();
             out.close();
             in.close();
             this.this$0.m_bRunning = false;
             return null;
         } catch (Exception e) {
             String sDirectory2 = PathConfig.basePath;
-            publishProgress(new String[]{"error"});
+            publishProgress(new String[]{StringTable.get(1681)});
             return null;
         }
     }
@@ -116,7 +115,7 @@ public class NetWorkManager$DownloadFile extends AsyncTask<String, String, Strin
                 this.this$0.m_pEngine.m_pDisplay.setProgressType(1);
                 this.this$0.m_pEngine.m_pDisplay.setProgressComment(
                         PathJoiner.join(new StringBuilder().append(StringTable.get(2376)),
-                                GlobalMacro.gResourceType[this.this$0.m_pEngine.m_resourcedownloader.m_nResDownState], ".pak"));
+                                GlobalMacro.gResourceType[this.this$0.m_pEngine.m_resourcedownloader.m_nResDownState], StringTable.get(2391)));
             } else {
                 this.this$0.m_pEngine.m_pDisplay.setProgress(Integer.parseInt(progress[0]));
             }

@@ -17,9 +17,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
-import storage.PathConfig;
+import config.PathConfig;
 
-import strings.PathJoiner;
+import util.PathJoiner;
 
 import unnamed.StringTable;
 
@@ -126,7 +126,7 @@ public class NetWorkManager$ExtractFile extends AsyncTask<String, String, String
                         NetWorkManager$FileInfo fileInfo2 = this.this$0.m_pFileInfo;
                         long nFileOffset = fileInfo2.nFileOffset;
                         if (this.this$0.m_pEngine.m_resourcedownloader.m_nResDownState == 0 || this.this$0.m_pEngine.m_resourcedownloader.m_nResDownState == 1 || this.this$0.m_pEngine.m_resourcedownloader.m_nResDownState == 2) {
-                            fileInfo2.strFileName = fileInfo2.strFileName.substring(0, fileInfo2.strFileName.length() - 4) + ".sdt";
+                            fileInfo2.strFileName = fileInfo2.strFileName.substring(0, fileInfo2.strFileName.length() - 4) + StringTable.get(1769);
                         }
 
                         File rFile = new File(chapterDirectory + this.this$0.m_pFileInfo.strFileName);
@@ -154,7 +154,7 @@ public class NetWorkManager$ExtractFile extends AsyncTask<String, String, String
                                         bExt[i2] = (byte) (bExt[i2] ^ 100);
                                     }
                                 }
-                                out.write(bExt);
+                                out.write(bExt, 0, nReadSize);
                                 nFileSize2 -= nReadSize;
                                 if (nFileSize2 < 16384) {
                                     bExt = new byte[nFileSize2];

@@ -16,11 +16,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Objects;
 
-import obb.ObbPathHelper;
+import com.google.android.vending.expansion.downloader.Helpers;
 
-import appstate.AppHolder;
+import app.AppHolder;
 
-import storage.PathConfig;
+import config.PathConfig;
 
 import unnamed.StringTable;
 
@@ -45,12 +45,12 @@ public class NetWorkManager$ExtractFromExtFile extends AsyncTask<String, String,
             for (int i = 0; i < 1; i++) {
                 ExpansionFileInfo fileInfo = ExpansionFileTable.expansionFiles[i];
                 Objects.requireNonNull(fileInfo);
-                String expansionFileName = ObbPathHelper.getPath(AppHolder.app);
-                if (!ObbPathHelper.checkFile(AppHolder.app, expansionFileName, 1662376350L, false)) {
+                String expansionFileName = Helpers.getExpansionAPKFileName(AppHolder.activity, fileInfo.isMain, fileInfo.fileVersion);
+                if (!Helpers.doesFileExist(AppHolder.activity, expansionFileName, 1662376350L, false)) {
                     publishProgress(new String[]{StringTable.get(1681)});
                     return "";
                 }
-                String expansionPath = ObbPathHelper.getFileName(AppHolder.app, expansionFileName);
+                String expansionPath = Helpers.generateSaveFileName(AppHolder.activity, expansionFileName);
                 ZipResourceFile expansionFile = new ZipResourceFile(expansionPath);
                 ZipResourceFile.ZipEntryRO[] files = expansionFile.getAllEntries();
                 File extPath = new File(PathConfig.basePath);

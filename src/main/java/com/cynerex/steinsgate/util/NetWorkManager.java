@@ -8,7 +8,7 @@ import com.cynerex.steinsgate.gameclass.GlobalMacro;
 
 import java.io.File;
 
-import storage.PathConfig;
+import config.PathConfig;
 
 import unnamed.StringTable;
 

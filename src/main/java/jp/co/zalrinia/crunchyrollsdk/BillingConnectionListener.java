@@ -1,5 +1,6 @@
 package jp.co.zalrinia.crunchyrollsdk;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.QueryProductDetailsParams;
@@ -29,7 +30,7 @@ final class BillingConnectionListener implements BillingClientStateListener
     public final void onBillingServiceDisconnected()
     {
         // No reconnect happens here. Credentials load without billing.
-        CrunchyrollManagerActivity.loadCredentials(this.session.activity);
+        CrunchyrollManagerActivity.restoreSession(this.session.activity);
     }
 
     @Override
@@ -42,19 +43,21 @@ final class BillingConnectionListener implements BillingClientStateListener
         // failed setup.
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         QueryProductDetailsParams.Product.Builder productBuilder = QueryProductDetailsParams.Product.newBuilder();
-        productBuilder.b();
-        productBuilder.c();
+        // The id argument was lost; cr_premium is the plan the code names as the one the Free screen sells.
+        productBuilder.setProductId("cr_premium");
+        productBuilder.setProductType(BillingClient.ProductType.SUBS);
         productList.add(productBuilder.build());
         QueryProductDetailsParams.Builder paramsBuilder = QueryProductDetailsParams.newBuilder();
         paramsBuilder.setProductList(productList);
         QueryProductDetailsParams productParams = paramsBuilder.build();
+        activity.productParams = productParams;
         activity.billingClient.queryProductDetailsAsync(productParams, new PriceUpdateListener(activity));
         // Owned purchases are queried only on OK, so PurchaseProcessListener and its
-        // loadCredentials run only then.
+        // restoreSession run only then.
         if (billingResult.getResponseCode() == 0) {
             ActivityHolder session = this.session;
             QueryPurchasesParams.Builder purchasesBuilder = QueryPurchasesParams.newBuilder();
-            purchasesBuilder.b();
+            purchasesBuilder.setProductType(BillingClient.ProductType.SUBS);
             activity.billingClient.queryPurchasesAsync(purchasesBuilder.build(), new PurchaseProcessListener(activity, session));
         }
 

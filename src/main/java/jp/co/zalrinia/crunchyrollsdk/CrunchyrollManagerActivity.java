@@ -28,12 +28,15 @@ import app.login.SplashFragment;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.cynerex.steinsgate.SteinsGateMain;
 
 import java.util.HashMap;
 import java.util.Objects;
 
-import json.JsonBuilders;
+import com.segment.analytics.kotlin.core.compat.Builders;
+
+import kotlinx.serialization.json.JsonObject;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,6 +71,8 @@ public class CrunchyrollManagerActivity extends AppCompatActivity {
 
     String pendingToken;
     BillingClient  billingClient;
+    /** The product query of the price lookup, kept for the purchase buttons. */
+    QueryProductDetailsParams productParams;
 
     CrunchyrollViewModel viewModel;
 
@@ -78,7 +83,7 @@ public class CrunchyrollManagerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         //--- BackPressed
-        this.c().h(this, new BackPressCallback(this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this));
         //---------------------------- SEGMEN---------------------------
         SegmentTracker.init(getApplicationContext(), getPackageManager());
         if (!OnDestroySegmentService.isRunning()) {
@@ -137,10 +142,10 @@ public class CrunchyrollManagerActivity extends AppCompatActivity {
 
             ViewGroup lContainer = (ViewGroup)findViewById(android.R.id.content);
             Fragment lFragment = new SplashFragment();
-            lFragment.n0(new Bundle());
-            FragmentTransaction lTransaction = v().g();
-            lTransaction.h(lContainer.getId(), lFragment);
-            lTransaction.d();
+            lFragment.setArguments(new Bundle());
+            FragmentTransaction lTransaction = getSupportFragmentManager().beginTransaction();
+            lTransaction.replace(lContainer.getId(), lFragment);
+            lTransaction.commit();
 
             launchedForLogin = true;
         }
@@ -237,7 +242,7 @@ public class CrunchyrollManagerActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // When a token is found, validateSession is skipped here and CredentialsTokenCallback
+            // When a token is found, validateSession is skipped here and LoginCompleteCallback
             // receives the result instead.
             if (lToken != null) {
                 HashMap<String, String> params = new HashMap<>();
@@ -245,7 +250,7 @@ public class CrunchyrollManagerActivity extends AppCompatActivity {
                 String tokenKey = StringTable.get(2748);
                 params.put(StringTable.get(2749), tokenKey);
                 params.put(tokenKey, lToken);
-                ApiRequests.sendRequest(4, params, new CredentialsTokenCallback(activity));
+                ApiRequests.sendRequest(4, params, new LoginCompleteCallback(activity));
                 return;
             }
         }
@@ -266,7 +271,7 @@ public class CrunchyrollManagerActivity extends AppCompatActivity {
             params.put(StringTable.get(959), AuthSession.getInstance().userId);
             params.put(StringTable.get(2757), AuthSession.getInstance().accessToken);
             // API 요청 보내기
-            ApiRequests.sendRequest(1, params, new ResponseCallback(this));
+            ApiRequests.sendRequest(1, params, new SubscriptionResponseCallback(this));
         }
     }
     // 세션 초기화
@@ -280,12 +285,12 @@ public class CrunchyrollManagerActivity extends AppCompatActivity {
 
         // BillingClient 생성, 구매 내역 업데이트를 위한 PurchaseUpdateListener 설정
         BillingClient.Builder  builder = BillingClient.newBuilder(this);
-        builder.c(new PurchaseUpdateListener(this));
-        builder.b();
-        billingClient = builder.a();
+        builder.setListener(new PurchaseUpdateListener(this));
+        builder.enablePendingPurchases();
+        billingClient = builder.build();
 
         // BillingConnectionListener로 연결 시작
-        billingClient.f(new BillingConnectionListener(this, holder));
+        billingClient.startConnection(new BillingConnectionListener(this, holder));
     }
 
     // 구독 응답 처리
@@ -402,7 +407,7 @@ public class CrunchyrollManagerActivity extends AppCompatActivity {
                 userProp.put(StringTable.get(2416), AuthSession.getInstance().refreshToken);
                 String email = AuthSession.getInstance().email;
                 Log.d(StringTable.get(2754), StringTable.get(2755));
-                kotlinx.serialization.json.e_2 traits = JsonBuilders.buildJson(new IdentifyConsumer(userProp));
+                JsonObject traits = Builders.buildJsonObject(new IdentifyConsumer(userProp));
                 SegmentTracker.analytics.identify(email, traits);
             }
 
@@ -436,11 +441,11 @@ public class CrunchyrollManagerActivity extends AppCompatActivity {
                     ViewGroup lContainer = (ViewGroup) activity.findViewById(android.R.id.content);
                     Fragment lFragment = new LoginFragmentFree();
                     // Bundle을 인자로 설정
-                    lFragment.n0(new Bundle());
+                    lFragment.setArguments(new Bundle());
                     // 현재 프래그먼트를 새로운 프래그먼트로 대체
-                    FragmentTransaction lTransaction = activity.v().g();
-                    lTransaction.h(lContainer.getId(), lFragment);
-                    lTransaction.d();
+                    FragmentTransaction lTransaction = activity.getSupportFragmentManager().beginTransaction();
+                    lTransaction.replace(lContainer.getId(), lFragment);
+                    lTransaction.commit();
 
                     // Only case 1 also runs showRoutedFragment. Case 2 does not.
                     activity.showRoutedFragment();
@@ -450,15 +455,15 @@ public class CrunchyrollManagerActivity extends AppCompatActivity {
                     if (AuthSession.getInstance().status == 2) {
                         ViewGroup container = (ViewGroup) activity.findViewById(android.R.id.content);
                         Fragment fragment = new LoginFragmentFanGotoApp();
-                        FragmentTransaction transaction = activity.v().g();
-                        transaction.h(container.getId(), fragment);
-                        transaction.d();
+                        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                        transaction.replace(container.getId(), fragment);
+                        transaction.commit();
                     } else {
                         ViewGroup container = (ViewGroup) activity.findViewById(android.R.id.content);
                         Fragment fragment = new LoginFragmentFan();
-                        FragmentTransaction transaction = activity.v().g();
-                        transaction.h(container.getId(), fragment);
-                        transaction.d();
+                        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                        transaction.replace(container.getId(), fragment);
+                        transaction.commit();
                     }
                     break;
                 case 3:
@@ -547,11 +552,11 @@ public class CrunchyrollManagerActivity extends AppCompatActivity {
         ViewGroup lContainer = (ViewGroup)findViewById(android.R.id.content);
         Fragment lFragment = new StartFragment();
         // Bundle을 인자로 설정
-        lFragment.n0(new Bundle());
+        lFragment.setArguments(new Bundle());
         // 현재 프래그먼트를 새로운 프래그먼트로 대체
-        FragmentTransaction lTransaction = v().g();
-        lTransaction.h(lContainer.getId(), lFragment);
-        lTransaction.d();
+        FragmentTransaction lTransaction = getSupportFragmentManager().beginTransaction();
+        lTransaction.replace(lContainer.getId(), lFragment);
+        lTransaction.commit();
 
         showRoutedFragment();
     }
@@ -593,14 +598,14 @@ public class CrunchyrollManagerActivity extends AppCompatActivity {
 
    // 구매하기
     final void handlePurchase(Purchase purchase) {
-        // Only purchases whose c() is 1 are handled. Others are ignored.
-        if (purchase.c() == 1) {
-            if (!purchase.e()) {
+        // Only purchased ones (state 1) are handled. Pending ones are ignored.
+        if (purchase.getPurchaseState() == 1) {
+            if (!purchase.isAcknowledged()) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put(StringTable.get(2757), AuthSession.getInstance().accessToken);
-                params.put(StringTable.get(2771), purchase.a());
+                params.put(StringTable.get(2771), purchase.getOriginalJson());
                 params.put(StringTable.get(2772), StringTable.get(922));
-                params.put(StringTable.get(2773), purchase.d());
+                params.put(StringTable.get(2773), purchase.getSignature());
 
                 // The callback keeps the purchase for use after the receipt request returns.
                 ApiRequests.sendRequest(2, params, new ReceiptVerifyCallback(this, purchase));

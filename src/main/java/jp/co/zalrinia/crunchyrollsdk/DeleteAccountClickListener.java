@@ -16,8 +16,8 @@ final class DeleteAccountClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        // The view model comes from the owner returned by g0(), so it is the instance shared with
-        // that owner.
-        new ViewModelProvider(this.fragment.g0()).get(MenuViewModel.class).holder.activity.deleteAccount();
+        // The view model comes from the owner returned by requireActivity(), so it is the instance
+        // shared with that owner. Deleting the account goes through the privacy web form.
+        new ViewModelProvider(this.fragment.requireActivity()).get(CrunchyrollViewModel.class).refresher.activity.showPrivacyPage();
     }
 }

@@ -40,11 +40,11 @@ final class LoginCompleteCallback implements ResponseCallback
             JWT jwt = new JWT(json.getString(tokenKey));
             Map<String, Claim> claims = jwt.getClaims();
 
-            AuthSession.getInstance().refreshToken = claims.get("anonymous_id").toString();
+            AuthSession.getInstance().refreshToken = claims.get("anonymous_id").asString();
             JSONObject crJson = new JSONObject(claims.get("scopes").asObject(Map.class).get("cr").toString());
             AuthSession.getInstance().userId = crJson.getString("ext_id");
             AuthSession.getInstance().email = crJson.getString("acc_id");
-            jwt.c().getTime();
+            jwt.getExpiresAt().getTime();
             AuthSession.getInstance().save(activity.getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();

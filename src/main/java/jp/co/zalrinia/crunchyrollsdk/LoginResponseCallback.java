@@ -45,12 +45,12 @@ final class LoginResponseCallback implements ResponseCallback
                 JWT jwt = new JWT(json.getString(tokenKey));
                 Map<String, Claim> claims = jwt.getClaims();
 
-                AuthSession.getInstance().refreshToken = claims.get("anonymous_id").toString();
+                AuthSession.getInstance().refreshToken = claims.get("anonymous_id").asString();
                 // The "cr" scope is itself JSON. ext_id becomes the user id and acc_id the email.
                 JSONObject crJson = new JSONObject(claims.get("scopes").asObject(Map.class).get("cr").toString());
                 AuthSession.getInstance().userId = crJson.getString("ext_id");
                 AuthSession.getInstance().email = crJson.getString("acc_id");
-                jwt.c().getTime();
+                jwt.getExpiresAt().getTime();
                 AuthSession.getInstance().save(activity.getApplicationContext());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -16,12 +16,12 @@ import unnamed.StringTable;
  */
 public class LoginViewCommonLeftFragment extends Fragment {
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        if (j() != null) {
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // 프래그먼트 생성 시, 전달받은 아규먼트들을 처리
-            j().getString(StringTable.get(2779));
-            j().getString("param2");
+            getArguments().getString(StringTable.get(2779));
+            getArguments().getString("param2");
         }
     }
     // 프래그먼트의 뷰 생성

@@ -15,8 +15,8 @@ import com.crunchyroll.gv.steinsgate.game.R;
 public class LoginViewFanRightFragment extends Fragment {
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

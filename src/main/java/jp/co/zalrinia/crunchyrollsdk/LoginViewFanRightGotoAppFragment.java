@@ -13,8 +13,8 @@ import com.crunchyroll.gv.steinsgate.game.R;
 public class LoginViewFanRightGotoAppFragment extends Fragment {
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -24,10 +24,11 @@ public class LoginViewFanRightGotoAppFragment extends Fragment {
     }
 
     @Override
-    public final void O() {
+    public final void onResume() {
+        super.onResume();
         // The button can be absent from the inflated layout. The null check then skips the
         // listener instead of throwing.
-        Button gotoAppButton = i0().findViewById(R.id.upgrade_subscription_button);
+        Button gotoAppButton = requireView().findViewById(R.id.upgrade_subscription_button);
         if (gotoAppButton != null) gotoAppButton.setOnClickListener(new UpgradeClickListener(this));
     }
 }

@@ -17,8 +17,8 @@ import com.crunchyroll.gv.steinsgate.game.R;
 public class LoginViewFreeRightFragment extends Fragment {
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -28,15 +28,16 @@ public class LoginViewFreeRightFragment extends Fragment {
     }
 
     @Override
-    public final void O() {
-        Button goPremiumButton = i0()
+    public final void onResume() {
+        super.onResume();
+        Button goPremiumButton = requireView()
                 .findViewById(R.id.go_premium_button);
         if (goPremiumButton != null)
             goPremiumButton.setOnClickListener(new GoPremiumClickListener(this));
 
         // refresher is assigned in CrunchyrollManagerActivity.onCreate, so this relies on that
         // activity being the shared view model's owner.
-        CrunchyrollViewModel viewModel = new ViewModelProvider(g0()).get(CrunchyrollViewModel.class);
+        CrunchyrollViewModel viewModel = new ViewModelProvider(requireActivity()).get(CrunchyrollViewModel.class);
         viewModel.refresher.refresh();
     }
 }

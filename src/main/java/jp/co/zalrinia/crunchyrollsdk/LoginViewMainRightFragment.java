@@ -19,8 +19,8 @@ import com.crunchyroll.gv.steinsgate.game.R;
 public class LoginViewMainRightFragment extends Fragment {
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -30,22 +30,23 @@ public class LoginViewMainRightFragment extends Fragment {
     }
 
     @Override
-    public final void O() {
-        ImageButton loginButton = i0()
+    public final void onResume() {
+        super.onResume();
+        ImageButton loginButton = requireView()
                 .findViewById(R.id.login_button);
         // Each button is optional in the layout. A missing one is skipped rather than causing a
         // crash.
         if (loginButton != null)
             loginButton.setOnClickListener(new LoginClickListener(this));
 
-        Button createAccountButton = i0()
+        Button createAccountButton = requireView()
                 .findViewById(R.id.create_account_button);
         if (createAccountButton != null)
             createAccountButton.setOnClickListener(new CreateAccountClickListener(this));
 
         // refresher is set in CrunchyrollManagerActivity.onCreate, so this relies on that having
         // run first.
-        CrunchyrollViewModel viewModel = new ViewModelProvider(g0()).get(CrunchyrollViewModel.class);
+        CrunchyrollViewModel viewModel = new ViewModelProvider(requireActivity()).get(CrunchyrollViewModel.class);
         viewModel.refresher.refresh();
     }
 }

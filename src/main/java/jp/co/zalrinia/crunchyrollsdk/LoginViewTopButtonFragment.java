@@ -14,13 +14,13 @@ import com.crunchyroll.gv.steinsgate.game.R;
 public class LoginViewTopButtonFragment extends Fragment {
 
     /**
-     * Holds the menu fragment until F() hands it to a transaction. Then it is set back to null.
+     * Holds the menu fragment until onPause() hands it to a transaction. Then it is set back to null.
      */
     TopButtonMenuFragment pendingFragment = null;
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -30,25 +30,26 @@ public class LoginViewTopButtonFragment extends Fragment {
     }
 
     @Override
-    public final void F() {
+    public final void onPause() {
 
-        super.F();
+        super.onPause();
         // Cleared after commit so the same menu fragment is never handed to a second transaction.
         if (pendingFragment != null) {
-            FragmentTransaction lTransaction = g0().v().g();
-            lTransaction.g(pendingFragment);
-            lTransaction.d();
+            FragmentTransaction lTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
+            lTransaction.remove(pendingFragment);
+            lTransaction.commit();
             pendingFragment = null;
         }
     }
 
     @Override
-    public final void O() {
-        ImageButton closeButton = i0().findViewById(R.id.top_button_cross);
+    public final void onResume() {
+        super.onResume();
+        ImageButton closeButton = requireView().findViewById(R.id.top_button_cross);
         // Close and settings buttons are each optional in the layout. Missing ones get no
         // listener.
         if (closeButton != null) closeButton.setOnClickListener(new CrossClickListener(this));
-        ImageButton settingButton = i0().findViewById(R.id.top_button_wheel);
+        ImageButton settingButton = requireView().findViewById(R.id.top_button_wheel);
         if (settingButton != null) settingButton.setOnClickListener(new WheelClickListener(this));
     }
 }

@@ -50,11 +50,11 @@ public class OnDestroySegmentService extends Service
         String userId = AuthSession.getInstance().getUserId();
         prop.put(StringTable.get(2762), userId);
         SegmentTracker.track(StringTable.get(2778), prop);
-        SegmentTracker.analytics.a();
+        SegmentTracker.analytics.flush();
         running = false;
         try {
             // This blocks the callback for 2000 ms after the event has been tracked and
-            // analytics.a() has been called.
+            // analytics.flush() has been called.
             Thread.sleep(2000);
             Log.d("debug", "OnDestroySegmentService onTaskRemoved. Thread sleep finish.");
 

@@ -40,6 +40,6 @@ public final class PurchaseProcessListener implements PurchasesResponseListener
 
         // Runs whatever the response code is, and on the holder's activity rather than on the
         // activity field.
-        CrunchyrollManagerActivity.loadCredentials(session.activity);
+        CrunchyrollManagerActivity.restoreSession(session.activity);
     }
 }

@@ -6,7 +6,11 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.crunchyroll.gv.steinsgate.game.R;
-import com.segment.analytics.kotlin.android.plugins.AndroidLifecyclePlugin;
+import com.segment.analytics.kotlin.android.AndroidAnalyticsKt;
+import com.segment.analytics.kotlin.android.AndroidLogger;
+import com.segment.analytics.kotlin.core.Analytics;
+import com.segment.analytics.kotlin.core.compat.Builders;
+import com.segment.analytics.kotlin.core.compat.JavaAnalytics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,6 +18,9 @@ import java.util.Objects;
 
 import app.login.AuthSession;
 import app.login.TrackConsumer;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.json.JsonObject;
 import unnamed.StringTable;
 
 /**
@@ -24,7 +31,7 @@ public final class SegmentTracker
     static String packageName;
     static String appName;
     private static String versionName;
-    static h4.e_2 analytics;
+    static JavaAnalytics analytics;
 
     /**
      * Before init, packageName and appName are null and are stored as null values.
@@ -50,26 +57,25 @@ public final class SegmentTracker
 
     public static void init(Context context, PackageManager packageManager)
     {
-        g4.d_2 companion = g4.l_2.Companion;
-        androidx.core.content.i_2 handler = new androidx.core.content.i_2();
+        Analytics.Companion companion = Analytics.Companion;
+        AndroidLogger handler = new AndroidLogger();
         Objects.requireNonNull(companion);
-        g4.l_2.g(handler);
+        companion.setLogger(handler);
         // This throw happens before any static field is set, so analytics stays unset and later
         // track calls only log.
-        if (g5.j_2.r(StringTable.get(2535))) {
+        if (StringsKt.isBlank(StringTable.get(2535))) {
             throw new IllegalArgumentException("writeKey cannot be blank ");
         }
-        g4.n configuration = new g4.n(context);
-        configuration.s();
-        configuration.r();
-        configuration.t();
-        g4.l_2 segment = new g4.l_2(configuration);
-        e4.f_2 plugin = new e4.f_2();
-        // Both plugins are added before the instance is stored in analytics.
-        segment.l().a(plugin);
-        AndroidLifecyclePlugin lifecyclePlugin = new AndroidLifecyclePlugin();
-        segment.l().a(lifecyclePlugin);
-        analytics = new h4.e_2(segment);
+        // AndroidAnalyticsKt.Analytics builds the configuration (Android storage), runs the block on it,
+        // and adds AndroidContextPlugin and AndroidLifecyclePlugin, before the instance is stored in
+        // analytics. The three settings' values were lost; the app sends its own lifecycle events.
+        Analytics segment = AndroidAnalyticsKt.Analytics(StringTable.get(2535), context, configuration -> {
+            configuration.setTrackApplicationLifecycleEvents(false);
+            configuration.setCollectDeviceId(true);
+            configuration.setTrackDeepLinks(false);
+            return Unit.INSTANCE;
+        });
+        analytics = new JavaAnalytics(segment);
         appName = context.getString(R.string.app_name);
         packageName = context.getPackageName();
 
@@ -112,8 +118,8 @@ public final class SegmentTracker
         // Failures while building or sending the event, including a null analytics before init,
         // are logged and not rethrown.
         try {
-            kotlinx.serialization.json.e_2 properties = h4.d_2.a(new TrackConsumer(prop));
-            analytics.c(name, properties);
+            JsonObject properties = Builders.buildJsonObject(new TrackConsumer(prop));
+            analytics.track(name, properties);
         } catch (Exception e) {
             Log.e(StringTable.get(2754), "track: " + name + " | exception = " + e.getMessage());
         }

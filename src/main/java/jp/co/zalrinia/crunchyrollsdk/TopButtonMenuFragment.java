@@ -13,9 +13,9 @@ import com.crunchyroll.gv.steinsgate.game.R;
 public class TopButtonMenuFragment extends Fragment
 {
     @Override
-    public final void D(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.D(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -27,15 +27,16 @@ public class TopButtonMenuFragment extends Fragment
     }
 
     @Override
-    public final void O()
+    public final void onResume()
     {
+        super.onResume();
         // Each button is wired only if the layout contains it. A missing button is skipped.
-        Button button = (Button) this.i0().findViewById(R.id.menu_button_logout);
+        Button button = (Button) this.requireView().findViewById(R.id.menu_button_logout);
         if (button != null) {
             button.setOnClickListener(new LogoutClickListener(this));
         }
 
-        button = (Button) this.i0().findViewById(R.id.menu_button_delete_account);
+        button = (Button) this.requireView().findViewById(R.id.menu_button_delete_account);
         if (button != null) {
             button.setOnClickListener(new DeleteAccountClickListener(this));
         }

@@ -1,0 +1,27 @@
+package app.android;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import app.dispatch.MainDispatcherFactory;
+
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.android.HandlerDispatcherKt;
+
+/**
+ * Makes the main dispatcher: it runs its work through a Handler on the main looper.
+ */
+public final class DefaultMainDispatcherFactory implements MainDispatcherFactory {
+    @Override
+    public void hintOnError() {
+    }
+
+    @Override
+    public void loadPriority() {
+    }
+
+    @Override
+    public MainCoroutineDispatcher createDispatcher() {
+        return HandlerDispatcherKt.from(new Handler(Looper.getMainLooper()));
+    }
+}

@@ -1,0 +1,42 @@
+package org.kd.actions.base;
+
+import org.kd.nodes.KDNode;
+
+/**
+ * Restarts its action each time it is done; never done itself.
+ */
+public class RepeatForever extends Action {
+    private final Action action;
+
+    protected RepeatForever(Action action) {
+        this.action = action;
+    }
+
+    public static RepeatForever create(Action action) {
+        return new RepeatForever(action);
+    }
+
+    @Override
+    public void start(KDNode target) {
+        super.start(target);
+        action.start(target);
+    }
+
+    @Override
+    public boolean isDone() {
+        return false;
+    }
+
+    @Override
+    public void step(float dt) {
+        action.step(dt);
+        if (action.isDone()) {
+            action.start(target);
+        }
+    }
+
+    @Override
+    public void setDuration(float duration) {
+        action.setDuration(duration);
+    }
+}

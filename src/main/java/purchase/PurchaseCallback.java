@@ -1,0 +1,5 @@
+package purchase;
+
+/** The callback ResourceDownloader.setPurchase takes. */
+public interface PurchaseCallback {
+}

@@ -1,0 +1,8 @@
+package scheduler;
+
+/**
+ * Called by EventScheduler with the seconds since its last call.
+ */
+public interface Updatable {
+    void update(float dt);
+}

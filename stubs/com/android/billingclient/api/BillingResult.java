@@ -1,0 +1,14 @@
+// Stands in for Google Play Billing's BillingResult (com.android.billingclient:billing), which is not served here.
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}
