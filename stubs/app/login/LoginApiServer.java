@@ -138,9 +138,9 @@ public final class LoginApiServer {
             reply(exchange, 401, null);
             return;
         }
+        // The receipt's fields must all be sent; the billing stand-in signs nothing, so a value may be empty.
         for (int key : new int[] {2771, 2772, 2773}) {
-            String value = form.get(StringTable.get(key));
-            if (value == null || value.isEmpty()) {
+            if (!form.containsKey(StringTable.get(key))) {
                 reply(exchange, 400, null);
                 return;
             }

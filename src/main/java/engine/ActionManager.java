@@ -88,7 +88,10 @@ public class ActionManager {
     }
 
     public synchronized void removeAllActions(KDNode target) {
-        targets.remove(target);
+        Entry e = targets.remove(target);
+        if (e != null) {
+            e.actions.clear();
+        }
     }
 
     /**

@@ -2,8 +2,6 @@ package geometry;
 
 import com.crunchyroll.gv.steinsgate.game.R;
 
-import geometry.Point;
-
 import org.kd.types.CGAffineTransform;
 
 public final class PointTransforms {

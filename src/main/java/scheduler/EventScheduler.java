@@ -136,7 +136,10 @@ public class EventScheduler {
     }
 
     public synchronized void unscheduleAllSelectors(Object target) {
-        targets.remove(target);
+        Entry e = targets.remove(target);
+        if (e != null) {
+            e.timers.clear();
+        }
     }
 
     public synchronized void update(float dt) {

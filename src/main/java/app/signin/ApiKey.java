@@ -10,15 +10,15 @@ public final class ApiKey<L> {
             return true;
         }
         if (other instanceof ApiKey) {
+            // A key has no fields to compare, so another key is never equal.
             Objects.requireNonNull((ApiKey) other);
-            throw null;
+            return false;
         }
         return false;
     }
 
     @Override
     public final int hashCode() {
-        System.identityHashCode(null);
-        throw null;
+        return System.identityHashCode(this);
     }
 }

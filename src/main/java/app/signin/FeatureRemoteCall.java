@@ -37,10 +37,10 @@ public final class FeatureRemoteCall extends RemoteCallBase {
     public final void notifyFailure(Status status) {
         ArgumentReader converter = this.statusConverter;
         TaskCompletionSource completionSource = this.completionSource;
-        // The converter must be non-null even though nothing else uses it; status.R() chooses
+        // The converter must be non-null even though nothing else uses it; status.hasResolution() chooses
         // between SuccessResult and FailureResult.
         Objects.requireNonNull(converter);
-        completionSource.d(status.R() ? new SuccessResult(status) : new FailureResult(status));
+        completionSource.d(status.hasResolution() ? new SuccessResult(status) : new FailureResult(status));
     }
 
     @Override

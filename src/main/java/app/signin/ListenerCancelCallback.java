@@ -4,7 +4,7 @@ import tasks.CancelListener;
 import tasks.TaskCompletionSource;
 
 /**
- * On cancellation, removes this task from the registry's tracked tasks; the cancel token is not
+ * When the task is done, removes it from the registry's tracked tasks; the task passed in is not
  * consulted.
  */
 final class ListenerCancelCallback implements CancelListener {

@@ -16,7 +16,6 @@ import auth.SignInClient;
 import remote.AbstractSignInClient;
 import api.ClientFactory;
 import api.ConnectionCallbacks;
-import api.ConnectionFailedListenerLib;
 import client.AuthAccount;
 import client.ClientSettings;
 import unnamed.StringTable;
@@ -25,7 +24,7 @@ import unnamed.StringTable;
  * Runs one sign-in client at a time; every outcome goes to the SignInCallbacks given to the latest
  * startSignIn call.
  */
-public final class SignInClientImpl extends AbstractSignInClient implements ConnectionCallbacks, ConnectionFailedListenerLib {
+public final class SignInClientImpl extends AbstractSignInClient implements ConnectionCallbacks, ConnectionFailedListener {
     private static final ClientFactory DEFAULT_CLIENT_FACTORY = SignInApi.CLIENT_FACTORY;
     private SignInClient signInClient;
     private SignInCallbacks callbacks;
@@ -60,13 +59,13 @@ public final class SignInClientImpl extends AbstractSignInClient implements Conn
      */
     static void handleSignInResponse(SignInClientImpl client, zak response) {
         ConnectionResult result = response.H();
-        if (result.S()) {
+        if (result.isSuccess()) {
             zav resolveAccountResponse = response.I();
             // A successful outer result must carry a resolve-account response; without one this
             // throws NullPointerException before any callback runs.
             Objects.requireNonNull(resolveAccountResponse, StringTable.getString(861));
             result = resolveAccountResponse.H();
-            if (result.S()) {
+            if (result.isSuccess()) {
                 SignInCallbacks callbacks = client.callbacks;
                 AuthAccount account = resolveAccountResponse.I();
                 Set scopes = client.scopes;

@@ -89,11 +89,11 @@ final class RenderThread extends Thread {
 					// A zero-size surface, as before the first surfaceChanged, still gets the init
 					// and resize calls but no drawing.
 					if (nextWidth > 0 && nextHeight > 0) {
-						GameEngine primaryEngine = AppHolder.primaryEngine;
+						GameEngine primaryEngine = AppHolder.engine;
 						if (primaryEngine != null) {
 							primaryEngine.onProcess(canvas, false);
 						}
-						GameEngine secondaryEngine = AppHolder.secondaryEngine;
+						GameEngine secondaryEngine = AppHolder.threadEngine;
 						if (secondaryEngine != null) {
 							secondaryEngine.onProcess(canvas, true);
 						}

@@ -372,15 +372,15 @@ public class GameDatabase {
 	}
 
 	/**
-	 * The first entry whose tag matches decides; the result is true only when its "Check" value is
-	 * "1".
+	 * The first entry whose tag matches decides; the result is true only when its check value
+	 * (StringTable 1737) is StringTable 1510, as setBGMFlag writes it.
 	 */
 	public boolean getBGMFlag(String szTag) {
 		ArrayList<Object> arrBGMData = bgmData;
 		for (Object varObj : arrBGMData) {
 			Hashtable<String, Object> varHash = GlobalMacro.getHashtableFromObject(varObj);
 			if (varHash.get(StringTable.get(1718)).toString().equals(szTag)) {
-				if (GlobalMacro.toStringAny(varHash.get("Check")).equals("1")) {
+				if (GlobalMacro.toStringAny(varHash.get(StringTable.get(1737))).equals(StringTable.get(1510))) {
 					return true;
 				} else {
 					return false;
@@ -584,13 +584,13 @@ public class GameDatabase {
 	public Object getGameDataValue(Hashtable<String, Object> dicDataBase,
 			String szName) {
 		// Variable "324" from the saved script variables is read. When it starts with the expected
-		// prefix, characters 2–3 are parsed as a two-digit index; "07" at those positions gives 7.
+		// prefix, the two characters after it are parsed as an index; "07" there gives 7.
 		// This branch returns that number itself, and the next one looks it up in titleList.
 		if (szName.equals(StringTable.get(1738))) { 
 			Hashtable<String, Object> varHash = GlobalMacro.getHashtableFromObject(dicDataBase.get(StringTable.get(1740))); 
 			String strTemp = GlobalMacro.toStringAny(varHash.get(String.format("%d", 324))); 
 			if (strTemp.startsWith(StringTable.get(1739))) { 
-				int nIndex = Integer.parseInt(strTemp.substring(2, 4));
+				int nIndex = Integer.parseInt(strTemp.substring(StringTable.get(1739).length(), StringTable.get(1739).length() + 2));
 				return nIndex;
 			}
 		} else if (szName.equals(StringTable.get(1741))) { 
@@ -600,7 +600,7 @@ public class GameDatabase {
 			if (strTemp == null)
 				return null;
 			if (strTemp.startsWith(StringTable.get(1739))) { 
-				int nIndex = Integer.parseInt(strTemp.substring(2, 4)); 
+				int nIndex = Integer.parseInt(strTemp.substring(StringTable.get(1739).length(), StringTable.get(1739).length() + 2)); 
 				// Index 10 becomes 10 or 12 depending on the suffix. Without a known suffix, bit
 				// 0x04 of saved mail flag byte 334 decides.
 				if (nIndex == 10) {
@@ -609,7 +609,7 @@ public class GameDatabase {
 					} else if (strTemp.endsWith(StringTable.get(1377))) { 
 						nIndex = 10;
 					} else {
-						byte values[] = (byte[]) dicDataBase.get("ScriptMailFlg"); 
+						byte values[] = (byte[]) dicDataBase.get(StringTable.get(1752)); 
 						if ((values[334] & 0x04) != 0) { 
 							nIndex = 12;
 						} else {
@@ -619,16 +619,16 @@ public class GameDatabase {
 				}
 				return titleList.get(nIndex); 
 			}
-		} else if (szName.equals("SaveTime")) { 
-			Date date = (Date) dicDataBase.get("SaveTime");
+		} else if (szName.equals(StringTable.get(1762))) { 
+			Date date = (Date) dicDataBase.get(StringTable.get(1762));
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 			String time = dateFormat.format(date);
 			return time;
-		} else if (szName.equals("PlayTime")) { 
-			String strTemp = dicDataBase.get("PlayTime").toString(); 
+		} else if (szName.equals(StringTable.get(1763))) { 
+			String strTemp = dicDataBase.get(StringTable.get(1763)).toString(); 
 			return strTemp;
-		} else if (szName.equals("Icon")) { 
-			Object arrData = dicDataBase.get("Icon"); 
+		} else if (szName.equals(StringTable.get(1764))) { 
+			Object arrData = dicDataBase.get(StringTable.get(1764)); 
 			return arrData;
 		}
 		return null;
@@ -759,7 +759,7 @@ public class GameDatabase {
 		for (Object varObj : arrMovieData) {
 			Hashtable<String, Object> varHash = GlobalMacro.getHashtableFromObject(varObj);
 			if (varHash.get(StringTable.get(1747)).toString().equals(szTag)) {
-				if (GlobalMacro.toStringAny(varHash.get("Check")).equals("1")) {
+				if (GlobalMacro.toStringAny(varHash.get(StringTable.get(1737))).equals(StringTable.get(1510))) {
 					return true;
 				} else {
 					return false;

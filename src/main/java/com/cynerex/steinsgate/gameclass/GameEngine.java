@@ -541,7 +541,7 @@ public class GameEngine {
 	public boolean m_needAssignFlagValue;
 	public Object m_needAssignKey;
 	public Object m_needAssignValue;
-	public int m_needAssignType = -1;
+	public int m_needAssignType;
 	
 	public boolean isRetinaDisplay;
 	

@@ -3,12 +3,15 @@ package com.cynerex.steinsgate.util;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
@@ -20,7 +23,10 @@ public class Plist {
     public static HashMap<String, Object> load(String path) throws XmlParseException, IOException {
         Element root;
         try {
-            root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path)).getDocumentElement();
+            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            // The DOCTYPE's DTD is not fetched.
+            builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+            root = builder.parse(new File(path)).getDocumentElement();
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {

@@ -3,6 +3,7 @@
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.crunchyroll.gv.steinsgate.game.R;
 
@@ -14,9 +15,9 @@ public class Helpers {
         return (mainFile ? "main." : "patch.") + versionCode + "." + c.getPackageName() + ".obb";
     }
 
-    /** The file's path in the app's expansion-file folder. */
+    /** The file's path in the app's expansion-file folder, <external storage>/Android/obb/<package>. */
     public static String generateSaveFileName(Context c, String fileName) {
-        return c.getObbDir() + File.separator + fileName;
+        return Environment.getExternalStorageDirectory() + "/Android/obb/" + c.getPackageName() + File.separator + fileName;
     }
 
     /** Whether the expansion file is there with the given size; a file of another size is deleted if asked. */

@@ -1,0 +1,7 @@
+package client;
+
+/**
+ * Passed to a client's sign-out, to be told when it is done.
+ */
+public interface ConnectionListener {
+}
