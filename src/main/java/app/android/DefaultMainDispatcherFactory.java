@@ -14,10 +14,12 @@ import kotlinx.coroutines.android.HandlerDispatcherKt;
 public final class DefaultMainDispatcherFactory implements MainDispatcherFactory {
     @Override
     public void hintOnError() {
+        // Nothing to add: the loader reports the missing dispatcher itself.
     }
 
     @Override
     public void loadPriority() {
+        // The only factory: it needs no priority among others.
     }
 
     @Override
