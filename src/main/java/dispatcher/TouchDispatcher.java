@@ -9,8 +9,9 @@ import app.AppHolder;
 import app.input.TouchEventListener;
 
 /**
- * Hands each touch to the registered handlers, lowest priority first (equal priorities in the
- * order they registered). A handler returning false has consumed the touch.
+ * Hands each touch to the registered handlers, highest priority first (the uiView root, -1, comes
+ * last) and, among equal priorities, the last registered (topmost) first, so a button gets the
+ * touch before the screen it sits on. A handler returning false has consumed the touch.
  */
 public class TouchDispatcher {
     private static TouchDispatcher instance;
@@ -30,7 +31,7 @@ public class TouchDispatcher {
             return;
         }
         int i = 0;
-        while (i < priorities.size() && priorities.get(i) <= priority) {
+        while (i < priorities.size() && priorities.get(i) > priority) {
             i++;
         }
         handlers.add(i, handler);

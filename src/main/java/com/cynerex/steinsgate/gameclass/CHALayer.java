@@ -81,7 +81,7 @@ public class CHALayer extends ImageViewObserver {
 
 	public void kdFadeCharaVisible(Object obj, Object info) {
 		m_bAnimating = false;
-		boolean visible = GlobalMacro.ObjectToBoolean(((HashMap<String,Object>)info).get("visible"));
+		boolean visible = GlobalMacro.ObjectToBoolean(((HashMap<String,Object>)info).get(StringTable.get(1710)));
 		if (!visible)
 			super.setVisible(visible);
 	}
@@ -455,7 +455,7 @@ public class CHALayer extends ImageViewObserver {
 
 	public void kdFadeCharaRemove(Object obj, Object info) {
 		m_bAnimating = false;
-		boolean cleanup = GlobalMacro.ObjectToBoolean(((HashMap<String, Object>) info).get("cleanup"));
+		boolean cleanup = GlobalMacro.ObjectToBoolean(((HashMap<String, Object>) info).get(StringTable.get(1708)));
 		super.removeFromParentAndCleanup(cleanup);
 	}
 

@@ -2296,8 +2296,8 @@ public class GameEngine {
                 }
             }
 
-            SharedPreferences prefs = AppHolder.activity.getSharedPreferences("O", 0);
-            sname = prefs.getString("Lang", "");
+            SharedPreferences prefs = AppHolder.activity.getSharedPreferences(StringTable.get(1673), 0);
+            sname = prefs.getString(StringTable.get(1668), "");
             // The language folder is used only when it holds this movie. Otherwise the unsuffixed
             // folder is read.
             if (!sname.equals("")) {

@@ -314,9 +314,9 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		HashMap<String, Object> info = new HashMap<>();
 		info.put(_u6e8u6e6u6e4._۟ۦۥ(1921), nStartDate);
 		info.put("startTime", nStartTime);
-		info.put("endDate", nEndDate);
-		info.put("endTime", nEndTime);
-		info.put("speed", nSpeed);
+		info.put(_u6e8u6e6u6e4._۟ۦۥ(2097), nEndDate);
+		info.put(_u6e8u6e6u6e4._۟ۦۥ(2098), nEndTime);
+		info.put(_u6e8u6e6u6e4._۟ۦۥ(2099), nSpeed);
 		info.put("buffer_index", nBufferIndex);
 		info.put("buffer", m_BGBUF[nBufferIndex]);
 		m_specialEffect.initSpecailEffect(0, info);
@@ -962,9 +962,9 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		if (result == null) return ;
 		
 		HashMap dictInfo = (HashMap)result;
-		if ((HashMap)dictInfo.get("CharaFadeAnimation") != null){
+		if (dictInfo.get(_u6e8u6e6u6e4._۟ۦۥ(1930)) != null){
 			
-			Vector involkCharacterNums = (Vector)dictInfo.get("RemoveCHANum");
+			Vector involkCharacterNums = (Vector)dictInfo.get(_u6e8u6e6u6e4._۟ۦۥ(1931));
 			Vector involkCharacterNums2 = (Vector)dictInfo.get(_u6e8u6e6u6e4._۟ۦۥ(1924));
 			
 			// Removed slots get row 14 zeroed, their flag cleared and var 2870 + slot set to

@@ -111,7 +111,7 @@ public class SpecialEffect {
 		this.m_nType = type;
 		effectInfo = info;
 
-	    int startD = getIntForKey("startDate");
+	    int startD = getIntForKey(StringTable.getString(1921));
 	    int startT = getIntForKey("startTime");
 	    int endD = getIntForKey(StringTable.getString(2097));
 	    int endT = getIntForKey(StringTable.getString(2098));

@@ -2976,17 +2976,17 @@ public class PhoneView extends UIViewDraw implements PhoneButtonDelegate, PhoneM
 
 	public void performSelector(float dt) {
 		// Unscheduling first makes each of these callbacks fire only once per schedule.
-		unschedule("performSelector");
+		unschedule(StringTable.get(2319));
 		drawDisplay(GlobalMacro.ObjectToInt(m_pEngine.VAR_INT_VALUE(3302, 0, 0)));
 	}
 
 	public void performSelector1(float dt) {
-		unschedule("performSelector1");
+		unschedule(StringTable.get(2241));
 		phoneCloseDelay();
 	}
 
 	public void performSelector2(float dt) {
-		unschedule("performSelector2");
+		unschedule(StringTable.get(2277));
 		drawDisplay(24);
 	}
 
