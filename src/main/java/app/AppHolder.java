@@ -73,6 +73,18 @@ public class AppHolder implements GameLoop {
     public void prepare() {
         touchState = 1;
         touchedView = null;
+        gameMenuObserver = new GameMenuObserver() {
+            /** The game menu opens over the view that holds the touch: the capture is released. */
+            @Override
+            public void onMenuWillShow() {
+                setTouchState(1);
+                setTouchTarget(null);
+            }
+
+            @Override
+            public void onMenuShown() {
+            }
+        };
     }
 
     public void start() {

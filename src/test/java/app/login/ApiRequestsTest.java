@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +43,7 @@ public class ApiRequestsTest {
         form.put("client_id", StringTable.get(2747));
         Reply token = send(3, form);
         assertEquals(200, token.status);
-        String accessToken = new org.json.JSONObject(token.body).getString(StringTable.get(2780));
+        String accessToken = new JSONObject(token.body).getString(StringTable.get(2780));
 
         Map<String, String> params = new HashMap<>();
         params.put(StringTable.get(959), "U1");

@@ -291,9 +291,11 @@ public class Button2 extends KDView {
             org.kd.nodes.CachedImage.releaseIfUnused(normalImage);
             normalImage = image;
         }
-        // Content size always follows the NORMAL image, whatever state was set. A NORMAL image
-        // must exist before this call, or it throws.
-        setContentSize(normalImage.getSize());
+        // Content size always follows the NORMAL image, whatever state was set; callers may set
+        // the SELECTED image first (GameMenu does), before there is a NORMAL one.
+        if (normalImage != null) {
+            setContentSize(normalImage.getSize());
+        }
     }
 
     public void setSelected(boolean state) {

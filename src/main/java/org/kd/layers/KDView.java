@@ -377,6 +377,23 @@ public class KDView extends KDNode implements Opacity, Maskable, TouchEventListe
 		}
 	}
 
+	/**
+	 * Put back on the tree (insertSubview): registers again what onExit took off the dispatchers,
+	 * then its subtree does the same.
+	 */
+	@Override
+	public void onEnterSG() {
+		if (isTouchEnabled_) {
+			registerWithTouchDispatcher();
+		}
+
+		if (isKeyEnabled_) {
+			KeyDispatcher.getInstance().addHandler(this);
+		}
+
+		super.onEnterSG();
+	}
+
 	@Override
 	public void onExit() {
 		if (isTouchEnabled_) {

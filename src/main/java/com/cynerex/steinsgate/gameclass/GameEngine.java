@@ -2467,6 +2467,7 @@ public class GameEngine {
                     // an operand, so the flag becomes true.
                     calculate();
                     flag = true;
+                    continue;
                 }
                 //判断表达式首字符是否以"+"开始;是取出一个字符放到操作符栈;否继续判断
                 else if (subStr.startsWith("+")) {

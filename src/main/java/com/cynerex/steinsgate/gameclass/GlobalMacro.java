@@ -130,6 +130,8 @@ public class GlobalMacro {
 		String s = obj.toString().trim();
 		if (s.equalsIgnoreCase("true")) return true;
 		if (s.equalsIgnoreCase("false")) return false;
+		// The unlock mark GameDatabase writes (setEvFlag, setBGMFlag, setMovieFlag, setAchievementFlag).
+		if (s.equals(StringTable.get(1510))) return true;
 		return ObjectToInt(obj) != 0;
 	}
 

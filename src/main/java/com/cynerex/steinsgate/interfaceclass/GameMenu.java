@@ -170,9 +170,10 @@ public class GameMenu extends SGView implements CheckView.CheckViewProtocol {
                 m_pEngine.m_pDisplay.showGameMenu( false );
                 m_pEngine.resumeAllSound();
         }
-        // The touch target is cleared on every single-finger release, even when the menu stays
-        // open.
+        // The touch target and state are cleared on every single-finger release, even when the menu
+        // stays open.
         AppHolder.getInstance().setTouchTarget(null);
+        AppHolder.getInstance().setTouchState(1);
 
         return true;
     }

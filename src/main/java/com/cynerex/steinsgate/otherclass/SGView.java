@@ -54,6 +54,7 @@ public class SGView extends KDView {
 	public boolean kdTouchesEnded(MotionEvent event)
 	{
 		AppHolder.getInstance().setTouchTarget(null);
+		AppHolder.getInstance().setTouchState(1);
 		return false;
 	}
 	
