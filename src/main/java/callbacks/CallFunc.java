@@ -37,7 +37,7 @@ public class CallFunc extends IntervalAction {
         try {
             receiver.getClass().getMethod(method, types).invoke(receiver, args);
         } catch (NoSuchMethodException e) {
-            Log.e("SteinsGate", "callback not found", e);
+            Log.e("CallFunc", "callback not found", e);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         } catch (InvocationTargetException e) {

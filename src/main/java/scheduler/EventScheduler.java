@@ -104,7 +104,7 @@ public class EventScheduler {
         try {
             t.method = target.getClass().getMethod(key, float.class);
         } catch (NoSuchMethodException ex) {
-            Log.e("SteinsGate", "scheduled method not found", ex);
+            Log.e("EventScheduler", "scheduled method not found", ex);
             return;
         }
         t.key = key;

@@ -98,8 +98,7 @@ public class SteinsGateMain extends AppCompatActivity implements SensorEventList
      */
     static void showMemoryErrorDialog(final SteinsGateMain ctx) {
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-        builder.setMessage(new int[]{R.string.msg_internal_memory, R.string.msg_internal_memory_en,
-                        R.string.msg_internal_memory_ko}[GlobalMacro.getLangIndex()])
+        builder.setMessage(R.string.msg_internal_memory)
                .setCancelable(false);
         builder.setPositiveButton(StringTable.lookup(1174), new FinishGameConfirmListener());
         AlertDialog alertDialog = builder.create();

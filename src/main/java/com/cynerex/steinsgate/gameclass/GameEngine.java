@@ -3199,9 +3199,9 @@ public class GameEngine {
 		int entrySize = 0;
 		String pakName;
 		if (voiceSetting != null && voiceSetting.startsWith(StringTable.get(1739))) {
-			// Characters 2 and 3 of the setting are the pak number, so a number of 3 opens
+			// The two characters after the prefix are the pak number, so a number of 3 opens
 			// "voice03.pak".
-			int pakNo = GlobalMacro.ObjectToInt(voiceSetting.substring(2, 4));
+			int pakNo = GlobalMacro.ObjectToInt(voiceSetting.substring(StringTable.get(1739).length(), StringTable.get(1739).length() + 2));
 			if (!checkVoicePak(pakNo)) return null;
 			pakName = String.format("voice%02d", Integer.valueOf(pakNo));
 		} else {
@@ -4784,8 +4784,8 @@ public class GameEngine {
 		m_pScriptParser.setParserState();
 		m_database.commitDataBase();
 		this.saveGamePhase(49, true);
-		m_strProductID = "steins_chapter_all";
-		if (m_resourcedownloader.checkPurchase("steins_chapter_all") == false) {
+		m_strProductID = StringTable.getString(875);
+		if (m_resourcedownloader.checkPurchase(StringTable.getString(875)) == false) {
 			stopScript();
 			this.setGamePhase(217);
 			this.m_pDisplay.setReadModeMark(0);

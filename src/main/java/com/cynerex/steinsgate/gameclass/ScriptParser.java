@@ -78,8 +78,8 @@ public class ScriptParser {
     /**
      * Returns null for null input, or when the first whitespace-separated token does not start
      * with '#'. An empty line, or one with leading whitespace, yields an empty vector. Example:
-     * "#bg a, b" gives ["#bg", "a", " b"] where separator 152 is ",", because the arguments are
-     * split on that separator but not trimmed.
+     * "#bg a" + separator 152 + " b" gives ["#bg", "a", " b"], because the arguments are split on
+     * that separator but not trimmed.
      */
     public Vector<String> parseCommand(String line) {
         if(line==null) return null;
