@@ -129,6 +129,7 @@ public class TextLog extends KDView
         this.addSubview(bg);
         
         ScrollLayer ulHis = new ScrollLayer();
+        ulHistory = ulHis;
         ulHis.setFrame(3,nVert,780,350);
         ulHis.setTag(2000);
         
@@ -206,7 +207,7 @@ public class TextLog extends KDView
 
         for (int i = 0; i < m_pEngine.m_arrHisMess.size(); i++)
         {
-            TextLogCell tmp = (TextLogCell)ulHistory.getScrollData(i);
+            TextLogCell tmp = (TextLogCell)ulHistory.getScrollData(100+i);
             tmp.didClose();
         }
     }
