@@ -34,7 +34,7 @@ public class PhoneTest {
     static void writeData() {
         String lang = GlobalMacro.getLangFolderName();
         StringBuilder adr = new StringBuilder("<array>");
-        String[][] people = {{"10", "Okabe", "o"}, {"11", "Mayuri", "m"}, {"12", "Kurisu", "k"}};
+        String[][] people = {{"10", "Oscar", "o"}, {"11", "Mia", "m"}, {"12", "Kim", "k"}};
         for (String[] p : people) {
             adr.append("<dict><key>ID</key><integer>").append(p[0]).append("</integer><key>Name</key><string>")
                     .append(p[1]).append("</string><key>PhoneNumber</key><string>0").append(p[0])
@@ -54,7 +54,7 @@ public class PhoneTest {
                 + StringTable.get(1716), null, SQLiteDatabase.OPEN_READWRITE);
         sql.execSQL("DROP TABLE tblMailData");
         sql.execSQL("CREATE TABLE tblMailData (id INTEGER, sender TEXT, date TEXT, subject TEXT)");
-        sql.execSQL("INSERT INTO tblMailData VALUES (1, 'Mayuri', '0728', 'Tutturu'), (2, 'Okabe', '0729', 'Re')");
+        sql.execSQL("INSERT INTO tblMailData VALUES (1, 'Mia', '0728', 'Hello'), (2, 'Oscar', '0729', 'Re')");
         sql.execSQL("INSERT INTO tblMailMetaData VALUES (1, 0, '11'), (1, 1, '0'), (2, 0, '10'), (2, 1, '1')");
         sql.close();
     }
@@ -78,7 +78,7 @@ public class PhoneTest {
         game.play("p");
         assertTrue(game.until(() -> engine.getValueForVariable(3322) != null, 60));
         assertEquals(2, engine.getValueForVariable(3320));
-        // sorted by reading: Kurisu ("k") before Okabe ("o")
+        // sorted by reading: Kim ("k") before Oscar ("o")
         assertEquals(12, engine.getValueForVariable(3322));
 
         // Opening plays the phone's animation; its display is then drawn by a timed call named by
