@@ -32,7 +32,7 @@ public class KDViewMaskTest {
     }
 
     /** An 800x450 grey rule image: level 50 on the left half, 200 on the right. */
-    static CachedImage ruleImage() {
+    public static CachedImage ruleImage() {
         Bitmap mask = Bitmap.createBitmap(800, 450, Bitmap.Config.ARGB_8888);
         mask.eraseColor(Color.rgb(50, 50, 50));
         for (int y = 0; y < 450; y++) {

@@ -14,6 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.kd.layers.KDViewMaskTest;
 import org.kd.nodes.CachedImage;
 import org.robolectric.RobolectricTestRunner;
 
@@ -45,17 +46,6 @@ public class LayerMaskTest {
         game.close();
     }
 
-    /** An 800x450 grey rule image: level 50 on the left half, 200 on the right. */
-    private static CachedImage ruleImage() {
-        Bitmap mask = Bitmap.createBitmap(800, 450, Bitmap.Config.ARGB_8888);
-        mask.eraseColor(Color.rgb(50, 50, 50));
-        for (int y = 0; y < 450; y++) {
-            for (int x = 400; x < 800; x++) {
-                mask.setPixel(x, y, Color.rgb(200, 200, 200));
-            }
-        }
-        return CachedImage.fromBitmap(mask);
-    }
 
     private static CachedImage redImage() {
         Bitmap image = Bitmap.createBitmap(800, 450, Bitmap.Config.ARGB_8888);
@@ -75,7 +65,7 @@ public class LayerMaskTest {
         BGLayer bg = new BGLayer();
         bg.initWithEngine(engine, 0);
         bg.setImage(redImage());
-        bg.setMaskImage(ruleImage());
+        bg.setMaskImage(KDViewMaskTest.ruleImage());
 
         engine.setOnlyVarValue(2400 + 11, 15);
         bg.setMaskValue(100);
@@ -94,7 +84,7 @@ public class LayerMaskTest {
         cha.initWithEngine(engine, 0);
         cha.setFrame(0, 0, 800, 450);
         cha.setImage(redImage());
-        cha.setMaskImage(ruleImage());
+        cha.setMaskImage(KDViewMaskTest.ruleImage());
 
         cha.setMaskValue(100);
         assertEquals(0, alphaAt(cha, 100, 100));
