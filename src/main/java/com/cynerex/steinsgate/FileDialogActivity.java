@@ -46,19 +46,19 @@ public class FileDialogActivity extends ListActivity {
 	private HashMap<String, Integer> scrollPositions = new HashMap<String, Integer>();
 	
 	/**
-	 * A row with an empty parent stores its name under "key", any other row under "parent", so
-	 * each row fills only one of those two columns.
+	 * A row with an empty parent stores its name under the adapter's first column, any other row
+	 * under its second, so each row fills only one of those two columns.
 	 */
 	private void addRow(String key, String parent, String item, String datepermission, int img) {
 	    HashMap<String, Object> map = new HashMap<String, Object>();
 	    if (parent.equalsIgnoreCase("")) {
-	      map.put("key", key);
+	      map.put(StringTable.get(359), key);
 	    } else {
-	      map.put("parent", key);
+	      map.put(StringTable.get(252), key);
 	    }
-	    map.put("child", item);
-	    map.put("datepermission", datepermission);
-	    map.put("image", img);    
+	    map.put(StringTable.get(1661), item);
+	    map.put(StringTable.get(1662), datepermission);
+	    map.put(StringTable.get(1663), img);    
 	    rows.add(map);
 	}
 	  

@@ -1,0 +1,71 @@
+package com.cynerex.steinsgate;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import com.google.android.vending.expansion.downloader.Helpers;
+
+import config.PathConfig;
+import expansion.ExpansionFileInfo;
+import expansion.ExpansionFileTable;
+import unnamed.StringTable;
+
+/** The expansion file unpacked when the stored version is below the installed one. */
+@RunWith(RobolectricTestRunner.class)
+public class ExtensionDownloaderActivityTest {
+    @Rule public TemporaryFolder dir = new TemporaryFolder();
+
+    @Test public void theExpansionFileIsUnpackedIntoTheGameFolder() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ExpansionFileInfo info = ExpansionFileTable.expansionFiles[0];
+        File obb = new File(Helpers.generateSaveFileName(app,
+                Helpers.getExpansionAPKFileName(app, info.isMain, info.fileVersion)));
+        obb.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
+            zip.putNextEntry(new ZipEntry("scripts/a.txt"));
+            zip.write("script".getBytes(StandardCharsets.US_ASCII));
+            zip.putNextEntry(new ZipEntry("images/B.png"));
+            zip.write("image".getBytes(StandardCharsets.US_ASCII));
+        }
+        // The stored version stays 0, below the manifest's versionCode 1; the folder is stored as
+        // StartDownloadListener stores it.
+        PathConfig.basePath = dir.getRoot().getPath() + "/";
+        app.getSharedPreferences(StringTable.get(1673), 0).edit()
+                .putString(StringTable.get(1657), PathConfig.basePath).commit();
+
+        // The system hands a binding client the service's binder.
+        Intent bind = new Intent(app, ExtensionDownloaderService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                bind.getComponent(), Robolectric.buildService(ExtensionDownloaderService.class).create().get().onBind(bind));
+        Robolectric.buildActivity(ExtensionDownloaderActivity.class).setup();
+        File script = new File(PathConfig.basePath + "scripts/a.txt");
+        for (int i = 0; i < 500 && app.getSharedPreferences(StringTable.get(1673), 0)
+                .getInt(StringTable.get(1658), 0) == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, app.getSharedPreferences(StringTable.get(1673), 0).getInt(StringTable.get(1658), 0));
+        assertEquals("script", new String(Files.readAllBytes(script.toPath()), StandardCharsets.US_ASCII));
+        assertEquals("image", new String(Files.readAllBytes(
+                new File(PathConfig.basePath + "images/b.png").toPath()), StandardCharsets.US_ASCII));
+    }
+}
