@@ -3,8 +3,9 @@ package com.cynerex.steinsgate;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import org.junit.Rule;
@@ -19,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -35,7 +37,8 @@ public class ExtensionDownloaderActivityTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();
 
     @Test public void theExpansionFileIsUnpackedIntoTheGameFolder() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = app.getSharedPreferences(StringTable.get(1673), 0);
         ExpansionFileInfo info = ExpansionFileTable.expansionFiles[0];
         File obb = new File(Helpers.generateSaveFileName(app,
                 Helpers.getExpansionAPKFileName(app, info.isMain, info.fileVersion)));
@@ -49,23 +52,19 @@ public class ExtensionDownloaderActivityTest {
         // The stored version stays 0, below the manifest's versionCode 1; the folder is stored as
         // StartDownloadListener stores it.
         PathConfig.basePath = dir.getRoot().getPath() + "/";
-        app.getSharedPreferences(StringTable.get(1673), 0).edit()
-                .putString(StringTable.get(1657), PathConfig.basePath).commit();
+        prefs.edit().putString(StringTable.get(1657), PathConfig.basePath).commit();
 
         // The system hands a binding client the service's binder.
         Intent bind = new Intent(app, ExtensionDownloaderService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+        shadowOf(app).setComponentNameAndServiceForBindService(
                 bind.getComponent(), Robolectric.buildService(ExtensionDownloaderService.class).create().get().onBind(bind));
         Robolectric.buildActivity(ExtensionDownloaderActivity.class).setup();
-        File script = new File(PathConfig.basePath + "scripts/a.txt");
-        for (int i = 0; i < 500 && app.getSharedPreferences(StringTable.get(1673), 0)
-                .getInt(StringTable.get(1658), 0) == 0; i++) {
+        for (int i = 0; i < 500 && prefs.getInt(StringTable.get(1658), 0) == 0; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(1, app.getSharedPreferences(StringTable.get(1673), 0).getInt(StringTable.get(1658), 0));
-        assertEquals("script", new String(Files.readAllBytes(script.toPath()), StandardCharsets.US_ASCII));
-        assertEquals("image", new String(Files.readAllBytes(
-                new File(PathConfig.basePath + "images/b.png").toPath()), StandardCharsets.US_ASCII));
+        assertEquals(1, prefs.getInt(StringTable.get(1658), 0));
+        assertEquals("script", Files.readString(Paths.get(PathConfig.basePath, "scripts/a.txt")));
+        assertEquals("image", Files.readString(Paths.get(PathConfig.basePath, "images/b.png")));
     }
 }
