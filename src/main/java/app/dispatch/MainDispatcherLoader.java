@@ -41,9 +41,10 @@ public final class MainDispatcherLoader {
                     try {
                         dispatcher = factory.createDispatcher();
                     } catch (Throwable e) {
-                        // A throwing factory is reported through hintOnError and then treated as
-                        // giving no dispatcher.
+                        // A throwing factory is reported through hintOnError and its failure is
+                        // passed on as the cause.
                         factory.hintOnError();
+                        throw new IllegalStateException("Failed to create the Main dispatcher", e);
                     }
                     if (dispatcher != null) {
                         break found;
