@@ -70,17 +70,25 @@ final class GetRequestTask implements Runnable {
             printStream.println("GET Response Code :: " + i);
             // For error statuses getInputStream throws, so those responses reach the catch and
             // report the code with a null body.
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-            StringBuffer response = new StringBuffer();
-            while (true) {
-                String readLine = bufferedReader.readLine();
-                if (readLine != null) {
-                    response.append(readLine);
-                } else {
-                    bufferedReader.close();
-                    this.callback.onResponse(i, response.toString());
-                    return;
+            BufferedReader bufferedReader = null;
+            try {
+                bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                StringBuffer response = new StringBuffer();
+                while (true) {
+                    String readLine = bufferedReader.readLine();
+                    if (readLine != null) {
+                        response.append(readLine);
+                    } else {
+                        bufferedReader.close();
+                        this.callback.onResponse(i, response.toString());
+                        return;
+                    }
                 }
+            } finally {
+                if (bufferedReader != null) {
+                    bufferedReader.close();
+                }
+                httpURLConnection.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
