@@ -86,15 +86,24 @@ final class PostRequestTask implements Runnable {
             if (responseCode == 200) {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                 StringBuffer response = new StringBuffer();
-                while (true) {
-                    String readLine = bufferedReader.readLine();
-                    if (readLine != null) {
-                        response.append(readLine);
-                    } else {
-                        bufferedReader.close();
-                        this.callback.onResponse(responseCode, response.toString());
-                        return;
+                try {
+                    while (true) {
+                        String readLine = bufferedReader.readLine();
+                        if (readLine != null) {
+                            response.append(readLine);
+                        } else {
+                            bufferedReader.close();
+                            this.callback.onResponse(responseCode, response.toString());
+                            return;
+                        }
                     }
+                } catch (Throwable error) {
+                    try {
+                        bufferedReader.close();
+                    } catch (Throwable closeError) {
+                        error.addSuppressed(closeError);
+                    }
+                    throw error;
                 }
             } else {
                 System.out.println("POST request not worked");
