@@ -71,7 +71,8 @@ public final class ExpansionExtractTask extends AsyncTask {
                     if (extractedFilename.contains(".")) {
                         InputStream expansionFileStream = expansionFile.getInputStream(entry.mFileName);
 
-                        FileOutputStream extractedFile;
+                        FileOutputStream extractedFile = null;
+                        try {
                         // Only the first "/" splits the name. For "images/a/b.png", "images" is
                         // created and "/a/b.png" is resolved beneath it.
                         if (extractedFilename.indexOf("/") != -1) {
@@ -80,6 +81,7 @@ public final class ExpansionExtractTask extends AsyncTask {
                             parentFile.mkdirs();
                             String fileName = extractedFilename.substring(extractedFilename.indexOf("/"));
                             File newFile = new File(parentFile, fileName);
+                            newFile.getParentFile().mkdirs();
                             extractedFile = new FileOutputStream(newFile);
                         } else {
                             File temporaryFile = new File(destinationDir, extractedFilename);
@@ -96,8 +98,13 @@ public final class ExpansionExtractTask extends AsyncTask {
                         while ((inFromZip = expansionFileStream.read(buffer)) > 0) {
                             extractedFile.write(buffer, 0, inFromZip);
                         }
-                        extractedFile.close();
-                        expansionFileStream.close();
+                        } finally {
+                            try {
+                                if (extractedFile != null) extractedFile.close();
+                            } finally {
+                                expansionFileStream.close();
+                            }
+                        }
                     }
                     extractedFiles++;
 
@@ -113,9 +120,10 @@ public final class ExpansionExtractTask extends AsyncTask {
             } catch (IOException e) {
                 e.printStackTrace();
                 // On failure a single-element status is sent holding only the error marker, which
-                // onProgressUpdate recognizes and skips. onPostExecute still runs afterwards.
+                // onProgressUpdate recognizes and skips. The marker is also the result onPostExecute gets.
                 String[] status = new String[]{StringTable.get(1681)};
                 publishProgress(status);
+                return StringTable.get(1681);
             }
         }
         return "";
@@ -141,7 +149,10 @@ public final class ExpansionExtractTask extends AsyncTask {
             expansionCurrentBaseVersion = expansionCurrentBaseVersionCode;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        activity.prefsEditor.putInt(StringTable.get(1658), expansionCurrentBaseVersion);
+        // A failed extraction keeps the old version, so the next start extracts again.
+        if (!StringTable.get(1681).equals(args)) {
+            activity.prefsEditor.putInt(StringTable.get(1658), expansionCurrentBaseVersion);
+        }
         activity.prefsEditor.commit();
         AlertDialog.Builder warningDialog = new AlertDialog.Builder(activity);
         // The dialog cannot be cancelled, so its single button is the only way on.
