@@ -63,6 +63,8 @@ public final class ExtractFileTask extends AsyncTask<String, String, String> {
       Log.i(logTag, "Exception in assetManager.list -> " + ex.getMessage());
     }
 
+    boolean copyFailed = false;
+
     try {
       String targetfolder = PathConfig.basePath;
       File targetpath = new File(targetfolder);
@@ -87,7 +89,8 @@ public final class ExtractFileTask extends AsyncTask<String, String, String> {
         if (assetName.contains(assetFilter)) {
           InputStream myInput = assetManager.open(assetName);
 
-          FileOutputStream myOutput;
+          FileOutputStream myOutput = null;
+          try {
 
           Log.i(logTag, "ExtractFile doInBackground ----- 2 : assetName = " + assetName);
 
@@ -115,8 +118,12 @@ public final class ExtractFileTask extends AsyncTask<String, String, String> {
             myOutput.write(content, 0, bytesRead);
           }
 
-          myOutput.close();
-          myInput.close();
+          } finally {
+            if (myOutput != null) {
+              myOutput.close();
+            }
+            myInput.close();
+          }
         }
 
         // The percent uses integer division, so 2427 * 100 / 4855 = 49.
@@ -135,6 +142,7 @@ public final class ExtractFileTask extends AsyncTask<String, String, String> {
       e.printStackTrace();
       publishProgress(errorMarker);
       Log.i(logTag, "Exception in File Copy. -> " + e.getMessage());
+      copyFailed = true;
     }
 
     String waitMessage = StringTable.get(1687);
@@ -200,6 +208,8 @@ public final class ExtractFileTask extends AsyncTask<String, String, String> {
           // The source is location.assetsPath() joined to the relative name with "/". The same relative
           // name decides the folder under targetpath.
           myInput = Files.newInputStream(Paths.get(location.assetsPath() + "/" + filename));
+          myOutput = null;
+          try {
 
           if (filename.indexOf("/") != -1) {
             String filepath = filename.substring(0, filename.lastIndexOf("/"));
@@ -225,8 +235,12 @@ public final class ExtractFileTask extends AsyncTask<String, String, String> {
             myOutput.write(content, 0, bytesRead);
           }
 
-          myOutput.close();
-          myInput.close();
+          } finally {
+            if (myOutput != null) {
+              myOutput.close();
+            }
+            myInput.close();
+          }
         }
 
         String s1 = ++this.main.pendingAction + "";
@@ -237,16 +251,16 @@ public final class ExtractFileTask extends AsyncTask<String, String, String> {
       }
 
       System.gc();
-      // The result is an empty string both on success and after an IOException, and onPostExecute
-      // does not read it.
-      return "";
+      // The result is an empty string on success and the error marker after an IOException, and
+      // onPostExecute stores the path and version code only when it is not the error marker.
+      return copyFailed ? errorMarker : "";
     }
     catch (IOException e) {
       Log.i(assetPackTag, "FastFollow flow Exception = " + e.getMessage());
       publishProgress(errorMarker);
     }
 
-    return "";
+    return errorMarker;
   }
 
   @Override
@@ -260,9 +274,12 @@ public final class ExtractFileTask extends AsyncTask<String, String, String> {
   protected final void onPostExecute(String result) {
     String logTag = StringTable.get(810);
     Log.i(logTag, StringTable.get(1698));
-    // onPreExecute cleared this key. It gets the path back only here, so after a cancelled run the
-    // stored value stays empty.
-    this.main.prefsEditor.putString(StringTable.get(1657), PathConfig.basePath);
+    // onPreExecute cleared this key. It gets the path back only here, so after a cancelled or
+    // failed run the stored value stays empty.
+    boolean completed = !StringTable.get(1681).equals(result);
+    if (completed) {
+      this.main.prefsEditor.putString(StringTable.get(1657), PathConfig.basePath);
+    }
 
     Context context = this.main.getBaseContext();
     String packageName = this.main.getBaseContext().getPackageName();
@@ -274,7 +291,9 @@ public final class ExtractFileTask extends AsyncTask<String, String, String> {
     catch (PackageManager.NameNotFoundException e) {
     }
 
-    this.main.prefsEditor.putInt(StringTable.get(1658), versionCode);
+    if (completed) {
+      this.main.prefsEditor.putInt(StringTable.get(1658), versionCode);
+    }
     this.main.prefsEditor.commit();
 
     ViewGroup parent = (ViewGroup)this.main.downloadView.getParent();
