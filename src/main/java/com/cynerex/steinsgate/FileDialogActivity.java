@@ -116,9 +116,9 @@ public class FileDialogActivity extends ListActivity {
 			    	String entry = fls == null ? StringTable.get(14) : String.valueOf(dr.list().length);
 			    	tree.put(dirName, entry);
 			    	treePath.put(dirName, dr.getPath());		
-			    	// The text reads "yyyy-MM-dd hh:mm:ss | d", then a readable mark or "-", then
+			    	// The text reads "yyyy-MM-dd kk:mm:ss | d", then a readable mark or "-", then
 			    	// a writable mark or "-".
-			    	String t = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date(dr.lastModified())).toString() + " | d";
+			    	String t = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date(dr.lastModified())).toString() + " | d";
 			    	String perm = dr.canRead() ? t + StringTable.get(1047) : t + "-";
 			    	treeDates.put(dirName, dr.canWrite() ? perm + StringTable.get(1660) : perm + "-");
 			}
@@ -172,9 +172,9 @@ public class FileDialogActivity extends ListActivity {
 
 	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back (4) moves to parentPath except at the root. Returning true for every key consumes
+		// Back (4) moves to parentPath except at either root spelling. Returning true for every key consumes
 		// all keys, including back at the root.
-		if ((keyCode == 4) && (!currentPath.equals(rootPath))) {
+		if ((keyCode == 4) && (!currentPath.equals(rootPath)) && (!currentPath.equals(secondaryRootPath))) {
 			listDirectory(parentPath);
 		}
 		
