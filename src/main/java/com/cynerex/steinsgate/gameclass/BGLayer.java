@@ -265,13 +265,13 @@ public class BGLayer extends ImageViewObserver
         	
             actionl = MoveAction.create(GlobalMacro.floatFadeTime(fadeTime), resetposition);
             Action actionl2 = ScaleTo.create(GlobalMacro.floatFadeTime(fadeTime), __scalex, __scaley) ;
-            Action actionl3 = RotateTo.create(GlobalMacro.floatFadeTime(fadeTime), angle) ;
+            Action actionl3 = RotateTo.create(GlobalMacro.floatFadeTime(fadeTime), angle + adjustangle) ;
             animationList.add(actionl);
             animationList.add(actionl2);
             animationList.add(actionl3);
         }else {
             // With no fade time, rotation, scale and position are applied at once.
-            rotation_ = angle;
+            rotation_ = angle + adjustangle;
             this.setScale(__scalex , __scaley);
             this.setPosition(resetposition);
         }
