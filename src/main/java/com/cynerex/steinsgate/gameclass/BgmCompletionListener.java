@@ -29,10 +29,13 @@ class BgmCompletionListener implements MediaPlayer.OnCompletionListener {
                 strFilePath += gameEngine.m_sndBGM.strSound;
                 strFilePath += StringTable.get(1769);
                 FileInputStream file = new FileInputStream(strFilePath);
-
-                FileDescriptor fd = file.getFD();
-                mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                mp.setDataSource(fd);
+                try {
+                    FileDescriptor fd = file.getFD();
+                    mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    mp.setDataSource(fd);
+                } finally {
+                    file.close();
+                }
                 mp.prepare();
                 mp.start();
             } catch(Exception e) {
