@@ -401,10 +401,8 @@ public class CHALayer extends ImageViewObserver {
 	private void setCHAMask() {
 		setCHAImage();
 
-		// The mask name is loaded once, and is kept until another part of the layer clears
-		// maskBuffer.
-		if (maskBuffer == null)
-			loadMaskImage();
+		// The mask name is reloaded on every call, so a new mask number in slot +16 takes effect.
+		loadMaskImage();
 
 		if (maskBuffer != null) {
 			CachedImage betterImage = CachedImage.fromName(maskBuffer);
@@ -819,7 +817,7 @@ public class CHALayer extends ImageViewObserver {
 	public int m_nCHASVar_CHAPOSX;
 	public int m_nCHASVar_CHAPOSX_OFS;
 
-	private static int iFace, iFace1;
+	private int iFace, iFace1;
 	public String[] images = new String[3];
 	public String exImageName;
 
