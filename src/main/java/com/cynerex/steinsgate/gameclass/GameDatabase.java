@@ -227,8 +227,13 @@ public class GameDatabase {
 
 		byte[] buffer = new byte[1024];
 		int len;
-		while ((len = varInR.read(buffer)) != -1) {
-			varOutS.write(buffer, 0, len);
+		try {
+			while ((len = varInR.read(buffer)) != -1) {
+				varOutS.write(buffer, 0, len);
+			}
+		} finally {
+			varInR.close();
+			varOutS.close();
 		}
 	}
 
@@ -255,8 +260,7 @@ public class GameDatabase {
 	}
 
 	public static Hashtable<String, Object> loadDataFromFile(String szFileName) {
-		try {
-			FileInputStream fis = new FileInputStream(szFileName);
+		try (FileInputStream fis = new FileInputStream(szFileName)) {
 			// Every class descriptor in the stream goes through resolveClass before it is loaded.
 			// A class outside the allow-list aborts the read with InvalidClassException.
 			ObjectInputStream ois = new ObjectInputStream(fis) {
@@ -432,6 +436,9 @@ public class GameDatabase {
 
 		// 游戏配置数据库
 		File source = new File(PathConfig.basePath + "constants/" + "gameconst" + szLangChar + StringTable.get(1716)); 
+		if (m_constdb != null) {
+			m_constdb.close();
+		}
 		m_constdb = SQLiteDatabase.openDatabase(source.getPath() , null, SQLiteDatabase.OPEN_READONLY);
 		initReceiveTypeMail();
 
@@ -589,6 +596,8 @@ public class GameDatabase {
 		if (szName.equals(StringTable.get(1738))) { 
 			Hashtable<String, Object> varHash = GlobalMacro.getHashtableFromObject(dicDataBase.get(StringTable.get(1740))); 
 			String strTemp = GlobalMacro.toStringAny(varHash.get(String.format("%d", 324))); 
+			if (strTemp == null)
+				return null;
 			if (strTemp.startsWith(StringTable.get(1739))) { 
 				int nIndex = Integer.parseInt(strTemp.substring(StringTable.get(1739).length(), StringTable.get(1739).length() + 2));
 				return nIndex;
@@ -671,7 +680,9 @@ public class GameDatabase {
 
 		Cursor cursorMailBox = m_constdb.rawQuery(strQuary, strParams);
 
-		if (cursorMailBox.getCount() == 0) {
+		// group_concat without GROUP BY gives one row even for an id with no mail, with every
+		// column null.
+		if (cursorMailBox.getCount() == 0 || (cursorMailBox.moveToFirst() && cursorMailBox.isNull(0))) {
 			cursorMailBox.close();
 			return null;
 		}
@@ -1127,10 +1138,10 @@ public class GameDatabase {
 		Object objMailFlg = data.get(StringTable.get(1752)); 
 
 		if (objMailFlg != null) {
-			// The loaded array becomes both the live and the backup mail flags, so the two fields
-			// share one array afterwards.
+			// The loaded array becomes the live mail flags, and the backup mail flags get their
+			// own copy of it.
 			mailFlag = (byte[]) objMailFlg;
-			_mailFlag = mailFlag;
+			_mailFlag = mailFlag.clone();
 		} else {
 			GlobalMacro.memset(mailFlag, 0, 646);
 			GlobalMacro.memset(_mailFlag, 0, 646);
@@ -1234,10 +1245,10 @@ public class GameDatabase {
 	 * Errors are printed and not rethrown, so a failed save is silent to the caller.
 	 */
 	public void saveDataToFile(String szFileName, Object obj) {
-		try {
-			FileOutputStream out = new FileOutputStream(szFileName);
+		try (FileOutputStream out = new FileOutputStream(szFileName)) {
 			ObjectOutputStream objout = new ObjectOutputStream(out);
 			objout.writeObject(obj);
+			objout.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
