@@ -911,7 +911,7 @@ public class GameEngine {
         // and script name.
         if (s.startsWith("[")) {
             int i = s.indexOf("]");
-            scriptName = s.substring(1, i - 1);
+            scriptName = s.substring(1, i);
             s = s.substring(i + 1);
         } else {
             m_pSubThreadEngine.m_pScriptParser.m_arrCommands = m_pScriptParser.m_arrCommands;
@@ -1430,7 +1430,7 @@ public class GameEngine {
             m_arrHisMess.remove(0);
         }
         // The voice file of the outgoing message is deleted before that message is replaced.
-        if (m_stMess.strVoc != null) {
+        if (m_stMess != null && m_stMess.strVoc != null) {
             String filePath = PathConfig.basePath + "voices/" + m_stMess.strVoc + StringTable.get(1769);
             File deleteFile = new File(filePath);
             deleteFile.delete();
@@ -1951,7 +1951,7 @@ public class GameEngine {
 
                     Object dividend = operandStack.pop();
                     Object quotient = dividend;
-                    if (operand2.toString() != StringTable.get(14))
+                    if (!operand2.toString().equals(StringTable.get(14)))
                         quotient = GlobalMacro.ObjectToInt(dividend) / GlobalMacro.ObjectToInt(operand2);
                     operandStack.push(quotient);
                     return calculate();
@@ -2312,9 +2312,10 @@ public class GameEngine {
             }
 
             FileInputStream fis;
-            DataInputStream dis;
+            DataInputStream dis = null;
             FileOutputStream fos;
-            DataOutputStream dos;
+            DataOutputStream dos = null;
+            try {
             fis = new FileInputStream(PathConfig.basePath + StringTable.getString(1880) + sname + "/" + name + StringTable.getString(1769));
             dis = new DataInputStream(new BufferedInputStream(fis));
             fos = new FileOutputStream(PathConfig.basePath + "movies1/" + name + ".mp4");
@@ -2338,6 +2339,13 @@ public class GameEngine {
             fos.close();
             dis.close();
             fis.close();
+            } finally {
+                try {
+                    if (dis != null) dis.close();
+                } finally {
+                    if (dos != null) dos.close();
+                }
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -3039,11 +3047,11 @@ public class GameEngine {
 				if (m_nVoicePak == 1) {
 					// 删除所有语音包
 					for (int i = 1; i < 12; i++) {
-						File file = new File(PathConfig.basePath + "Voice/" + String.format("voice%02d.pak", i));
+						File file = new File(PathConfig.basePath + String.format("voice%02d.pak", i));
 						file.delete();
 					}
 				} else {
-					File file = new File(PathConfig.basePath + "Voice/" + String.format("voice%02d.pak", m_nVoicePak));
+					File file = new File(PathConfig.basePath + String.format("voice%02d.pak", m_nVoicePak));
 					file.delete();
 				}
 				m_pDisplay.removeMessageView(12);
@@ -3222,7 +3230,10 @@ public class GameEngine {
 			return null;
 		}
 		file.readFully(markBuf, 0, 8);
-		if (!new String(markBuf).trim().equals("filemark")) return null;
+		if (!new String(markBuf).trim().equals("filemark")) {
+			file.close();
+			return null;
+		}
 		// The entry count is 4 bytes of text at offset 56; each 64-byte record holds a 32-byte
 		// name, then offset text at +32 and size text at +48.
 		file.seek(56L);
@@ -3255,6 +3266,7 @@ public class GameEngine {
 			break;
 		}
 		if (!found) {
+			file.close();
 			String basePath = PathConfig.basePath;
 			return null;
 		}
@@ -4077,7 +4089,8 @@ public class GameEngine {
 
     public void loadResume() {
         stopScript();
-        m_pSubThreadEngine.stopScript();
+        if (m_pSubThreadEngine != null)
+            m_pSubThreadEngine.stopScript();
         // This resumes from slot 49, the autosave slot written by mes and mes2v.
         m_database.loadGameData(49, true);
         m_pScriptParser.loadParserState();
@@ -4326,7 +4339,7 @@ public class GameEngine {
 		if (m_sndBGM.pPlayer != null) {
 			// Asking for the track that is already playing returns false and leaves it running
 			// without restarting it.
-			if (m_sndBGM.strSound.equals(strSound)) {
+			if (strSound.equals(m_sndBGM.strSound)) {
 				return false;
 			} else {
 				m_sndBGM.isValid = false;
@@ -4408,6 +4421,7 @@ public class GameEngine {
 			fis = new FileInputStream(strPath);
 			FileDescriptor fd = fis.getFD();
 			m_sndBGM.pPlayer.setDataSource(fd);
+			fis.close();
 			m_sndBGM.pPlayer.prepare();
 			m_sndBGM.pPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				public void onPrepared(MediaPlayer mp) {
@@ -4510,6 +4524,7 @@ public class GameEngine {
 			fis = new FileInputStream(path);
 			FileDescriptor fd = fis.getFD();
 			m_sndEFF[index].pPlayer.setDataSource(fd);
+			fis.close();
 		} catch (IllegalArgumentException | IllegalStateException | IOException e) {
 			e.printStackTrace();
 		}
@@ -4683,6 +4698,7 @@ public class GameEngine {
 			fis = new FileInputStream(path);
 			FileDescriptor fd = fis.getFD();
 			this.m_sndVOC.pPlayer.setDataSource(fd);
+			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -4701,11 +4717,13 @@ public class GameEngine {
 			if (m_sndVOC.mVisualizer!=null)
 			{
 				m_sndVOC.mVisualizer.setEnabled(false);
+				m_sndVOC.mVisualizer.release();
 				m_sndVOC.mVisualizer=null;
 			}
 
 			if(m_sndVOC.mEqualizer!=null){
 				m_sndVOC.mEqualizer.setEnabled(false);
+				m_sndVOC.mEqualizer.release();
 				m_sndVOC.mEqualizer=null;
 			}
 
@@ -4765,6 +4783,7 @@ public class GameEngine {
 
 		if (crtFl != 0) {
 			Timer timer = new Timer();
+			vibrationTimer = timer;
 			timer.schedule(new vibrationCallback(), 0, crtFl);
 		}
 	}
@@ -5010,6 +5029,7 @@ public class GameEngine {
 				        FileInputStream inputStream = new FileInputStream(wavPath);  
 				        FileDescriptor fileDescriptor=inputStream.getFD();  
 				        m_sndEFF[nIndex].pPlayer.setDataSource(fileDescriptor);
+				        inputStream.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -6216,7 +6236,7 @@ public class GameEngine {
             if(m_sndBGM.pPlayer != null) {
                 float time = GlobalMacro.ObjectToFloat((getValueForVariable(1083)));
                 long wait = 0;
-                float fromVol = m_sndBGM.nChannelVol;
+                float fromVol = m_nBGMVolum * m_sndBGM.nChannelVol / 100.0f / 100.0f;
                 float volsection = fromVol / 10;
 
                 // fade out in ten steps
@@ -6589,6 +6609,7 @@ public class GameEngine {
 				FileDescriptor fd = file.getFD();
 				mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mp.setDataSource(fd);
+				file.close();
 				mp.prepare();
 				mp.start();
 			} catch(Exception e) {
@@ -6662,15 +6683,15 @@ public class GameEngine {
 
 			float loop_count = 10;					// the volume is changed in 10 steps
 			float delta_volume = (end_volume - start_volume) / loop_count;
-			// A fadeTime of 0 skips the steps. Each step sleeps fadeTime / 600 ms, so 6000 gives 10
-			// ms.
+			// A fadeTime of 0 skips the steps. Each step sleeps fadeTime / 600 seconds, so 60 gives
+			// 100 ms.
 			if(fadeTime != 0) {
 				for(int i = 0; i < loop_count; i++) {
 					start_volume = start_volume + delta_volume;
 					long sleepTime;
 					synchronized(this)	{
 						player.setVolume(start_volume, start_volume); 
-						sleepTime = (long) (fadeTime / 60.0f / 10.0f);
+						sleepTime = (long) (fadeTime / 60.0f / 10.0f * 1000.0f);
 					}
 					try {
 						Thread.sleep(sleepTime);
