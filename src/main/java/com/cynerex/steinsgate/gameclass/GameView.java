@@ -1116,6 +1116,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		int nFade = GlobalMacro.ObjectToInt(m_pEngine.VAR_INT_VALUE(322, 0, 0));
 		if(nFade < 0)
 		{
+			nFade = 16;
 			m_pEngine.SET_VAR_INT_VALUE(322, 0, 0, 16);
 		}
 		Vector<Object> removeList = new Vector<Object>();
@@ -1873,6 +1874,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		if(m_captureLayer != null)
 		{
 			List<KDNode> nodes = m_captureLayer.getChildren();
+			m_captureLayer = null;
 			
 			Object[] objs;
 			if(nodes != null)
@@ -2650,7 +2652,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		m_pEngine.setOnlyVarValue(nBup + 0, zero);
 		m_pEngine.setOnlyVarValue(nBup + 1, zero);
 		m_pEngine.setOnlyVarValue(nBup + 2, zero);
-		m_pEngine.setOnlyVarValue(nBup + 1, zero);
+		m_pEngine.setOnlyVarValue(nBup + 3, zero);
 		m_pEngine.setOnlyVarValue(nBup + 4, zero);
 		m_pEngine.setOnlyVarValue(nBup + 5, zero);
 		m_pEngine.setOnlyVarValue(nBup + 6, zero);
@@ -3739,7 +3741,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 			}
 			m_pEngine.setVarForKey(506,"");
 		}
-		else
+		else if(m_movieLayer != null)
 		{
 			m_movieLayer.stopEffect();
 			m_movieLayer.startEffect();
