@@ -72,7 +72,9 @@ public class RotateLayout extends AbsoluteLayout {
                         coords[0], coords[1], event.getPressure(), event.getSize(),
                         event.getMetaState(), event.getXPrecision(), event.getYPrecision(),
                         event.getDeviceId(), event.getEdgeFlags());
-        return super.dispatchTouchEvent(e);
+        boolean handled = super.dispatchTouchEvent(e);
+        e.recycle();
+        return handled;
     }
 
     @SuppressLint("ParserError")
@@ -87,8 +89,8 @@ public class RotateLayout extends AbsoluteLayout {
             int childH = child.getMeasuredHeight();
             int childL = (w - childW) / 2;
             int childT = (h - childH) / 2;
-            int childR = childL + childH;
-            int childB = childL + childW;
+            int childR = childL + childW;
+            int childB = childT + childH;
             child.layout(childL, childT, childR, childB);
         }
     }
@@ -104,15 +106,15 @@ public class RotateLayout extends AbsoluteLayout {
 // cover the screen however we rotate the view.
         int childSize = (int) (size * SQ2);
         int childSpec = MeasureSpec.makeMeasureSpec(childSize, MeasureSpec.EXACTLY);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 // Measure the children with new measure spec. There is no need to
-// call setMeasuredDimension because onMeasure will do that.
+// call setMeasuredDimension because super.onMeasure did that.
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             child.measure(childSpec, childSpec);
         }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
