@@ -146,9 +146,9 @@ public class ScriptParser {
 	                		firstToken = null;
 	                    	if(line.startsWith("#label "))
 	                		{
-	                			// A line starting with "#label " needs at least two more
-	                			// characters, or substring throws.
-	                			firstToken = line.substring(7,9);
+	                			// A line starting with "#label " that is too short to hold
+	                			// two more characters is not a match.
+	                			firstToken = line.length() >= 9 ? line.substring(7,9) : "";
 	                			if(firstToken.equals("@@"))
 	                				break;
 	                			else
@@ -178,7 +178,7 @@ public class ScriptParser {
 	            	for(i=0;i<start;i++)
 	            		{
 	                    // find the previous #label @@ line
-	                        idx--;
+	                        if(i==0) idx--;
 	                        
 	                    	for(;idx>=0;--idx)
 	                    	{
@@ -186,7 +186,7 @@ public class ScriptParser {
 	                    		firstToken = null;
 		                    	if(line.startsWith("#label "))
 		                		{
-		                			firstToken = line.substring(7,9);
+		                			firstToken = line.length() >= 9 ? line.substring(7,9) : "";
 		                			if(firstToken.equals("@@"))
 		                				break;
 		                			else
@@ -282,12 +282,18 @@ public class ScriptParser {
         if(m_pSGCheckFlag!=null) {
         	String savePath = String.format( savePathLang, m_SGName );
         	
+        	FileOutputStream outStream = null;
         	try {
-				FileOutputStream outStream = new FileOutputStream(savePath);
+				outStream = new FileOutputStream(savePath);
 				outStream.write(m_pSGCheckFlag,0,m_nCheckFlagBufLen);
 				outStream.close();
+				outStream = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (outStream != null) {
+					try { outStream.close(); } catch (IOException e) { }
+				}
 			}
         }
     }
@@ -359,16 +365,24 @@ public class ScriptParser {
 		                    
 		                    m_pSGCheckFlag = new byte[m_nCheckFlagBufLen];
 		                    
+		                    FileInputStream inputStream = null;
 		                    try
 		                    {
-		                    FileInputStream inputStream = new FileInputStream(savePath);
+		                    inputStream = new FileInputStream(savePath);
 		                    inputStream.read(m_pSGCheckFlag, 0,m_nCheckFlagBufLen);
 		                    inputStream.close();
+		                    inputStream = null;
 		                    }
 		                    catch (IOException e)
 		                    {
 			                    e.printStackTrace();
 		                	}
+		                    finally
+		                    {
+		                    	if (inputStream != null) {
+		                    		try { inputStream.close(); } catch (IOException e) { }
+		                    	}
+		                    }
 		                }
 		                else {
 		                    m_nCheckFlagBufLen = m_arrCommands.size();
@@ -410,6 +424,7 @@ public class ScriptParser {
 		{
 			// return to the script saved on the run stack
 			HashMap<String, Object> dict = pop();
+			if (dict == null) return false;
 
 				String strLastScriptName = (String)dict.get(StringTable.getString(1882));
 			    Object lineNumber = dict.get(StringTable.getString(1883));
