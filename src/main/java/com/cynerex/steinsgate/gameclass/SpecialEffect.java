@@ -87,6 +87,7 @@ public class SpecialEffect {
 	    int hour =  time / 100;
 	    int minute =  time % 100;
 	    Date startDate = new Date();
+	    startDate.setDate( 1 );
 	    startDate.setMonth( month );
 	    startDate.setDate( day );
 	    startDate.setHours( hour );
