@@ -55,7 +55,7 @@ public class AchievementView extends UIViewDraw {
 		boolean success = GlobalMacro.ObjectToBoolean(m_pEngine.m_database.getAchievementData(nRow, StringTable.get(1737)));
 
 		KDView bgLayer = new KDView();
-		bgLayer.setFrame(0, 0, getFrame().size.width, getFrame().size.height);
+		bgLayer.setFrame(0, 0, 724, 80);
 		// Alternating row shades by row parity, so row 0 gets the first colour.
 		if (nRow % 2 == 0) {
 			bgLayer.setColor(new Color2(18, 33, 58));
