@@ -249,7 +249,7 @@ public class AlbumPage extends UIViewDraw {
 	}
 
 	public void showImage(int _n) {
-		if (m_bAnimating) {
+		if (m_pEngine.m_bAnimating) {
 			return;
 		}
 
