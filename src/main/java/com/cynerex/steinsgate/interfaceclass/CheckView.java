@@ -300,6 +300,7 @@ public class CheckView extends KDView{
 	public void remomveViewDidStop(Object sender, Object data) {
 		this.removeFromParentAndCleanup(false);
 		m_pEngine.rollbackGamePhase();
+		m_pEngine.m_bAnimating = false;
 		
 		// data must be a Button2, or this cast throws.
 		KDNode pObj = (Button2)data;
@@ -323,6 +324,8 @@ public class CheckView extends KDView{
 	 * callback data.
 	 */
 	public void btnAction(Object sender) {
+		if(m_pEngine.m_bAnimating) return;
+		m_pEngine.m_bAnimating = true;
 		this.setColor(Color2.DARK);
 		
 		this.runAction(
