@@ -133,9 +133,9 @@ public class ConfigView extends SGView {
     // 音声调节slider事件
     public void sliderAction1(Object sender) {
         ScrollBar slider = (ScrollBar) sender;
-        // The row comes from a value stored on the slider under a table key, not from its tag. It
+        // The row comes from the slider's tag, set in cellForRowAtIndexPath. It
         // indexes voiceKeys, so it must lie in 0..12.
-        int row = GlobalMacro.ObjectToInt(slider.getValue(StringTable.get(1183)));
+        int row = slider.getTag();
         String voiceName = voiceKeys.get(row);
         int nSetVolume = slider.getOffset();
         int nPreVolume = GlobalMacro.ObjectToInt(m_pEngine.getVolume(voiceName));
