@@ -38,7 +38,10 @@ class MailBoxSort implements Comparator {
 		if (GlobalMacro.ObjectToInt(meta1[0]) > GlobalMacro.ObjectToInt(meta2[0])) {
 			return 1;
 		}
-		// Equal first fields also give -1, so this never returns 0.
-		return -1;
+		if (GlobalMacro.ObjectToInt(meta1[0]) < GlobalMacro.ObjectToInt(meta2[0])) {
+			return -1;
+		}
+		// Equal first fields give 0.
+		return 0;
 	}
 };
