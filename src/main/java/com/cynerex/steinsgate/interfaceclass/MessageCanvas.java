@@ -202,8 +202,8 @@ public class MessageCanvas extends UIViewDraw {
      */
     public void addCharacterToLine(int nIndex) {
         String oneChar = this.message.substring(nIndex, nIndex + 1);
-        // Requires nIndex + 2 <= message.length(), otherwise substring throws.
-        String nextOneChar = this.message.substring(nIndex + 1, nIndex + 2);
+        // The last character of the message has no next character.
+        String nextOneChar = nIndex + 1 < this.message.length() ? this.message.substring(nIndex + 1, nIndex + 2) : "";
         String addedString = TextUtil.concat(GlobalMacro.toStringAny(this.m_textLines.get(this.m_nCurrLine)), oneChar);
         Font chaFont = new Font(AppHolder.activity, "Helvetica-Bold", (int) getFontSizeOfCharacterAtIndex(nIndex));
         Size oneCharSize = UIViewDraw.getStringSize(oneChar, chaFont.m_strFontPath, chaFont.m_strFontSize);
@@ -393,7 +393,7 @@ public class MessageCanvas extends UIViewDraw {
                          rubyWidthAndHeight = UIViewDraw.getStringSize(rubyChar, rubyFont.m_strFontPath, rubyFont.m_strFontSize);
                           ptContent =Point.of(ptContent.x + rubySpace, ptContent.y);
                           // Ruby ran past the panel width: continue it above the next line
-                          if (ptContent.x > ((float) 720)) {
+                          if (ptContent.x > ((float) (PANEL_LEFT_PADDING + PANNEL_W))) {
                               int rubyRows;
                               if (this.m_nSCRMode == 0) {
                                  rubyRows = (int) ((((ptContent.y + ((float) RUBY_OFFSET)) - ((float) 38)) / ((float) 38)));
@@ -621,6 +621,7 @@ public class MessageCanvas extends UIViewDraw {
         while (i < max_line) {
             this.m_textLines.add(new String());
             this.m_textLingDrawLength[i] = 0.0f;
+            this.arr_TextAlignment[i] = TextAlignment.LEFT;
             i++;
         }
         this.message = new String();
@@ -825,9 +826,9 @@ public class MessageCanvas extends UIViewDraw {
             }
             int length = this.message.length();
             int charIndex = 0;
-            // Stops two short of the end because addCharacterToLine reads one character ahead. The
-            // final two characters of the message are never laid out.
-            while (charIndex < length - 2) {
+            // Every character of the message is laid out; addCharacterToLine handles the last one
+            // without a next character.
+            while (charIndex < length) {
                 // Every character from the "&lc" position on is centered, and addCharacterToLine
                 // records that per line.
                 if (chainxCodeLine >= 0 && charIndex >= chainxCodeLine) {
