@@ -392,7 +392,7 @@ public class MessageView extends SGView {
 			m_uiWatting.setVisible(false);
 			m_uiWatting.stopAnimating();
 			
-			m_btnRespone[0].setVisible(false);
+			m_btnRespone[0].setVisible(true);
 			// x = 332 puts the single 142-wide button at 332 + 71 = 403, about the 400 screen
 			// centre, while the pair sits at 244 and 427.
 			m_btnRespone[0].setFrame(Rect2.make(BTN_POS0_X, BTN_POS_Y, BTN_BTN_W, BTN_BTN_H));
