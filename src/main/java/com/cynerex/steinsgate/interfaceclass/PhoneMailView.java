@@ -121,7 +121,7 @@ public class PhoneMailView extends UIViewDraw
 
         int y = 0;
         String title = null;
-        Size size = Size.getScreenSize();
+        Size size = Size.zero();
 
         switch (m_nMode)
         {
