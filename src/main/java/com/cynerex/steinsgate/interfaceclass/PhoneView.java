@@ -1887,7 +1887,7 @@ public class PhoneView extends UIViewDraw implements PhoneButtonDelegate, PhoneM
       case 113:
       {
         displayView.setTag(1000);
-        displayView.removeFromParentAndCleanup(true);
+        displayView.removeAllChildren(true);
         CachedImage previewImage = CachedImage.fromName(strImg);
         if (0 != GlobalMacro.ObjectToInt(this.m_pEngine.VAR_INT_VALUE(3356, 0, 0)))
           previewImage = CachedImage.fromName(String.format("phone_submenu%d",
@@ -2686,11 +2686,11 @@ public class PhoneView extends UIViewDraw implements PhoneButtonDelegate, PhoneM
 					mailBG = StringTable.text(1094);
 				}
 				canvas.drawBitmap(CachedImage.fromName(mailBG).getBitmap(), 0, 85, paint_);
+				paint_.setColor(Color.RED);
 				if (GlobalMacro.ObjectToInt(m_pEngine.VAR_INT_VALUE(3356, 0, 0)) == 1
 						|| GlobalMacro.ObjectToInt(m_pEngine.VAR_INT_VALUE(3356, 0, 0)) == 4) {
 					paint_.setColor(Color.WHITE);
 				}
-				paint_.setColor(Color.RED);
 				paint_.setTextSize(15);
 				if (langIndex == 0) {
 					string = "新着メールを受信しました";
