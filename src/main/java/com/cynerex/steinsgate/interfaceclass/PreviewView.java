@@ -620,6 +620,8 @@ public class PreviewView extends KDView{
 			
 			// The selected button is made untouchable so that it cannot be picked again.
 			langJpButton.setIsTouchEnabled(false);
+			langEnButton.setIsTouchEnabled(true);
+			langKoButton.setIsTouchEnabled(true);
 			lang = "";
 		}
 		else if( lang.equals(StringTable.get(360))  )
@@ -629,6 +631,8 @@ public class PreviewView extends KDView{
 			langKoButton.setSelected(false);
 			
 			langEnButton.setIsTouchEnabled(false);
+			langJpButton.setIsTouchEnabled(true);
+			langKoButton.setIsTouchEnabled(true);
 		}
 		else if( lang.equals(StringTable.get(1934))  )
 		{
@@ -637,6 +641,8 @@ public class PreviewView extends KDView{
 			langKoButton.setSelected(true);
 			
 			langKoButton.setIsTouchEnabled(false);
+			langJpButton.setIsTouchEnabled(true);
+			langEnButton.setIsTouchEnabled(true);
 		}
 		
 		SteinsGateMain app = AppHolder.activity;
