@@ -315,6 +315,7 @@ public class SaveLoadView extends SGView implements CheckView.CheckViewProtocol,
 			switch ( m_pEngine.getGamePhase() ) {
 				case 6:
 					m_pEngine.eventProcess(3074);
+					break;
 				case 5:
 				case 23:
 					m_pEngine.eventProcess(2818);
