@@ -91,16 +91,28 @@ public class TextLog extends KDView
             }
 
             FileInputStream fis = new FileInputStream(voiceFileName);
-            FileDescriptor fd = fis.getFD();
-            // reset returns a reused MediaPlayer to its idle state. setDataSource is only valid
-            // from that state.
-            voicePlayer.reset();
-            voicePlayer.setDataSource(fd);
+            try
+            {
+                FileDescriptor fd = fis.getFD();
+                // reset returns a reused MediaPlayer to its idle state. setDataSource is only valid
+                // from that state.
+                voicePlayer.reset();
+                voicePlayer.setDataSource(fd);
+            }
+            finally
+            {
+                fis.close();
+            }
             voicePlayer.prepare();
             voicePlayer.start();
         }
         catch(Exception e)
         {
+            if (null != voicePlayer)
+            {
+                voicePlayer.release();
+                voicePlayer = null;
+            }
         }
     }
 
@@ -110,12 +122,15 @@ public class TextLog extends KDView
         if (null != voicePlayer)
         {
             voicePlayer.stop();
+            voicePlayer.release();
+            voicePlayer = null;
         }
     }
 
     public void initLayout()
     {
         ButtonState normal = ButtonState.NORMAL;
+        stopVoice();
         voicePlayer = null;
         
         int nVert = 65;
