@@ -233,9 +233,8 @@ public class TextLogCell extends KDView
             }
         }
         
-        // addCharacterToLine reads the character after index, so this loop stops two characters
-        // short of the end.
-        for (int i = 0; i < this.message.length()-2; i++)
+        // addCharacterToLine reads the character after index when there is one.
+        for (int i = 0; i < this.message.length(); i++)
         {
             if (nLineCenterStart >= 0 && i >= nLineCenterStart)
                 m_nTextAlignment = TextAlignment.CENTER;
@@ -255,7 +254,7 @@ public class TextLogCell extends KDView
         try
         {
             String tmp = this.message.substring(index,index+1);
-            String next = this.message.substring(index+1,index+2);
+            String next = (index+1 < this.message.length()) ? this.message.substring(index+1,index+2) : "";
             
             String line = (String)m_textLines.get(m_nCurrLine);
             line = line + tmp;
@@ -275,6 +274,8 @@ public class TextLogCell extends KDView
             {
                 m_textLines.setElementAt(line, m_nCurrLine);
                 m_nCurrLine += 1;
+                if (m_textLines.size() <= m_nCurrLine)
+                    m_textLines.add("");
                 return;
             }
             // 640 matches the label width in draw_cell, so wrapping here matches what is drawn.
