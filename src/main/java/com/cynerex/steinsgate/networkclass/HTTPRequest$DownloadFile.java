@@ -4,9 +4,11 @@ import android.os.AsyncTask;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -27,6 +29,8 @@ public class HTTPRequest$DownloadFile extends AsyncTask<String, String, String>
 	@Override
 	protected String doInBackground(String astring[])
 	{
+		BufferedInputStream input = null;
+		DataOutputStream output = null;
 		try
 		{
 			URL url = new URL(astring[0] + "orderid=&file=" + astring[1]);
@@ -38,10 +42,10 @@ public class HTTPRequest$DownloadFile extends AsyncTask<String, String, String>
 			connection.setUseCaches(true);
 			long contentLength = connection.getContentLength();
 
-			BufferedInputStream input = new BufferedInputStream(connection.getInputStream());
+			input = new BufferedInputStream(connection.getInputStream());
 
 			File file = new File(PathConfig.basePath + astring[1] + StringTable.getString(2391));
-			DataOutputStream output = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
+			output = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
 
 			httpRequest.m_bRunning = true;
 			byte[] buffer = new byte[51200];
@@ -75,6 +79,11 @@ public class HTTPRequest$DownloadFile extends AsyncTask<String, String, String>
 				StringTable.getString(1681)
 			});
 		}
+		finally
+		{
+			closeQuietly(output);
+			closeQuietly(input);
+		}
 		return null;
 	}
 
@@ -89,6 +98,21 @@ public class HTTPRequest$DownloadFile extends AsyncTask<String, String, String>
 	protected void onPreExecute()
 	{
 		super.onPreExecute();
+	}
+
+	private static void closeQuietly(Closeable closeable)
+	{
+		if (closeable == null)
+		{
+			return;
+		}
+		try
+		{
+			closeable.close();
+		}
+		catch (IOException ignored)
+		{
+		}
 	}
 
 	@Override
