@@ -88,6 +88,10 @@ public class SGView extends KDView {
 				if (originText.substring(nextPointer, nextPointer + 1).equalsIgnoreCase("\n")) {
 					break;
 				} else if (sentenceSize > frameWidth) {
+					if (nextPointer - strPointer > 1) {
+						testPointer--;
+						nextPointer--;
+					}
 					break;
 				} 
 				testPointer = nextPointer;
