@@ -392,6 +392,7 @@ public class UIViewDraw extends KDView {
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 		try {
 			FileOutputStream fstream = new FileOutputStream(fileName);
+			try {
 			OutputStream out = new DataOutputStream(new BufferedOutputStream(
 					fstream));
 			byte[] buf = baos.toByteArray();
@@ -403,7 +404,9 @@ public class UIViewDraw extends KDView {
 			out.write(buf);
 			baos.close();
 			out.close();
+			} finally {
 			fstream.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -414,13 +417,16 @@ public class UIViewDraw extends KDView {
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 		try {
 			FileOutputStream fstream = new FileOutputStream(fileName);
+			try {
 			OutputStream out = new DataOutputStream(new BufferedOutputStream(
 					fstream));
 			byte[] buf = baos.toByteArray();
 			out.write(buf);
 			baos.close();
 			out.close();
+			} finally {
 			fstream.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -585,9 +591,10 @@ public class UIViewDraw extends KDView {
 
 		if (lineBreakMode.equals(StringTable.get(2361))) {
 			String sToShow = temp;
+			i = 4;
 
-			while (UIViewDraw.getStringSize(sToShow, font, sizeInPixel).width > size.width) {
-				sToShow = ellipsis + temp.substring(4);
+			while (i <= len && UIViewDraw.getStringSize(sToShow, font, sizeInPixel).width > size.width) {
+				sToShow = ellipsis + temp.substring(i++);
 			}
 
 			temp = sToShow;
@@ -630,7 +637,7 @@ public class UIViewDraw extends KDView {
 
 			// Each round drops six trailing characters and appends the ellipsis. The i > 4 guard
 			// caps the rounds at len - 4.
-			while (i > 4 && UIViewDraw.getStringSize(temp, font, sizeInPixel).width > size.width) {
+			while (i > 4 && temp.length() >= 6 && UIViewDraw.getStringSize(temp, font, sizeInPixel).width > size.width) {
 				truncated = temp.substring(0, temp.length() - 2);
 				temp = truncated.substring(0, truncated.length() - 3 - 1)
 						+ ellipsis;
@@ -662,8 +669,8 @@ public class UIViewDraw extends KDView {
 		context.drawRect(rect.origin.x, rect.origin.y, rect.origin.x+rect.size.width, rect.origin.y + rect.size.height, paint_);
 	}
 	public void drawFillRect(Canvas context,Rect2 rect,Color2 fillColor,Color2 StoreColor,float fillalpha,float StoreAlpha){
-		paint_.setAlpha((int)(255*StoreAlpha));
-		paint_.setColor(Color.argb((int)(255*StoreAlpha),fillColor.red, fillColor.green, fillColor.blue));
+		paint_.setAlpha((int)(255*fillalpha));
+		paint_.setColor(Color.argb((int)(255*fillalpha),fillColor.red, fillColor.green, fillColor.blue));
 		paint_.setStyle(Style.FILL_AND_STROKE);
 		context.drawRect(rect.origin.x, rect.origin.y, rect.origin.x+rect.size.width, rect.origin.y + rect.size.height, paint_);
 		
@@ -751,7 +758,7 @@ public class UIViewDraw extends KDView {
 				if (next == -1) {
 					next = text.length() - 1;
 				}
-				if ((int) getStringSize(text.substring(start, next), font, sizeInPixel).width > maxWidth) {
+				if ((int) getStringSize(text.substring(start, next + 1), font, sizeInPixel).width > maxWidth) {
 					break;
 				}
 				end = next;
