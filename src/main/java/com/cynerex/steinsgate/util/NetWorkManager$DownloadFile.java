@@ -39,6 +39,8 @@ public class NetWorkManager$DownloadFile extends AsyncTask<String, String, Strin
 
     @Override
     protected String doInBackground(String... value) {
+        BufferedInputStream in = null;
+        DataOutputStream out = null;
         try {
             this.this$0.m_pEngine.m_resourcedownloader.m_nIdleTime = System.currentTimeMillis();
             if (value[1].startsWith("voice")) {
@@ -57,8 +59,8 @@ public class NetWorkManager$DownloadFile extends AsyncTask<String, String, Strin
             conn.setDoInput(true);
             conn.setUseCaches(true);
             long totalSize = (long) conn.getContentLength();
-            BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
-            DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(PathConfig.basePath + value[1] + StringTable.get(2391)))));
+            in = new BufferedInputStream(conn.getInputStream());
+            out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(PathConfig.basePath + value[1] + StringTable.get(2391)))));
             this.this$0.m_bRunning = true;
             byte[] buffer = new byte[51200];
             this.this$0.m_lDataPos = 0;
@@ -86,6 +88,18 @@ public class NetWorkManager$DownloadFile extends AsyncTask<String, String, Strin
             this.this$0.m_bRunning = false;
             return null;
         } catch (Exception e) {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception e2) {
+            }
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e3) {
+            }
             String sDirectory2 = PathConfig.basePath;
             publishProgress(new String[]{StringTable.get(1681)});
             return null;
