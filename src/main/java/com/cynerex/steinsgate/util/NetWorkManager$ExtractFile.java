@@ -77,6 +77,7 @@ public class NetWorkManager$ExtractFile extends AsyncTask<String, String, String
                     int n = nCount % nFileCount;
                     FileInputStream rfile2 = new FileInputStream(value[0] + value[1]);
                     DataInputStream in2 = new DataInputStream(new BufferedInputStream(rfile2));
+                    try {
                     // Each 64-byte entry holds a 32-byte name, a 16-byte offset and a 16-byte size
                     int nFilePos = (n + 1) * 64;
                     long nMoveSize3 = 0;
@@ -136,6 +137,7 @@ public class NetWorkManager$ExtractFile extends AsyncTask<String, String, String
                         if (!rFile.exists() || rFile.length() != this.this$0.m_pFileInfo.nFileSize) {
                             FileOutputStream wfile = new FileOutputStream(rFile);
                             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(wfile));
+                            try {
                             int nFileSize2 = (int) this.this$0.m_pFileInfo.nFileSize;
                             byte[] bExt = nFileSize2 < 16384 ? new byte[nFileSize2] : new byte[16384];
                             boolean saveExt = false;
@@ -145,7 +147,7 @@ public class NetWorkManager$ExtractFile extends AsyncTask<String, String, String
                                     break;
                                 }
                                 if ((this.this$0.m_pEngine.m_resourcedownloader.m_nResDownState == 0 || this.this$0.m_pEngine.m_resourcedownloader.m_nResDownState == 1) && !saveExt) {
-                                    for (int i = 0; i < 100; i++) {
+                                    for (int i = 0; i < 100 && i < nReadSize; i++) {
                                         bExt[i] = (byte) (bExt[i] ^ 100);
                                     }
                                     saveExt = true;
@@ -160,8 +162,10 @@ public class NetWorkManager$ExtractFile extends AsyncTask<String, String, String
                                     bExt = new byte[nFileSize2];
                                 }
                             }
-                            out.close();
-                            wfile.close();
+                            } finally {
+                                out.close();
+                                wfile.close();
+                            }
                         }
                         if (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory() > 4500000) {
                             Runtime.getRuntime().gc();
@@ -171,8 +175,10 @@ public class NetWorkManager$ExtractFile extends AsyncTask<String, String, String
                         strArr[0] = "" + (nCount + 1);
                         publishProgress(strArr);
                     }
-                    in2.close();
-                    rfile2.close();
+                    } finally {
+                        in2.close();
+                        rfile2.close();
+                    }
                     nCount++;
                 }
             }
