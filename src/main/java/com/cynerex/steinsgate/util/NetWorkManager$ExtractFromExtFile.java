@@ -78,31 +78,41 @@ public class NetWorkManager$ExtractFromExtFile extends AsyncTask<String, String,
                             is.close();
                             throw new IOException("Entry outside target folder: " + strFileName2);
                         }
-                        FileOutputStream fos = new FileOutputStream(file2);
-                        byte[] buf = new byte[1024];
-                        long m = 0;
+                        file2.getParentFile().mkdirs();
                         // Entries with this prefix report progress by size, the others by file count
                         String strPrefix = StringTable.get(2392);
-                        while (true) {
-                            int read = is.read(buf);
-                            if (read <= 0) {
-                                break;
+                        FileOutputStream fos = null;
+                        try {
+                            fos = new FileOutputStream(file2);
+                            byte[] buf = new byte[1024];
+                            long m = 0;
+                            while (true) {
+                                int read = is.read(buf);
+                                if (read <= 0) {
+                                    break;
+                                }
+                                fos.write(buf, 0, read);
+                                m += read;
+                                if (strFileName2.startsWith(strPrefix)) {
+                                    Object[] objArr = new Object[3];
+                                    objArr[0] = value[2];
+                                    objArr[1] = Long.valueOf(m);
+                                    objArr[2] = Integer.valueOf(GlobalMacro.gResourceData[this.this$0.m_pEngine.m_resourcedownloader.m_nResDownState]);
+                                    Log.i("size", String.format("%s %d/%d", objArr));
+                                    String[] strArr = new String[1];
+                                    strArr[0] = "" + ((100L * m) / ((long) GlobalMacro.gResourceData[this.this$0.m_pEngine.m_resourcedownloader.m_nResDownState]));
+                                    publishProgress(strArr);
+                                }
                             }
-                            fos.write(buf, 0, read);
-                            m += read;
-                            if (strFileName2.startsWith(strPrefix)) {
-                                Object[] objArr = new Object[3];
-                                objArr[0] = value[2];
-                                objArr[1] = Long.valueOf(m);
-                                objArr[2] = Integer.valueOf(GlobalMacro.gResourceData[this.this$0.m_pEngine.m_resourcedownloader.m_nResDownState]);
-                                Log.i("size", String.format("%s %d/%d", objArr));
-                                String[] strArr = new String[1];
-                                strArr[0] = "" + ((100L * m) / ((long) GlobalMacro.gResourceData[this.this$0.m_pEngine.m_resourcedownloader.m_nResDownState]));
-                                publishProgress(strArr);
+                        } finally {
+                            try {
+                                if (fos != null) {
+                                    fos.close();
+                                }
+                            } finally {
+                                is.close();
                             }
                         }
-                        fos.close();
-                        is.close();
                         count++;
                         Object[] objArr2 = new Object[3];
                         objArr2[0] = value[2];
