@@ -236,8 +236,12 @@ public class CrunchyrollManagerActivity extends AppCompatActivity {
                         null);
                 // Only the first column of the first row is read. An empty cursor leaves lToken
                 // null.
-                if (lCursor.moveToFirst()) {
-                    lToken = lCursor.getString(0);
+                try {
+                    if (lCursor.moveToFirst()) {
+                        lToken = lCursor.getString(0);
+                    }
+                } finally {
+                    lCursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -393,7 +397,7 @@ public class CrunchyrollManagerActivity extends AppCompatActivity {
                     // Status code 404일 경우 무료 회원으로 설정
                     if (statusCode == 404) {
                         AuthSession.getInstance().userType = 2;
-                    } else {
+                    } else if (statusCode != 200) {
                         e.printStackTrace();
                         // 에러 처리
                         activity.handleError(e);
@@ -404,7 +408,6 @@ public class CrunchyrollManagerActivity extends AppCompatActivity {
             // 계정 이메일이 있는 경우
             if (AuthSession.getInstance().email != null) {
                 HashMap<String, Object> userProp = SegmentTracker.createBaseProperties();
-                userProp.put(StringTable.get(2416), AuthSession.getInstance().refreshToken);
                 String email = AuthSession.getInstance().email;
                 Log.d(StringTable.get(2754), StringTable.get(2755));
                 JsonObject traits = Builders.buildJsonObject(new IdentifyConsumer(userProp));
