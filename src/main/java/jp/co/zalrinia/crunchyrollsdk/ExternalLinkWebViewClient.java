@@ -1,5 +1,6 @@
 package jp.co.zalrinia.crunchyrollsdk;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
@@ -33,7 +34,11 @@ final class ExternalLinkWebViewClient extends WebViewClient
             Intent intent = new Intent(StringTable.get(1653));
             intent.setData(url);
             intent.setFlags(402653184);
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles this URL; keep the current page.
+            }
             return true;
         }
     }
@@ -50,7 +55,11 @@ final class ExternalLinkWebViewClient extends WebViewClient
             Intent intent = new Intent(StringTable.get(1653));
             intent.setData(Uri.parse(url));
             intent.setFlags(402653184);
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles this URL; keep the current page.
+            }
             return true;
         }
     }
