@@ -70,9 +70,9 @@ public class KDSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	public final void startRenderThread(GameLoop listener) {
 		String tag = PathConfig.TAG_LOG;
 
-		// Only the first call creates and starts the thread; later calls keep the existing thread
-		// and ignore their listener.
-		if (renderThread == null) {
+		// Only a call made while no thread is running creates and starts one; other calls keep the
+		// existing thread and ignore their listener.
+		if (renderThread == null || !renderThread.isAlive()) {
 			renderThread = new RenderThread(this, listener);
 			renderThread.start();
 		}
