@@ -126,6 +126,7 @@ final class RenderThread extends Thread {
 	public final void pauseDrawing() {
 		synchronized (this) {
 			suspended = true;
+			notify();
 		}
 	}
 
