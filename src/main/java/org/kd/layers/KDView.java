@@ -221,13 +221,15 @@ public class KDView extends KDNode implements Opacity, Maskable, TouchEventListe
 			maskData = null;
 			orgData = null;
 		} else if (mv == 0xff) {
-			if (maskedBitmap != null) {
-				maskedBitmap.recycle();
-				maskedBitmap = null;
-			}
+			if (maskData == null) {
+				if (maskedBitmap != null) {
+					maskedBitmap.recycle();
+					maskedBitmap = null;
+				}
 
-			maskData = null;
-			orgData = null;
+				maskData = null;
+				orgData = null;
+			}
 			drawBackgroundColor(c, op, color_);
 		} else {
 			paint_.setFilterBitmap(true);
