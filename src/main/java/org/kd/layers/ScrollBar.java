@@ -89,6 +89,7 @@ public final class ScrollBar  extends KDView {
     public final void setTrackImage(CachedImage track) {
         CachedImage.releaseIfUnused(trackImage);
         trackImage = track;
+        trackShader = null;
     }
 
     /**
@@ -98,6 +99,7 @@ public final class ScrollBar  extends KDView {
     public final void setFillImage(CachedImage fill) {
         CachedImage.releaseIfUnused(fillImage);
         fillImage = fill;
+        fillShader = null;
     }
 
     /**
