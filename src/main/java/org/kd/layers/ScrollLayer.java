@@ -185,6 +185,7 @@ public class ScrollLayer extends KDView{
         } else {
             if (hScrollBar != null) {
                 // Hidden, not removed, so the field stays non-null.
+                hScrollBar.setOffset(0);
                 hScrollBar.setVisible(false);
             }
         }
@@ -206,6 +207,7 @@ public class ScrollLayer extends KDView{
             vScrollBar.setVisible(true);
         } else {
             if (vScrollBar != null) {
+                vScrollBar.setOffset(0);
                 vScrollBar.setVisible(false);
             }
         }
@@ -216,11 +218,11 @@ public class ScrollLayer extends KDView{
      * -200, which matches offset 200.
      */
     public void setScrollLastPos(boolean vertical) {
-        if (vScrollBar != null) {
+        if (vScrollBar != null && getContentSize().height < contentView.getContentSize().height) {
             vScrollBar.setOffset(vScrollBar.getMaxOffset());
             contentView.setPosition(Point.of(contentView.getPosition().x, ((getContentSize().height - contentView.getContentSize().height))));
         }
-        if (hScrollBar != null) {
+        if (hScrollBar != null && getContentSize().width < contentView.getContentSize().width) {
             hScrollBar.setOffset(hScrollBar.getMaxOffset());
             contentView.setPosition(Point.of((getContentSize().width - contentView.getContentSize().width), contentView.getPosition().y));
         }
