@@ -42,7 +42,7 @@ public final class TextLabel extends KDView {
     }
 
     public final void setShadowColor(geometry.Color2 color) {
-        this.shadowColor = geometry.Color2.SHADOW;
+        this.shadowColor = color;
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class TextLabel extends KDView {
     }
 
     public final void setShadow(float blur, geometry.Point offset) {
-        this.shadowBlur = 1;
+        this.shadowBlur = blur;
         this.shadowOffset = offset;
     }
 
