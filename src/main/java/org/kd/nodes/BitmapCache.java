@@ -264,7 +264,8 @@ public final class BitmapCache {
       
       // - Quick access to Loaded Image if any & already Obtained
       if( fileName.startsWith( excludedName ) == false &&
-          fileName.startsWith( excludedPrefix ) == false ) {
+          fileName.trim().equalsIgnoreCase( excludedName ) == false &&
+          fileName.trim().startsWith( excludedPrefix ) == false ) {
         // Stored even when decoding failed, so later loads return and retain the same empty image
         // rather than retry.
         images.put( fileName, texImage );
