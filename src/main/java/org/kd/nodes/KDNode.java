@@ -389,6 +389,8 @@ public class KDNode {
 	public Point convertTouchToNodeSpace(MotionEvent e) {
 		Pool<Point> pp = PathBuilder.instance().pointPool();
 		Point p = pp.obtain();
+		p.x = e.getX();
+		p.y = e.getY();
 		
 		// The coordinates are copied out before the pooled point is released, since the pool may
 		// hand it out again.
