@@ -8,7 +8,7 @@ import unnamed.StringTable;
  * 2x3 affine matrix: x' = a*x + c*y + e, y' = b*x + d*y + f, matching the row layout toString
  * prints.
  */
-public class CGAffineTransform {
+public class CGAffineTransform implements Cloneable {
   public double a;
   public double b;
   public double c;
