@@ -15,9 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -36,19 +37,17 @@ import unnamed.StringTable;
 public class ExtensionDownloaderActivityTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();
 
-    @Test public void theExpansionFileIsUnpackedIntoTheGameFolder() throws Exception {
+    private SharedPreferences prefs;
+
+    /** Writes the expansion file, then opens the screen and waits for the unpacking to end. */
+    private void unpack(byte[] expansionFile) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = app.getSharedPreferences(StringTable.get(1673), 0);
+        prefs = app.getSharedPreferences(StringTable.get(1673), 0);
         ExpansionFileInfo info = ExpansionFileTable.expansionFiles[0];
         File obb = new File(Helpers.generateSaveFileName(app,
                 Helpers.getExpansionAPKFileName(app, info.isMain, info.fileVersion)));
         obb.getParentFile().mkdirs();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
-            zip.putNextEntry(new ZipEntry("scripts/a.txt"));
-            zip.write("script".getBytes(StandardCharsets.US_ASCII));
-            zip.putNextEntry(new ZipEntry("images/B.png"));
-            zip.write("image".getBytes(StandardCharsets.US_ASCII));
-        }
+        Files.write(obb.toPath(), expansionFile);
         // The stored version stays 0, below the manifest's versionCode 1; the folder is stored as
         // StartDownloadListener stores it.
         PathConfig.basePath = dir.getRoot().getPath() + "/";
@@ -59,12 +58,32 @@ public class ExtensionDownloaderActivityTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 bind.getComponent(), Robolectric.buildService(ExtensionDownloaderService.class).create().get().onBind(bind));
         Robolectric.buildActivity(ExtensionDownloaderActivity.class).setup();
-        for (int i = 0; i < 500 && prefs.getInt(StringTable.get(1658), 0) == 0; i++) {
+        // The end of the unpacking shows the dialog whose button goes on to the game.
+        for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test public void theExpansionFileIsUnpackedIntoTheGameFolder() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("scripts/a.txt"));
+            zip.write("script".getBytes(StandardCharsets.US_ASCII));
+            zip.putNextEntry(new ZipEntry("images/B.png"));
+            zip.write("image".getBytes(StandardCharsets.US_ASCII));
+            zip.putNextEntry(new ZipEntry("images/Sub/C.png"));
+            zip.write("nested".getBytes(StandardCharsets.US_ASCII));
+        }
+        unpack(bytes.toByteArray());
         assertEquals(1, prefs.getInt(StringTable.get(1658), 0));
         assertEquals("script", Files.readString(Paths.get(PathConfig.basePath, "scripts/a.txt")));
         assertEquals("image", Files.readString(Paths.get(PathConfig.basePath, "images/b.png")));
+        assertEquals("nested", Files.readString(Paths.get(PathConfig.basePath, "images/sub/c.png")));
+    }
+
+    @Test public void aFileThatCannotBeReadIsUnpackedAgainAtTheNextStart() throws Exception {
+        unpack("not a zip".getBytes(StandardCharsets.US_ASCII));
+        assertEquals(0, prefs.getInt(StringTable.get(1658), 0));
     }
 }

@@ -60,6 +60,7 @@ public class GameJobsTest {
         game.newGame(line("#mes", "hello"), line("#setFlag", "(452)"));
         assertTrue(game.until(() -> engine.getGamePhase() == 8, 120));
         assertEquals("hello", engine.m_stMess.strMes);
+        assertEquals("hello", game.view.m_vwTextPanel.messageCanvas.m_textLines.get(0));
         for (int i = 0; i < 10; i++) game.frame();
         assertFalse(engine.getFlag(452));
         engine.eventProcess(28673);
@@ -113,7 +114,10 @@ public class GameJobsTest {
         engine.eventProcess(28679);
         KDNode log = game.view.getChild(4352);
         ScrollLayer lines = (ScrollLayer) log.getChild(2000);
-        assertEquals("b", ((TextLogCell) lines.getScrollData(101)).message);
+        TextLogCell cell = (TextLogCell) lines.getScrollData(101);
+        assertEquals("b", cell.message);
+        KDNode shown = cell.getChildren().get(cell.getChildren().size() - 1);
+        assertEquals("b", ((org.kd.layers.Label) shown).text);
     }
 
     @Test public void gameMenuThenBackToTitleStartsANewGame() {

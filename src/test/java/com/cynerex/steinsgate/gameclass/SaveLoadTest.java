@@ -87,6 +87,18 @@ public class SaveLoadTest {
         assertTrue(engine.getFlag(450));
     }
 
+    @Test public void backOnTheSaveScreenClosesItWithoutSaving() {
+        GameFixture.images(StringTable.get(2333), StringTable.get(2182), StringTable.get(2183), StringTable.get(2336),
+                StringTable.get(2340), StringTable.get(2341), "btnnext1_1", "btnnext1_2", "btnnext2_1", "btnnext2_2");
+        message(5, true);
+        engine.setGamePhase(9);
+        engine.eventProcess(2052);
+        com.cynerex.steinsgate.interfaceclass.SaveLoadView screen =
+                (com.cynerex.steinsgate.interfaceclass.SaveLoadView) engine.m_pDisplay.getChild(3072);
+        screen.kdKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertEquals(0, new File(PathConfig.basePath + "Save/").list((d, name) -> name.startsWith("GS")).length);
+    }
+
     @Test public void aSaveHoldsTheLastMessageNotTheLineRunning() {
         message(5, true);
         engine.setValueForVarWithIndex(300, 7);

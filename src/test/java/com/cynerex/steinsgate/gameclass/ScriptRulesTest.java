@@ -59,6 +59,16 @@ public class ScriptRulesTest {
         assertFalse(engine.getFlag(451));
     }
 
+    @Test public void aRelativeLabelStepsBackOverAdjacentLabels() {
+        game.newGame("#label @@",
+                "#label @@",
+                line("#assign", "$W(300)", "$W(300)+1"),
+                line("#If", "$W(300)<3", "@@" + StringTable.getString(2103)),
+                line("#setFlag", "(452)"));
+        assertTrue(game.until(() -> engine.getFlag(452), 120));
+        assertEquals(3, GlobalMacro.ObjectToInt(engine.getValueForVariable(300)));
+    }
+
     @Test public void readMarksOfCheckedScriptsAreKeptPerScript() {
         String first = StringTable.getString(1739) + "a";
         String second = StringTable.getString(1739) + "b";
