@@ -630,7 +630,6 @@ public class SteinsGateMain extends AppCompatActivity implements SensorEventList
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        String sampleSavePath = PathConfig.basePath;
         AppHolder app = AppHolder.getInstance();
         View view = AppHolder.splashView;
         if (view != null) {

@@ -10,7 +10,6 @@ import android.view.SurfaceView;
 import app.AppHolder;
 import app.GameLoop;
 
-import config.PathConfig;
 
 import dispatcher.KeyDispatcher;
 import dispatcher.TouchDispatcher;
@@ -68,7 +67,6 @@ public class KDSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	 * Starts the render thread if it is not running yet.
 	 */
 	public final void startRenderThread(GameLoop listener) {
-		String tag = PathConfig.TAG_LOG;
 
 		// Only a call made while no thread is running creates and starts one; other calls keep the
 		// existing thread and ignore their listener.

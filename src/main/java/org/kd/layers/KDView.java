@@ -11,11 +11,9 @@ import android.hardware.SensorEventListener;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.cynerex.steinsgate.SteinsGateMain;
 
 import app.AppHolder;
 
-import config.PathConfig;
 
 import dispatcher.KeyDispatcher;
 import dispatcher.TouchDispatcher;
@@ -542,13 +540,11 @@ public class KDView extends KDNode implements Opacity, Maskable, TouchEventListe
 		}
 
 		// set mask data only if the size is the same as the screen's
-		SteinsGateMain main = AppHolder.activity;
 		// With any other size, maskData keeps its previous value. The image is released either
 		// way.
 		if (image.getSize().width == (int)MASK_X && image.getSize().height == (int)MASK_Y) {
 			maskData = image.getPixels();
 		} else {
-			String tag = PathConfig.TAG_LOG;
 		}
 		CachedImage.releaseIfUnused(image);
 
@@ -560,7 +556,6 @@ public class KDView extends KDNode implements Opacity, Maskable, TouchEventListe
 			int l = (int) (getContentSize().width * getContentSize().height);
 			orgData = new int[l];
 			int color = Color.rgb(color_.red, color_.green, color_.blue);
-			String tag = PathConfig.TAG_LOG;
 
 			Arrays.fill(orgData, color);
 		}
@@ -605,7 +600,6 @@ public class KDView extends KDNode implements Opacity, Maskable, TouchEventListe
 			return;
 		}
 
-		SteinsGateMain main = AppHolder.activity;
 		combineMask(orgData, maskData, (int) value, (int) MASK_X, (int) MASK_Y, offsetX, offsetY);
 
 		maskedBitmap.setPixels(orgData, 0, (int) getContentSize().width, 0, 0,

@@ -9,7 +9,6 @@ import com.cynerex.steinsgate.otherclass.UIViewDraw;
 import callbacks.CallFuncWithObject;
 import geometry.Point;
 import geometry.Size;
-import config.PathConfig;
 
 import java.util.List;
 import java.util.Vector;
@@ -846,7 +845,6 @@ public class BGLayer extends ImageViewObserver
 		if(image.getSize().width < 800 
 				|| image.getSize().height < 450) 
 		{
-			String log = PathConfig.basePath;
 		}else{
             this.maskData = image.getPixels();
         }

@@ -50,7 +50,6 @@ public class CHALayer extends ImageViewObserver {
 		CachedImage exImage = CachedImage.fromName(exImageName);
 		nW = (int) mcImageA.getSize().width;
 		nH = (int) mcImageA.getSize().height;
-		SteinsGateMain activity = AppHolder.activity;
 		Bitmap bmp = Bitmap.createBitmap(nW, nH, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 
@@ -526,7 +525,6 @@ public class CHALayer extends ImageViewObserver {
 	@Override
 	public void setMaskImage(CachedImage pImage) {
 		if (pImage != null && getImage() != null) {
-			SteinsGateMain activity = AppHolder.activity;
 			// Mask data is kept only for masks of at least 800x450, matching the size given to
 			// combineMask.
 			if (pImage.getSize().width >= (int) 800.0f && pImage.getSize().height >= (int) 450.0f) {
@@ -671,7 +669,6 @@ public class CHALayer extends ImageViewObserver {
 			pos = Point.of((int) ((x + offsetX) * 0.625f) - getFrame().size.width / 2,
 					(int) ((y + offsetY) * 0.625f) - getFrame().size.height / 2);
 		} else {
-			SteinsGateMain activity = AppHolder.activity;
 			pos = Point.of((int) ((x + offsetX) * 0.625f) - getFrame().size.width / 2,
 					scaleOffset - imageHeightOffset
 							+ (int) ((y + offsetY) * 0.625f)
@@ -800,7 +797,6 @@ public class CHALayer extends ImageViewObserver {
 
 			int[] ret = maskData;
 
-			SteinsGateMain activity = AppHolder.activity;
 			combineMask(orgData, ret, (int) value, (int) 800.0f,
 					(int) 450.0f, maskValue, maskOffsetX, offsetCT);
 			if (maskedBitmap == null) {

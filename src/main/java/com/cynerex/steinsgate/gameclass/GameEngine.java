@@ -878,7 +878,6 @@ public class GameEngine {
 
     public void CreateThread(Vector<Object> params) {
         String s = GlobalMacro.toStringAny(PARAM(params, 2));
-        String dir = PathConfig.basePath;
 
         // Only one sub engine exists at a time, so the previous one is stopped before it is
         // replaced.
@@ -1661,10 +1660,8 @@ public class GameEngine {
                     this.m_threadVariables.set((Integer) key, valueToAssign);
                 }
             } else {
-                String strScriptName = PathConfig.basePath;
             }
         } else {
-            String strScriptName = PathConfig.basePath;
         }
 
         return 0;
@@ -1716,11 +1713,9 @@ public class GameEngine {
                 }
 
             } else {
-                String strScriptName = PathConfig.basePath;
             }
         } else {
 
-            String strScriptName = PathConfig.basePath;
         }
 
         return 0;
@@ -1776,11 +1771,9 @@ public class GameEngine {
                 }
 
             } else {
-                String strScriptName = PathConfig.basePath;
             }
         } else {
 
-            String strScriptName = PathConfig.basePath;
         }
 
         return 0;
@@ -1833,11 +1826,9 @@ public class GameEngine {
                 }
 
             } else {
-                String strScriptName = PathConfig.basePath;
             }
         } else {
 
-            String strScriptName = PathConfig.basePath;
         }
 
         return 0;
@@ -1867,7 +1858,6 @@ public class GameEngine {
         // A null operand ends the whole reduction with null. This also happens on the call right
         // after an unknown operator pushes null.
         if (operand2 == null) {
-            String strScriptName = PathConfig.basePath;
             return null;
         } else {
             String opt = null;
@@ -2417,7 +2407,6 @@ public class GameEngine {
 
 
         setFlag(1823, false);
-        String path = PathConfig.basePath;
     }
 
     public void downloadVoice(int voiceID) {
@@ -2503,7 +2492,6 @@ public class GameEngine {
                         // split drops trailing empty strings, so a rest made only of delimiters
                         // gives an empty array, and the whole evaluation then returns 0.
                         if (temps.length == 0) {
-                            String path55 = PathConfig.basePath;
                             return 0;
                         }
 
@@ -2623,7 +2611,6 @@ public class GameEngine {
                     String[] temps = subStr.split("(" + regex + ")");
 
                     if (temps.length == 0) {
-                        String path55 = PathConfig.basePath;
                         return 0;
                     }
 
@@ -3178,7 +3165,6 @@ public class GameEngine {
 	{
 		if(m_arrGamePhase.size()<2) 
 		{
-			String basePath = PathConfig.basePath;
 			return -1;
 		}
 		return GlobalMacro.ObjectToInt(m_arrGamePhase.get(m_arrGamePhase.size()-2));
@@ -3226,7 +3212,6 @@ public class GameEngine {
 			file = new RandomAccessFile(PathConfig.basePath + pakName + ".pak", "r");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			String basePath = PathConfig.basePath;
 			return null;
 		}
 		file.readFully(markBuf, 0, 8);
@@ -3267,7 +3252,6 @@ public class GameEngine {
 		}
 		if (!found) {
 			file.close();
-			String basePath = PathConfig.basePath;
 			return null;
 		}
 
@@ -3387,7 +3371,6 @@ public class GameEngine {
 				e.printStackTrace();
 			}
 		}
-		String basePath = PathConfig.basePath;
 	}
 
 	public boolean getAchievementInOffline(int i) {
@@ -3573,7 +3556,6 @@ public class GameEngine {
 				long now = System.currentTimeMillis();
 				// give up on a download that stays idle too long
 				if (now - m_resourcedownloader.m_nIdleTime > 90000L) {
-					String basePath = PathConfig.basePath;
 					m_resourcedownloader.m_pNetManager.errorDownload(true);
 				}
 			}
@@ -4375,7 +4357,6 @@ public class GameEngine {
 			if (!file2.exists()) {
 				// Neither the suffixed nor the bare name exists, so this returns false. Any track
 				// that was playing has already been stopped and released by this point.
-				String cch = PathConfig.basePath;
 				return false;
 			}
 			strSound = strName;
@@ -4514,7 +4495,6 @@ public class GameEngine {
 
 		File f = new File(path);
 		if (f.exists() == false) {
-			String cch = PathConfig.basePath;
 			return false;
 		}
 		m_sndEFF[index].pPlayer = new MediaPlayer();
@@ -4687,7 +4667,6 @@ public class GameEngine {
 		// A missing voice file triggers a purchase check. The name is still stored under 2180.
 		if (path == null || new File(path).exists() == false) {
 			this.checkPurchase();
-			String cch = PathConfig.basePath;
 
 			this.setOnlyVarValue(2180, strVoc);
 			return;
@@ -5101,7 +5080,6 @@ public class GameEngine {
 			m_arrGamePhase.remove(m_arrGamePhase.size()- 1);
 		
 		if( m_arrGamePhase.size() == 0 ) {
-			String path = PathConfig.basePath;
 			setGamePhase(-1);
 		}
 	}

@@ -400,7 +400,6 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	    // Message 0 fires after 1.5 s and sets m_iTouchCount to -1, so a held touch ends without
 	    // any tap or swipe event.
 	    handler.sendMessageDelayed(ms, 1500);// long press after 1.5 seconds
-		String basePath = PathConfig.basePath;
 		return true;
 	}
 	
@@ -429,7 +428,6 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	public boolean kdTouchesEnded(MotionEvent pTouch)
 	{
 		handler.removeMessages(0);
-		String basePath = PathConfig.basePath;
 		if (m_pEngine.m_bAnimating)
 		{
 			m_ptBeginPT = Point.zero();
@@ -2013,7 +2011,6 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	 */
 	public Bitmap getScreenCapture()
 	{
-		SteinsGateMain con = AppHolder.activity;
 		Bitmap image1 = Bitmap.createBitmap(800, 480, 
 				Bitmap.Config.ARGB_8888);
 		Canvas context = new Canvas(image1);
@@ -2038,7 +2035,6 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	public CachedImage getScreenImage(int pri, boolean isRGB565)
 	{
 		Size sz = m_gameLayer.getFrame().size;
-		SteinsGateMain con = AppHolder.activity;
 		Bitmap image1 = Bitmap.createBitmap( (int)(sz.width), 450, 
 				isRGB565?Bitmap.Config.RGB_565:Bitmap.Config.ARGB_8888);
 		Canvas context = new Canvas(image1);
@@ -2066,7 +2062,6 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	public CachedImage getScreenImage(int pri)
 	{
 		Size sz = m_gameLayer.getFrame().size;
-		SteinsGateMain con = AppHolder.activity;
 		Bitmap image1 = Bitmap.createBitmap( (int)(sz.width), 450, 
 				Bitmap.Config.ARGB_8888);
 		Canvas context = new Canvas(image1);
@@ -2868,7 +2863,6 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 		{
 			GlobalMacro.ObjectToInt(m_pEngine.getValueForVariable(2));
 		}
-		String basePath = PathConfig.basePath;
 	}
 	
 	public void refreshSaveView(int nType)
@@ -3311,7 +3305,6 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 			s,
 			ScaleTo.create(0.1f, 1.0f),
 			CallFunc.create(this, "onShowAlert")));
-		String basePath = PathConfig.basePath;
 	}
 	
 	
@@ -3768,7 +3761,6 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	public void setPhoneMovieAlpha(int alpha) {
 		
 		int maskAlpha = GlobalMacro.checkOpacity(255 - alpha);
-		SteinsGateMain context = AppHolder.activity;
 		Bitmap image1 = Bitmap.createBitmap(800, 480, 
 				Bitmap.Config.ARGB_4444);
 		Canvas context1 = new Canvas(image1);
@@ -4034,7 +4026,6 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 			}
 			vwGameMenu.runAction(action);
 			vwGameMenu.getOpacity();
-			String basePath = PathConfig.basePath;
 			m_pEngine.setGamePhase(9);
 			m_pEngine.m_bScriptRunDisable = true;
 			stopRedrawTimer();

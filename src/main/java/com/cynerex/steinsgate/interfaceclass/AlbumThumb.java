@@ -1,10 +1,8 @@
 package com.cynerex.steinsgate.interfaceclass;
 
-import com.cynerex.steinsgate.SteinsGateMain;
 import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 
-import app.AppHolder;
 
 import geometry.Color2;
 import geometry.Rect2;
@@ -89,7 +87,6 @@ public class AlbumThumb extends KDView {
 
     // init cg veiw
     public void initAlbumThumb(GameEngine pEngine, AlbumPage pParent, int nThumbNo) {
-        SteinsGateMain context = AppHolder.activity;
         int posX = (int)(0.0f);
         float posY = (int)(0.0f);
         int SCREEN_WIDTH = 800;
@@ -131,7 +128,6 @@ public class AlbumThumb extends KDView {
         addSubview(albumButton);
         // counter
         Label label = new Label();
-        SteinsGateMain context = AppHolder.activity;
         label.setFrame(NUM_X, NUM_Y, NUM_W, NUM_H);
         label.setTextColor(Color2.TEXT);
         label.setShadowColor(Color2.SHADOW);

@@ -195,7 +195,6 @@ public class AlertView extends KDView {
     int m_nType = 0;
 
     public void initAlertView(int nType, String strData) {
-        SteinsGateMain context = AppHolder.activity;
         float posX = 0.0f;
         float posY = 0.0f;
         int SCREEN_WIDTH = (int) 800.0f;

@@ -3,12 +3,10 @@ package com.cynerex.steinsgate.interfaceclass;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import com.cynerex.steinsgate.SteinsGateMain;
 import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 import com.cynerex.steinsgate.otherclass.UIViewDraw;
 
-import app.AppHolder;
 
 import org.kd.layers.Button2;
 import org.kd.nodes.CachedImage;
@@ -76,7 +74,6 @@ public class CellMusic extends UIViewDraw {
 
     // init Music cell.
     public void initCellMusic(GameEngine pEngine, int nTag) {
-        SteinsGateMain context = AppHolder.activity;
     	
     	int posX = (int)(0.0f);
         float posY = (int)(0.0f);
@@ -97,7 +94,6 @@ public class CellMusic extends UIViewDraw {
 
     public void initLayout() {
         m_button = new Button2();
-        SteinsGateMain context = AppHolder.activity;
         m_button.setFrame((int)(0.0f), (int)(0.0f), CELL_W, CELL_H);
         m_button.addTarget(this, StringTable.get(2127));
         m_button.setTag(m_nTag);

@@ -3,7 +3,6 @@ package com.cynerex.steinsgate.interfaceclass;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.cynerex.steinsgate.SteinsGateMain;
 import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 import com.cynerex.steinsgate.util.Font;
@@ -67,7 +66,6 @@ public class CheckView extends KDView{
 	 * called.
 	 */
 	public Object initCheckView(GameEngine pEngine, int nType, int nSlotNo) {
-		SteinsGateMain activity = AppHolder.activity;
 		float screenWidth = (int)800.f;
 		float screenHeight = (int)480.f;
 		

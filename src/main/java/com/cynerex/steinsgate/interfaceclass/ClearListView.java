@@ -4,13 +4,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.KeyEvent;
 
-import com.cynerex.steinsgate.SteinsGateMain;
 import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 
 import timers.PlayTimer;
 
-import app.AppHolder;
 
 import geometry.Color2;
 import geometry.Rect2;
@@ -60,7 +58,6 @@ public class ClearListView extends KDView{
 	
 	public Object initWithEngine(GameEngine engine) {
 		// 가로 세로 너비 셋팅
-		SteinsGateMain activity = AppHolder.activity;
 		float screenWidth = (int)800.f;
 		float screenHeight = (int)480.f;
 		

@@ -2,7 +2,6 @@ package com.cynerex.steinsgate.interfaceclass;
 
 import android.view.KeyEvent;
 
-import com.cynerex.steinsgate.SteinsGateMain;
 import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 import com.cynerex.steinsgate.otherclass.SGView;
@@ -357,7 +356,6 @@ public class ConfigView extends SGView {
 
     // init
     public Object initConfigView(GameEngine p) {
-        SteinsGateMain mainActivity = AppHolder.activity;
         // Layout uses a fixed 800x480 coordinate space; every frame below is given in it.
         setFrame(0f, 0f, 800, 480);
         // The engine must be set before initLayout, which reads its settings.
@@ -461,7 +459,6 @@ public class ConfigView extends SGView {
 
             // 电话触发
             phoneTrigger = new Button2();
-            SteinsGateMain mainActivity = AppHolder.activity;
             phoneTrigger.setFrame(
                     533,
                     60,

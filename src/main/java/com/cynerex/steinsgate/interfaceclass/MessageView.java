@@ -2,12 +2,10 @@ package com.cynerex.steinsgate.interfaceclass;
 
 import android.graphics.Bitmap;
 
-import com.cynerex.steinsgate.SteinsGateMain;
 import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 import com.cynerex.steinsgate.otherclass.SGView;
 
-import app.AppHolder;
 
 import common.SharedManager;
 
@@ -71,7 +69,6 @@ public class MessageView extends SGView {
 	 */
 	public Object initMessageView( GameEngine pEngine, int nType )
 	{
-		SteinsGateMain mainActivity = AppHolder.activity;
 		setFrame(0, 0, 800, 480);
 		setCenter(400, 240);
 		
@@ -103,7 +100,6 @@ public class MessageView extends SGView {
 			cachedImage = CachedImage.fromBitmap(Bitmap.createScaledBitmap(CachedImage.fromName(pImageName).getBitmap(), nImgWidth, nImgHeight, true));
 			lineImg.setImage(cachedImage);
 			lineImg.setFrame(Rect2.make(0, 0, nImgWidth, nImgHeight));
-			SteinsGateMain mainActivity = AppHolder.activity;
 			lineImg.setPosition(Point.of(163, 153));
 		}
 		else
@@ -113,7 +109,6 @@ public class MessageView extends SGView {
 			cachedImage = CachedImage.fromBitmap(Bitmap.createScaledBitmap(CachedImage.fromName(pImageName).getBitmap(), nImgWidth, nImgHeight, true));
 			lineImg.setImage(cachedImage);
 			lineImg.setFrame(Rect2.make(0, 0, nImgWidth, nImgHeight));
-			SteinsGateMain mainActivity = AppHolder.activity;
 			lineImg.setPosition(Point.of(163, 180));
 		}
 		addSubview(lineImg);
@@ -217,13 +212,11 @@ public class MessageView extends SGView {
 		if (m_nType == 11 || m_nType == 20 )
 		{
 			lineImg.setFrame(Rect2.make(0, 0, 546, 175));
-			SteinsGateMain mainActivity = AppHolder.activity;
 			lineImg.setPosition(Point.of(127, 153));
 		}
 		else
 		{
 			lineImg.setFrame(Rect2.make(0, 0, 475, 120));
-			SteinsGateMain mainActivity = AppHolder.activity;
 			lineImg.setPosition(Point.of(163, 180));
 		}		
 		

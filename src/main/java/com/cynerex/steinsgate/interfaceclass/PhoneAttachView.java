@@ -3,7 +3,6 @@ package com.cynerex.steinsgate.interfaceclass;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
-import com.cynerex.steinsgate.SteinsGateMain;
 import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 import com.cynerex.steinsgate.otherclass.UIViewDraw;
@@ -157,7 +156,6 @@ public class PhoneAttachView extends UIViewDraw{
 	{
 		float x,y,w,h;
 		
-		SteinsGateMain main = AppHolder.activity;
 
 		x=0;
 		y=0;

@@ -101,7 +101,6 @@ public class PhoneMailView extends UIViewDraw
      */
     public void drawRect()
     {
-        SteinsGateMain app = AppHolder.activity;
         Bitmap bitmap = Bitmap.createBitmap((int) getFrame().size.width, (int) getFrame().size.height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();

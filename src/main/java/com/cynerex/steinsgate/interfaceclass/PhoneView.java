@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
-import com.cynerex.steinsgate.SteinsGateMain;
 import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 import com.cynerex.steinsgate.gameclass.Layout;
@@ -200,7 +199,6 @@ public class PhoneView extends UIViewDraw implements PhoneButtonDelegate, PhoneM
 	
 	@Override
 	public Bitmap capture() {
-		SteinsGateMain main = AppHolder.activity;
 		float screenWidthf = 800.0f;
 		float screenHeightf = 480.0f;
 		
@@ -2011,7 +2009,6 @@ public class PhoneView extends UIViewDraw implements PhoneButtonDelegate, PhoneM
 		if (numberOfRowsInSection() < 1)
 			return null; 
 		Button2 cell = new Button2();
-		SteinsGateMain main = AppHolder.activity;
 		Bitmap cellImage = Bitmap.createBitmap((int)width, (int)height, Bitmap.Config.ARGB_8888);
 		Canvas canvas1 = new Canvas(cellImage);
 
@@ -2797,7 +2794,6 @@ public class PhoneView extends UIViewDraw implements PhoneButtonDelegate, PhoneM
 				break;
 			}
 		}
-		SteinsGateMain main = AppHolder.activity;
 		int x = (int) (0);
 		int y = (int) (0);
 		// The copy covers the whole canvas from (0, 0), so the returned image holds the full

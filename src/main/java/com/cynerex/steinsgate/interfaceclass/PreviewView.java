@@ -203,7 +203,6 @@ public class PreviewView extends KDView{
 		Button2 button;
 		AnimatedImageView imgView;
 
-		SteinsGateMain app = AppHolder.activity;
 
 		submenu = new KDView();
 		submenu.setFrame( (int)0, (int)0, (int)MAIN_MENU_W, (int)SUBMENU_H1);
@@ -268,7 +267,6 @@ public class PreviewView extends KDView{
 		Button2 button;
 		AnimatedImageView imgView;
 
-		SteinsGateMain app = AppHolder.activity;
 
 		submenu = new KDView();
 		submenu.setFrame((int)0, (int)0, (int)MAIN_MENU_W, (int)SUBMENU_H);
@@ -305,7 +303,6 @@ public class PreviewView extends KDView{
 		KDView mainMenu;
 		Button2 button;
 
-		SteinsGateMain app = AppHolder.activity;
 
 		mainMenu = new KDView();
 		mainMenu.setFrame( (int)0, (int)0, (int)MAIN_MENU_W, (int)MAIN_MENU_H);
@@ -340,7 +337,6 @@ public class PreviewView extends KDView{
 		Button2 button;
 		AnimatedImageView imgView;
 
-		SteinsGateMain app = AppHolder.activity;
 
 		String buff = StringTable.get(2226);
 
@@ -467,7 +463,6 @@ public class PreviewView extends KDView{
 	
 	public void initPreviewView(GameEngine pEngine)
 	{
-		SteinsGateMain app = AppHolder.activity;
 		// The layout is a fixed 800x480 space. All of the x positions below (500, 630, 650, 800)
 		// assume that width.
 		setFrame( (int)0, (int)0, (int)800, (int)480);
@@ -665,7 +660,6 @@ public class PreviewView extends KDView{
 			pExtraSubMenu = createExtraSubMenu();
 			addSubview(pExtraSubMenu);
 			
-			SteinsGateMain app = AppHolder.activity;
 			pExtraSubMenu.setFrame((int)500, (int)SUB_EXTRA_MENU_Y, (int)SUBMENU_W, (int)SUBMENU_H1);
 		}
 
@@ -673,7 +667,6 @@ public class PreviewView extends KDView{
 		Sequence action;
 		if( !bIn )
 		{
-			SteinsGateMain app = AppHolder.activity;
 			MoveAction a1 = MoveAction.create(0.2f, Point.of((int)800, SUB_EXTRA_MENU_Y));
 			FadeAction a2 = FadeAction.create(0.2f, 0);
 			// The move and the fade run together over 0.2 s, and then the callback fires.
@@ -686,7 +679,6 @@ public class PreviewView extends KDView{
 			showLoadSubMenu(false);
 			showSystemSubMenu(false);
 			
-			SteinsGateMain app = AppHolder.activity;
 			MoveAction a1 = MoveAction.create(0.2f, Point.of((int)500, SUB_EXTRA_MENU_Y));
 			FadeAction a2 = FadeAction.create(0.2f, 255);
 			action = Sequence.create(SpawnAction.create(a1, a2), (CallFunc.create(this, str )));
@@ -703,7 +695,6 @@ public class PreviewView extends KDView{
 		{
 			pLoadSubMenu = createLoadSubMenu();
 			addSubview(pLoadSubMenu);
-			SteinsGateMain app = AppHolder.activity;
 			// The menu is created off to the side and then slides to x 500 to show or to x 800 to
 			// hide.
 			pLoadSubMenu.setFrame((int)755, (int)SUB_LOAD_MENU_Y, (int)SUBMENU_W, (int)SUBMENU_H);
@@ -714,7 +705,6 @@ public class PreviewView extends KDView{
 		if( !bIn )
 		{
 			m_bAnimation = true;
-			SteinsGateMain app = AppHolder.activity;
 			MoveAction a1 = MoveAction.create(0.2f, Point.of((int)800, SUB_LOAD_MENU_Y));
 			FadeAction a2 = FadeAction.create(0.2f, 0);
 			action = Sequence.create(SpawnAction.create(a1, a2), (CallFunc.create(this, str )));
@@ -724,7 +714,6 @@ public class PreviewView extends KDView{
 			showExtraSubMenu(false);
 			showSystemSubMenu(false);
 		    m_bAnimation = true;
-		    SteinsGateMain app = AppHolder.activity;
 			MoveAction a1 = MoveAction.create(0.2f, Point.of((int)500, SUB_LOAD_MENU_Y));
 			FadeAction a2 = FadeAction.create(0.2f, 255);
 			action = Sequence.create(SpawnAction.create(a1, a2), (CallFunc.create(this, str )));
@@ -746,7 +735,6 @@ public class PreviewView extends KDView{
 		mainMenu = (KDView)getChild(1024);
 		if( mainMenu != null )
 		{
-			SteinsGateMain app = AppHolder.activity;
 			// The menu is reset off screen at x 800 and opacity 0 each time, so the slide-in
 			// restarts even when the menu already exists.
 			mainMenu.setFrame((int)800, (int)MAIN_MENU_Y, (int)MAIN_MENU_W, (int)MAIN_MENU_H);
@@ -767,7 +755,6 @@ public class PreviewView extends KDView{
 		else
 		{
 			KDView pMainMenu = createMainMenu();
-			SteinsGateMain app = AppHolder.activity;
 			pMainMenu.setFrame( (int)800,(int)MAIN_MENU_Y, (int)MAIN_MENU_W, (int)MAIN_MENU_H);
 			pMainMenu.setOpacity(0);
 			
@@ -797,7 +784,6 @@ public class PreviewView extends KDView{
 		{
 			pSystemSubmenu = createSystemSubMenu();
 			addSubview(pSystemSubmenu);
-			SteinsGateMain app = AppHolder.activity;
 			pSystemSubmenu.setFrame( (int)565, (int)SUB_SYSTEM_MENU_Y, (int)SUBMENU_W, (int)SUBMENU_H2);
 		}
 		// The flag is raised before the nested hide calls. Those calls raise it again.
@@ -806,7 +792,6 @@ public class PreviewView extends KDView{
 		String str = StringTable.get(2237);
 		if( !bIn )
 		{
-			SteinsGateMain app = AppHolder.activity;
 			MoveAction a1 = MoveAction.create(0.2f, Point.of( (int)800, SUB_SYSTEM_MENU_Y));
 			FadeAction a2 = FadeAction.create(0.2f, 0);
 			action = Sequence.create(SpawnAction.create(a1, a2), (CallFunc.create( this, str)));
@@ -816,7 +801,6 @@ public class PreviewView extends KDView{
 			showLoadSubMenu(false);
 			showExtraSubMenu(false);
 			
-			SteinsGateMain app = AppHolder.activity;
 			MoveAction a1 = MoveAction.create(0.2f, Point.of((int)500, SUB_SYSTEM_MENU_Y));
 			FadeAction a2 = FadeAction.create(0.2f, 255);
 			action = Sequence.create(SpawnAction.create(a1, a2), CallFunc.create(this, str));

@@ -5,10 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
 
-import com.cynerex.steinsgate.SteinsGateMain;
 import com.cynerex.steinsgate.otherclass.UIViewDraw;
 
-import app.AppHolder;
 
 import geometry.Rect2;
 
@@ -43,7 +41,6 @@ public class TipsCell extends UIViewDraw {
 
         if (isChecked) {
             Button2 button = new Button2();
-            SteinsGateMain mainActivity = AppHolder.activity;
             button.setFrame((int) (0), (int) (0), (int) (TipsView.CELL_W), (int) (TipsView.CELL_H));
             button.addTarget(this, "btnClick");
             button.setTag(2000);

@@ -5,14 +5,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 
-import com.cynerex.steinsgate.SteinsGateMain;
 import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 import com.cynerex.steinsgate.otherclass.SGView;
 
 import java.util.Vector;
 
-import app.AppHolder;
 
 import config.PathConfig;
 
@@ -227,7 +225,6 @@ public class TipsView extends SGView implements TipsCell.TipsCellDelegate {
         addSubview(tipsContent);
 
         Button2 button = new Button2();
-        SteinsGateMain mainActivity = AppHolder.activity;
         button.setFrame((int) (642), (int) (440), (int) (158), (int) (33));
         button.setImage(CachedImage.fromName(StringTable._۟ۦۥ(2182)), ButtonState.NORMAL);
         button.setImage(CachedImage.fromName(StringTable._۟ۦۥ(2183)), ButtonState.SELECTED);

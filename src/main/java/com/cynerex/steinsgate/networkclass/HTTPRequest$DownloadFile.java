@@ -35,7 +35,6 @@ public class HTTPRequest$DownloadFile extends AsyncTask<String, String, String>
 		{
 			URL url = new URL(astring[0] + "orderid=&file=" + astring[1]);
 			url.toString();
-			String s = PathConfig.basePath;
 
 			URLConnection connection = url.openConnection();
 			connection.setDoInput(true);
@@ -74,7 +73,6 @@ public class HTTPRequest$DownloadFile extends AsyncTask<String, String, String>
 		}
 		catch (Exception exception)
 		{
-			String s = PathConfig.basePath;
 			publishProgress(new String[] {
 				StringTable.getString(1681)
 			});

@@ -7,12 +7,10 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 
-import com.cynerex.steinsgate.SteinsGateMain;
 import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.util.KDCurlProtocol;
 import com.cynerex.steinsgate.util.Vector2D;
 
-import app.AppHolder;
 
 import java.util.List;
 
@@ -151,7 +149,6 @@ public class CurlImageView extends AnimatedImageView implements KDCurlProtocol {
 		mForeground = getScreenImage();
 
 		if(curlBitmap == null) {
-			SteinsGateMain game = AppHolder.activity;
 			curlBitmap = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
 		}
 		
@@ -172,7 +169,6 @@ public class CurlImageView extends AnimatedImageView implements KDCurlProtocol {
 	
 	public CachedImage getScreenImage()
 	{
-		SteinsGateMain activity = AppHolder.activity;
 		Bitmap bitmap = Bitmap.createBitmap((int)800, (int)480, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		
@@ -200,7 +196,6 @@ public class CurlImageView extends AnimatedImageView implements KDCurlProtocol {
 		m_pEngine = engine;
 		initWithImage(getScreenImage());		
 		
-		SteinsGateMain game = AppHolder.activity;
 		width = (int) getContentSize().width;
 		height =(int) getContentSize().height;
 		curlValue = width;		

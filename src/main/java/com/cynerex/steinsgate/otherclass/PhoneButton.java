@@ -44,7 +44,6 @@ public class PhoneButton extends Button2 {
 			SteinsGateMain game = AppHolder.activity;
 			this.titleLabel.setFont(StringTable.getString(1919), (int) 11);
 		} else {
-			SteinsGateMain game = AppHolder.activity;
 			this.titleLabel.setFont(StringTable.getString(1919), (int) 14);
 		}				
 		this.titleLabel.setAlignment(TextAlignment.CENTER);

@@ -54,7 +54,6 @@ public class NetWorkManager$DownloadFile extends AsyncTask<String, String, Strin
             }
             URL myURL = new URL(value[0] + "orderid=" + this.orderid + "&file=" + value[1]);
             myURL.toString();
-            String sDirectory = PathConfig.basePath;
             URLConnection conn = myURL.openConnection();
             conn.setDoInput(true);
             conn.setUseCaches(true);
@@ -100,7 +99,6 @@ public class NetWorkManager$DownloadFile extends AsyncTask<String, String, Strin
                 }
             } catch (Exception e3) {
             }
-            String sDirectory2 = PathConfig.basePath;
             publishProgress(new String[]{StringTable.get(1681)});
             return null;
         }

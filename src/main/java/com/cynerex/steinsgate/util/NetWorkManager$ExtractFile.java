@@ -41,7 +41,6 @@ public class NetWorkManager$ExtractFile extends AsyncTask<String, String, String
             FileInputStream rfile = new FileInputStream(value[0] + value[1]);
             DataInputStream in = new DataInputStream(new BufferedInputStream(rfile));
             byte[] b4 = new byte[4];
-            String sDirectory = PathConfig.basePath;
             Arrays.fill(b4, 0, 4, (byte) 0);
             byte[] bFileMark = new byte[8];
             Arrays.fill(bFileMark, 0, 8, (byte) 0);
