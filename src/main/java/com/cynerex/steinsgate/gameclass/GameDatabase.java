@@ -272,8 +272,7 @@ public class GameDatabase {
 					return super.resolveClass(desc);
 				}
 			};
-			ObjectInputStream objInputStream = (ObjectInputStream) ois;
-			Object objLoadedData = objInputStream.readObject();
+			Object objLoadedData = ois.readObject();
 			return GlobalMacro.getHashtableFromObject(objLoadedData);
 		} catch (Exception e) {
 			e.printStackTrace();
