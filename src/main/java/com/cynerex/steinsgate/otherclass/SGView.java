@@ -34,7 +34,7 @@ public class SGView extends KDView {
 	    return size;
 	}	
 
-	public CachedImage getImageFromData(Object buffer, int offset, int length) {
+	public CachedImage getImageFromData(Object buffer, int width, int height) {
 		byte[] data = (byte[]) buffer;
 		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 		CachedImage image = CachedImage.fromBitmap(bitmap);
