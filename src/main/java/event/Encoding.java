@@ -36,6 +36,6 @@ public final class Encoding {
     }
 
     public final String toString() {
-        return PathJoiner.join(androidx.activity.b_2.a("Encoding{name=\""), this.name, "\"}");
+        return PathJoiner.join(new StringBuilder("Encoding{name=\""), this.name, "\"}");
     }
 }
