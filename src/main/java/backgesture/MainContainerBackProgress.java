@@ -157,7 +157,7 @@ public final class MainContainerBackProgress extends BackProgressController<View
         }
         // Hides the view (4 is INVISIBLE) during the gesture. The restore animator shows it again.
         if (view != null && view.getVisibility() != 4) {
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         }
         int swipeEdge = backEvent.getSwipeEdge();
         // A swipe edge of 0 (EDGE_LEFT) is treated as the left edge, and any other value as the right.

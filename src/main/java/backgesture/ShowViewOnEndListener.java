@@ -17,7 +17,7 @@ final class ShowViewOnEndListener extends AnimatorListenerAdapter {
     public final void onAnimationEnd(Animator animator) {
         View view = this.view;
         if (view != null) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
     }
 }

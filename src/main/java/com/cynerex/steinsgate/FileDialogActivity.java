@@ -172,9 +172,9 @@ public class FileDialogActivity extends ListActivity {
 
 	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back (4) moves to parentPath except at either root spelling. Returning true for every key consumes
+		// Back moves to parentPath except at either root spelling. Returning true for every key consumes
 		// all keys, including back at the root.
-		if ((keyCode == 4) && (!currentPath.equals(rootPath)) && (!currentPath.equals(secondaryRootPath))) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (!currentPath.equals(rootPath)) && (!currentPath.equals(secondaryRootPath))) {
 			listDirectory(parentPath);
 		}
 		

@@ -95,8 +95,8 @@ public class ProgressView extends KDView {
 
     @Override
     public boolean kdKeyDown(int keyCode, KeyEvent keyEvent){
-    	// Key code 4 is the Android back key. It is passed on as message 5 to the display.
-    	if (keyCode == 4){	
+    	// The back key is passed on as message 5 to the display.
+    	if (keyCode == KeyEvent.KEYCODE_BACK){	
     		m_pEngine.m_pDisplay.sendMessage(5, 0L);
     		return false;
     	}   
