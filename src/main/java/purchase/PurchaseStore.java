@@ -13,7 +13,7 @@ public class PurchaseStore {
 	private SharedPreferences preferences;
 
 	public PurchaseStore(Context context) {
-		preferences = context.getSharedPreferences(StringTable.get(1673), 0);
+		preferences = context.getSharedPreferences(StringTable.get(1673), Context.MODE_PRIVATE);
 	}
 
 	public String getOrderId() {

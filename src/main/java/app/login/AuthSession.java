@@ -45,7 +45,7 @@ public final class AuthSession {
      * memory. apply writes asynchronously.
      */
     public final void save(Context context) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(StringTable.getString(2742), 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(StringTable.getString(2742), Context.MODE_PRIVATE).edit();
         edit.putString(StringTable.getString(2743), this.accessToken);
         edit.putString(StringTable.getString(2744), this.userId);
         edit.putString(StringTable.getString(2745), this.email);

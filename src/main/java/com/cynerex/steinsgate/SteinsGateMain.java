@@ -2,6 +2,7 @@ package com.cynerex.steinsgate;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -464,8 +465,7 @@ public class SteinsGateMain extends AppCompatActivity implements SensorEventList
 
         GlobalMacro.setLogger();
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.preferences = this.getSharedPreferences(StringTable.lookup(1673), 0);
+        this.preferences = this.getSharedPreferences(StringTable.lookup(1673), Context.MODE_PRIVATE);
         this.prefsEditor = this.preferences.edit();
         String path = this.preferences.getString(StringTable.lookup(1657), "");
         boolean exist = path.equals("") == false;

@@ -1,6 +1,7 @@
 package com.cynerex.steinsgate.gameclass;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -2286,7 +2287,7 @@ public class GameEngine {
                 }
             }
 
-            SharedPreferences prefs = AppHolder.activity.getSharedPreferences(StringTable.get(1673), 0);
+            SharedPreferences prefs = AppHolder.activity.getSharedPreferences(StringTable.get(1673), Context.MODE_PRIVATE);
             sname = prefs.getString(StringTable.get(1668), "");
             // The language folder is used only when it holds this movie. Otherwise the unsuffixed
             // folder is read.

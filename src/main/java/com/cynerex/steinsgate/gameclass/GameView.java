@@ -1,5 +1,6 @@
 package com.cynerex.steinsgate.gameclass;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -3746,7 +3747,7 @@ public class GameView  extends UIViewDraw  implements PhoneDialView.PhoneDialPAD
 	 */
 	public void setNewLang()
 	{
-		SharedPreferences.Editor editor = AppHolder.activity.getSharedPreferences(_u6e8u6e6u6e4._۟ۦۥ(1673), 0).edit();
+		SharedPreferences.Editor editor = AppHolder.activity.getSharedPreferences(_u6e8u6e6u6e4._۟ۦۥ(1673), Context.MODE_PRIVATE).edit();
 		editor.putString(_u6e8u6e6u6e4._۟ۦۥ(1668), m_newLang);
 		editor.commit();
 		SteinsGateMain activity = AppHolder.activity;

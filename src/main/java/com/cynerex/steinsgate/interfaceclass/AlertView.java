@@ -1,5 +1,6 @@
 package com.cynerex.steinsgate.interfaceclass;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
@@ -210,7 +211,7 @@ public class AlertView extends KDView {
         // Removes everything under the data directory, then stores an empty string under the
         // preference key.
         deleteDir(PathConfig.basePath);
-        SharedPreferences se = AppHolder.activity.getSharedPreferences(StringTable.get(1673), 0);
+        SharedPreferences se = AppHolder.activity.getSharedPreferences(StringTable.get(1673), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = se.edit();
         editor.putString(StringTable.get(1657), "");
         // commit() writes synchronously, so the value is stored before btnClick finishes the

@@ -1,5 +1,6 @@
 package com.cynerex.steinsgate.interfaceclass;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -641,7 +642,7 @@ public class PreviewView extends KDView{
 		}
 		
 		SteinsGateMain app = AppHolder.activity;
-		SharedPreferences mPrefs = app.getSharedPreferences(StringTable.get(1673), 0);
+		SharedPreferences mPrefs = app.getSharedPreferences(StringTable.get(1673), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mPrefs.edit();
 		editor.putString(StringTable.get(1668), lang);
 		// commit writes synchronously on the calling thread.

@@ -219,7 +219,7 @@ public class CrunchyrollManagerActivity extends AppCompatActivity {
         // raises.
         AuthSession lSession = AuthSession.getInstance();
         Context lContext = activity.getApplicationContext();
-        SharedPreferences pref = lContext.getSharedPreferences(StringTable.get(2742), 0);
+        SharedPreferences pref = lContext.getSharedPreferences(StringTable.get(2742), Context.MODE_PRIVATE);
         String lToken = null;
         lSession.accessToken = pref.getString(StringTable.get(2743), null);
         lSession.userId = pref.getString(StringTable.get(2744), null);
