@@ -1,5 +1,6 @@
 package com.cynerex.steinsgate.gameclass;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -25,7 +26,7 @@ public class DataConvert {
     int num_mails = mail_data_list.size();
 
     SteinsGateMain context = AppHolder.activity;
-    SQLiteOpenHelper dbManager = new DataConvert$DBManager_Const(this, context, PathConfig.basePath + "constants/gameconst.db", null, 1);
+    SQLiteOpenHelper dbManager = new DBManager_Const(this, context, PathConfig.basePath + "constants/gameconst.db", null, 1);
     SQLiteDatabase db = dbManager.getWritableDatabase();
     db.beginTransaction();
 
@@ -71,7 +72,7 @@ public class DataConvert {
   public void convertScriptMacros(Hashtable<String, Object> script_macros) {
     int num_macros = script_macros.size();
     SteinsGateMain context = AppHolder.activity;
-    SQLiteOpenHelper dbManager = new DataConvert$DBManager_Const(this, context, PathConfig.basePath + "constants/gameconst.db", null, 1);
+    SQLiteOpenHelper dbManager = new DBManager_Const(this, context, PathConfig.basePath + "constants/gameconst.db", null, 1);
     SQLiteDatabase db = dbManager.getWritableDatabase();
     db.beginTransaction();
 
@@ -91,7 +92,7 @@ public class DataConvert {
     SteinsGateMain context = AppHolder.activity;
     // The file name includes the language folder name, so each language gets its own tips
     // database.
-    SQLiteOpenHelper dbManager = new DataConvert$DBManager_Tips(this, context, PathConfig.basePath + "constants/tipsdata" + langFolderName + StringTable.get(1716), null, 1);
+    SQLiteOpenHelper dbManager = new DBManager_Tips(this, context, PathConfig.basePath + "constants/tipsdata" + langFolderName + StringTable.get(1716), null, 1);
     SQLiteDatabase db = dbManager.getWritableDatabase();
     db.beginTransaction();
 
@@ -121,4 +122,49 @@ public class DataConvert {
     db.close();
   }
 
+
+    /**
+     * The constants database DataConvert.convertConst fills: mails, their metadata and the script
+     * macros.
+     */
+    static class DBManager_Const extends SQLiteOpenHelper {
+      final DataConvert dataConvert;
+
+      DBManager_Const(DataConvert convert, Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        super(context, name, factory, version);
+        dataConvert = convert;
+      }
+
+      @Override
+      public void onCreate(SQLiteDatabase db) {
+        db.execSQL("create table tblMailData (id integer primary key, subject text, fromto text, content text);");
+        db.execSQL("create table tblMailMetaData (mailid integer, metaid integer, data text);");
+        db.execSQL("create table tblScriptMacros (key text, value integer);");
+      }
+
+      @Override
+      public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+      }
+    }
+
+    /**
+     * The tips database DataConvert.convertTips fills.
+     */
+    static class DBManager_Tips extends SQLiteOpenHelper {
+      final DataConvert dataConvert;
+
+      DBManager_Tips(DataConvert convert, Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        super(context, name, factory, version);
+        dataConvert = convert;
+      }
+
+      @Override
+      public void onCreate(SQLiteDatabase db) {
+        db.execSQL("create table tblTipsData (id integer primary key, name text, content text, category text, checkflag integer, pronun text, sortkey text);");
+      }
+
+      @Override
+      public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+      }
+    }
 }

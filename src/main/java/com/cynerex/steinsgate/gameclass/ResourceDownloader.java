@@ -4,11 +4,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+
+import androidx.core.app.m_2;
 
 import app.AppHolder;
 
@@ -19,6 +22,8 @@ import callback.ResponseHandler;
 import com.cynerex.steinsgate.EsqPurchase;
 import com.cynerex.steinsgate.util.NetWorkManager;
 
+import config.PathConfig;
+
 import java.io.File;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -26,8 +31,6 @@ import java.util.Date;
 
 import purchase.PurchaseCallback;
 import purchase.PurchaseStore;
-
-import config.PathConfig;
 
 import unnamed.StringTable;
 
@@ -220,8 +223,8 @@ public class ResourceDownloader {
             return 4;
         };
 
-        new ResourceDownloader$AsyncHttpPost3(this, responseHandler).execute(
-                new ResourceDownloader$AsyncStruct3(this,
+        new AsyncHttpPost3(this, responseHandler).execute(
+                new AsyncStruct3(this,
                         System.getProperty("game.server", "http://game-server.example") + "/games/android/SteinsGate_2/checkdownload.php", orderId, productId)
         );
 
@@ -366,8 +369,8 @@ public class ResourceDownloader {
             return 0;
         };
 
-        new ResourceDownloader$AsyncHttpPost3(this, responseHandler).execute(
-                new ResourceDownloader$AsyncStruct3(this,
+        new AsyncHttpPost3(this, responseHandler).execute(
+                new AsyncStruct3(this,
                         System.getProperty("game.server", "http://game-server.example") + "/games/android/SteinsGate_2/setdownload.php", marketOrder, productId));
 
         return;
@@ -400,5 +403,84 @@ public class ResourceDownloader {
         });
 
         builder.show();
+    }
+
+    public static class AsyncHttpPost3 extends AsyncTask<AsyncStruct3, Void, String> {
+
+        final ResourceDownloader downloader;
+        ResponseHandler<String, Integer> callback;
+        public AsyncHttpPost3(ResourceDownloader downloader, ResponseHandler<String, Integer> callback) {
+            this.downloader = downloader;
+            this.callback = callback;
+        }
+
+        @Override
+        protected String doInBackground(AsyncStruct3... strings) {
+            String productKey = StringTable.get(2091);
+            return m_2.b(strings[0].urlAddress, productKey, strings[0].orderid,
+                    StringTable.get(2092), strings[0].productid);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            callback.handle(result);
+        }
+    }
+
+    public static class AsyncHttpPost4 extends AsyncTask<AsyncStruct4, Void, String> {
+
+        final ResourceDownloader downloader;
+        ResponseHandler<String, Integer> callback;
+        public AsyncHttpPost4(ResourceDownloader downloader, ResponseHandler<String, Integer> callback) {
+            this.downloader = downloader;
+            this.callback = callback;
+        }
+
+        @Override
+        protected String doInBackground(AsyncStruct4... asyncStructs) {
+            String productKey = StringTable.get(2091);
+            return m_2.b(asyncStructs[0].urlAddress, productKey, asyncStructs[0].orderid,
+                    StringTable.get(2092), asyncStructs[0].productid,
+                    StringTable.get(2093), asyncStructs[0].purchasestate,
+                    StringTable.get(2094), asyncStructs[0].purchasetime);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            callback.handle(result);
+        }
+    }
+
+    public static class AsyncStruct3 {
+        public String urlAddress, orderid
+                ,       productid;
+        public ResponseHandler<String, Integer> callback;
+        final ResourceDownloader downloader;
+        public AsyncStruct3(ResourceDownloader downloader, String urlAddress, String orderid, String productid) {
+            this.downloader = downloader;
+            this.urlAddress = urlAddress;
+            this.orderid	= orderid;
+            this.productid	= productid;
+        }
+    }
+
+    public static class AsyncStruct4 {
+        public String urlAddress, orderid
+                ,       productid
+                ,       purchasestate
+                ,       purchasetime;
+        public ResponseHandler<String, Integer> callback;
+        final ResourceDownloader downloader;
+        public AsyncStruct4(ResourceDownloader downloader, String urlAddress, String orderid,
+                            String productid, String purchasestate, String purchasetime) {
+            this.downloader = downloader;
+            this.urlAddress = urlAddress;
+            this.orderid	= orderid;
+            this.productid	= productid;
+            this.purchasestate = purchasestate;
+            this.purchasetime  = purchasetime;
+        }
     }
 }
