@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.view.MotionEvent;
 
-import androidx.profileinstaller.f_2;
+import androidx.profileinstaller.EngineValue;
 
 import com.cynerex.steinsgate.SteinsGateMain;
 import com.cynerex.steinsgate.gameclass.GameEngine;
@@ -112,7 +112,7 @@ public class PhoneMailView extends UIViewDraw
         String bgPath = "";
         int date = GlobalMacro.ObjectToInt(m_pEngine.VAR_INT_VALUE(3356, 0, 0));
         if (date != 0) {
-        	bgPath = String.format("mail_content%d", f_2.b(m_pEngine, 3356, 0, 0, 10));
+        	bgPath = String.format("mail_content%d", EngineValue.times(m_pEngine, 3356, 0, 0, 10));
         }
         else {
         	bgPath = StringTable.getString(2320);

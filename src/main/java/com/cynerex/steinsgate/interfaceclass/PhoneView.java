@@ -489,12 +489,12 @@ public class PhoneView extends UIViewDraw implements PhoneButtonDelegate, PhoneM
           loadingImages.addAnimationImages(StringTable.get(2253), strAnime);
           loadingImages.addAnimationImages(StringTable.get(2254), strAnime);
 
-          // A non-zero 3356 switches to image names carrying a suffix from f_2.b; zero keeps the
+          // A non-zero 3356 switches to image names carrying a suffix from EngineValue.times; zero keeps the
           // default frames.
           if (0 != GlobalMacro.ObjectToInt(this.m_pEngine.VAR_INT_VALUE(3356, 0, 0)))
           {
-            loadingImages.addAnimationImages(String.format("receive_mail1%d", androidx.profileinstaller.f_2.b(this.m_pEngine, 3356, 0, 0, 10)), strAnime);
-            loadingImages.addAnimationImages(String.format("receive_mail2%d", androidx.profileinstaller.f_2.b(this.m_pEngine, 3356, 0, 0, 10)), strAnime);
+            loadingImages.addAnimationImages(String.format("receive_mail1%d", androidx.profileinstaller.EngineValue.times(this.m_pEngine, 3356, 0, 0, 10)), strAnime);
+            loadingImages.addAnimationImages(String.format("receive_mail2%d", androidx.profileinstaller.EngineValue.times(this.m_pEngine, 3356, 0, 0, 10)), strAnime);
           }
 
           loadingImages.setAnimationDuration(1.0F);
@@ -836,7 +836,7 @@ public class PhoneView extends UIViewDraw implements PhoneButtonDelegate, PhoneM
         this.paint_.setColor(Color.RED);
         CachedImage mailImage = null;
         if (0 != GlobalMacro.ObjectToInt(this.m_pEngine.VAR_INT_VALUE(3356, 0, 0)))
-          mailImage = CachedImage.fromName(String.format("message%d", androidx.profileinstaller.f_2.b(this.m_pEngine, 3356, 0, 0, 10)));
+          mailImage = CachedImage.fromName(String.format("message%d", androidx.profileinstaller.EngineValue.times(this.m_pEngine, 3356, 0, 0, 10)));
         else
           mailImage = CachedImage.fromName(StringTable.get(1094));
         canvas7.drawBitmap(mailImage.getBitmap(), 0.0F, 85.0F, this.paint_);
@@ -862,8 +862,8 @@ public class PhoneView extends UIViewDraw implements PhoneButtonDelegate, PhoneM
         mailAnimation.setFrame(Layout.PHONE_RECT17);
         if (0 != GlobalMacro.ObjectToInt(this.m_pEngine.VAR_INT_VALUE(3356, 0, 0)))
         {
-          mailAnimation.addAnimationImages(String.format("receive_mail1%d", androidx.profileinstaller.f_2.b(this.m_pEngine, 3356, 0, 0, 10)), strAnime);
-          mailAnimation.addAnimationImages(String.format("receive_mail2%d", androidx.profileinstaller.f_2.b(this.m_pEngine, 3356, 0, 0, 10)), strAnime);
+          mailAnimation.addAnimationImages(String.format("receive_mail1%d", androidx.profileinstaller.EngineValue.times(this.m_pEngine, 3356, 0, 0, 10)), strAnime);
+          mailAnimation.addAnimationImages(String.format("receive_mail2%d", androidx.profileinstaller.EngineValue.times(this.m_pEngine, 3356, 0, 0, 10)), strAnime);
         }
         else
         {
@@ -938,7 +938,7 @@ public class PhoneView extends UIViewDraw implements PhoneButtonDelegate, PhoneM
         Canvas canvas = new Canvas(bmp);
         CachedImage pImage = CachedImage.fromName(StringTable.get(2273));
         pImage = 0 != GlobalMacro.ObjectToInt(this.m_pEngine.VAR_INT_VALUE(3356, 0, 0)) ?
-                CachedImage.fromName(String.format("status_bar1%d", androidx.profileinstaller.f_2.b(this.m_pEngine, 3356, 0, 0, 10))) : pImage;
+                CachedImage.fromName(String.format("status_bar1%d", androidx.profileinstaller.EngineValue.times(this.m_pEngine, 3356, 0, 0, 10))) : pImage;
         canvas.drawBitmap(pImage.getBitmap(), 0.0F, 0.0F, this.paint_);
         // The loop stops at the first unread mail, so the icon is drawn once, at 145, 2.
         for (int i=0;i<receiveMailBox.size();i++) {
@@ -1143,7 +1143,7 @@ public class PhoneView extends UIViewDraw implements PhoneButtonDelegate, PhoneM
         Canvas mailAttachmentCanvas = new Canvas(mailAttachmentImage);
 
         CachedImage attachImage = 0 != GlobalMacro.ObjectToInt(this.m_pEngine.VAR_INT_VALUE(3356, 0, 0)) ?
-                CachedImage.fromName(String.format("phone_submenu%d", androidx.profileinstaller.f_2.b(this.m_pEngine, 3356, 0, 0, 10)))
+                CachedImage.fromName(String.format("phone_submenu%d", androidx.profileinstaller.EngineValue.times(this.m_pEngine, 3356, 0, 0, 10)))
                 : CachedImage.fromName(strImg);
 
         mailAttachmentCanvas.drawBitmap(attachImage.getBitmap(), 15.0F, 100.0F, this.paint_);
@@ -1279,7 +1279,7 @@ public class PhoneView extends UIViewDraw implements PhoneButtonDelegate, PhoneM
 
         CachedImage currentStatus = null;
         if (0 != GlobalMacro.ObjectToInt(this.m_pEngine.VAR_INT_VALUE(3356, 0, 0)))
-          currentStatus = CachedImage.fromName(String.format("message%d", androidx.profileinstaller.f_2.b(this.m_pEngine, 3356, 0, 0, 10)));
+          currentStatus = CachedImage.fromName(String.format("message%d", androidx.profileinstaller.EngineValue.times(this.m_pEngine, 3356, 0, 0, 10)));
         else {
           currentStatus = CachedImage.fromName(StringTable.get(1094));
         }
@@ -1353,7 +1353,7 @@ public class PhoneView extends UIViewDraw implements PhoneButtonDelegate, PhoneM
         AnimatedImageView sendMenu = new AnimatedImageView();
         Bitmap menuBitmap = Bitmap.createBitmap(200, 250, Bitmap.Config.ARGB_8888);
         new Canvas(menuBitmap).drawBitmap((0 != GlobalMacro.ObjectToInt(this.m_pEngine.VAR_INT_VALUE(3356, 0, 0)) ?
-                CachedImage.fromName(String.format("phone_submenu%d", androidx.profileinstaller.f_2.b(this.m_pEngine, 3356, 0, 0, 10)))
+                CachedImage.fromName(String.format("phone_submenu%d", androidx.profileinstaller.EngineValue.times(this.m_pEngine, 3356, 0, 0, 10)))
                 : CachedImage.fromName(strImg)).getBitmap(), 15.0F, 100.0F, this.paint_);
         sendMenu.initWithImage(CachedImage.fromBitmap(menuBitmap));
 
@@ -1411,7 +1411,7 @@ public class PhoneView extends UIViewDraw implements PhoneButtonDelegate, PhoneM
         callMenu.setFrame(Rect2.make(0.0F, 0.0F, 200.0F, 250.0F));
         Bitmap menuBitmap = Bitmap.createBitmap(200, 250, Bitmap.Config.ARGB_8888);
         new Canvas(menuBitmap).drawBitmap((0 != GlobalMacro.ObjectToInt(this.m_pEngine.VAR_INT_VALUE(3356, 0, 0)) ?
-                CachedImage.fromName(String.format("phone_submenu%d", androidx.profileinstaller.f_2.b(this.m_pEngine, 3356, 0, 0, 10)))
+                CachedImage.fromName(String.format("phone_submenu%d", androidx.profileinstaller.EngineValue.times(this.m_pEngine, 3356, 0, 0, 10)))
                 : CachedImage.fromName(strImg)).getBitmap(), 15.0F, 100.0F, this.paint_);
         callMenu.setImage(CachedImage.fromBitmap(menuBitmap));
 
@@ -1478,7 +1478,7 @@ public class PhoneView extends UIViewDraw implements PhoneButtonDelegate, PhoneM
       {
         CachedImage previewImage = CachedImage.fromName(strImg);
         if (0 != GlobalMacro.ObjectToInt(this.m_pEngine.VAR_INT_VALUE(3356, 0, 0))) {
-          previewImage = CachedImage.fromName(String.format("phone_submenu%d", androidx.profileinstaller.f_2.b(this.m_pEngine, 3356, 0, 0, 10)));
+          previewImage = CachedImage.fromName(String.format("phone_submenu%d", androidx.profileinstaller.EngineValue.times(this.m_pEngine, 3356, 0, 0, 10)));
         }
 
         AnimatedImageView menuView = new AnimatedImageView();
@@ -1531,7 +1531,7 @@ public class PhoneView extends UIViewDraw implements PhoneButtonDelegate, PhoneM
       {
         CachedImage previewImage = CachedImage.fromName(strImg);
         if (0 != GlobalMacro.ObjectToInt(this.m_pEngine.VAR_INT_VALUE(3356, 0, 0)))
-          previewImage = CachedImage.fromName(String.format("phone_submenu%d", androidx.profileinstaller.f_2.b(this.m_pEngine, 3356, 0, 0, 10)));
+          previewImage = CachedImage.fromName(String.format("phone_submenu%d", androidx.profileinstaller.EngineValue.times(this.m_pEngine, 3356, 0, 0, 10)));
 
         AnimatedImageView menuView = new AnimatedImageView();
         menuView.setFrame(Rect2.make(15.0F, 90.0F, previewImage.getSize().width, previewImage.getSize().height));
@@ -1593,7 +1593,7 @@ public class PhoneView extends UIViewDraw implements PhoneButtonDelegate, PhoneM
       {
         CachedImage previewImage = CachedImage.fromName(strImg);
         if (0 != GlobalMacro.ObjectToInt(this.m_pEngine.VAR_INT_VALUE(3356, 0, 0)))
-          previewImage = CachedImage.fromName(String.format("phone_submenu%d", androidx.profileinstaller.f_2.b(this.m_pEngine, 3356, 0, 0, 10)));
+          previewImage = CachedImage.fromName(String.format("phone_submenu%d", androidx.profileinstaller.EngineValue.times(this.m_pEngine, 3356, 0, 0, 10)));
 
         AnimatedImageView menuView = new AnimatedImageView();
         menuView.setFrame(Rect2.make(15.0F, 90.0F, previewImage.getSize().width, previewImage.getSize().height));
@@ -1654,7 +1654,7 @@ public class PhoneView extends UIViewDraw implements PhoneButtonDelegate, PhoneM
 
         if (0 != GlobalMacro.ObjectToInt(this.m_pEngine.VAR_INT_VALUE(3356, 0, 0)))
           previewImage = CachedImage.fromName(String.format("phone_submenu%d",
-                  androidx.profileinstaller.f_2.b(this.m_pEngine, 3356, 0, 0, 10)));
+                  androidx.profileinstaller.EngineValue.times(this.m_pEngine, 3356, 0, 0, 10)));
 
         AnimatedImageView menuView = new AnimatedImageView();
         menuView.setFrame(Rect2.make(15.0F, 90.0F, previewImage.getSize().width, previewImage.getSize().height));
@@ -1712,7 +1712,7 @@ public class PhoneView extends UIViewDraw implements PhoneButtonDelegate, PhoneM
         CachedImage previewImage = CachedImage.fromName(strImg);
         if (0 != GlobalMacro.ObjectToInt(this.m_pEngine.VAR_INT_VALUE(3356, 0, 0)))
           previewImage = CachedImage.fromName(String.format("phone_submenu%d",
-                  androidx.profileinstaller.f_2.b(this.m_pEngine, 3356, 0, 0, 10)));
+                  androidx.profileinstaller.EngineValue.times(this.m_pEngine, 3356, 0, 0, 10)));
 
         AnimatedImageView menuView = new AnimatedImageView();
         menuView.setFrame(Rect2.make(15.0F, 90.0F, previewImage.getSize().width, previewImage.getSize().height));
@@ -1782,7 +1782,7 @@ public class PhoneView extends UIViewDraw implements PhoneButtonDelegate, PhoneM
         this.displayView.setTag(1000);
         CachedImage previewImage = CachedImage.fromName(strImg);
         if (0 != GlobalMacro.ObjectToInt(this.m_pEngine.VAR_INT_VALUE(3356, 0, 0)))
-          previewImage = CachedImage.fromName(String.format("phone_submenu%d", androidx.profileinstaller.f_2.b(this.m_pEngine, 3356, 0, 0, 10)));
+          previewImage = CachedImage.fromName(String.format("phone_submenu%d", androidx.profileinstaller.EngineValue.times(this.m_pEngine, 3356, 0, 0, 10)));
 
         AnimatedImageView menuView = new AnimatedImageView();
 
@@ -1889,7 +1889,7 @@ public class PhoneView extends UIViewDraw implements PhoneButtonDelegate, PhoneM
         CachedImage previewImage = CachedImage.fromName(strImg);
         if (0 != GlobalMacro.ObjectToInt(this.m_pEngine.VAR_INT_VALUE(3356, 0, 0)))
           previewImage = CachedImage.fromName(String.format("phone_submenu%d",
-                  androidx.profileinstaller.f_2.b(this.m_pEngine, 3356, 0, 0, 10)));
+                  androidx.profileinstaller.EngineValue.times(this.m_pEngine, 3356, 0, 0, 10)));
         AnimatedImageView loadingImages = new AnimatedImageView();
         loadingImages.setFrame(Rect2.make(16.0F, 90.0F, previewImage.getSize().width, previewImage.getSize().height));
         loadingImages.setImage(previewImage);
@@ -2612,7 +2612,7 @@ public class PhoneView extends UIViewDraw implements PhoneButtonDelegate, PhoneM
 						CachedImage
 								.fromName(
 										GlobalMacro.ObjectToInt(m_pEngine.VAR_INT_VALUE(3356, 0, 0)) != 0 ? String
-												.format("phone_submenu%d", androidx.profileinstaller.f_2.b(m_pEngine,
+												.format("phone_submenu%d", androidx.profileinstaller.EngineValue.times(m_pEngine,
 														3356, 0, 0, 10)) : StringTable.text(2243)).getBitmap(),
 						20, 85, paint_);
 				// Variable 3356 picks the themed image variants. Only values 1 and 4 use white
@@ -2678,7 +2678,7 @@ public class PhoneView extends UIViewDraw implements PhoneButtonDelegate, PhoneM
 			if (m_pEngine.FLAG(2604)) {
 				String mailBG;
 				if (GlobalMacro.ObjectToInt(m_pEngine.VAR_INT_VALUE(3356, 0, 0)) != 0) {
-					mailBG = String.format("message%d", androidx.profileinstaller.f_2.b(m_pEngine, 3356, 0, 0, 10));
+					mailBG = String.format("message%d", androidx.profileinstaller.EngineValue.times(m_pEngine, 3356, 0, 0, 10));
 				} else {
 					mailBG = StringTable.text(1094);
 				}
@@ -2711,7 +2711,7 @@ public class PhoneView extends UIViewDraw implements PhoneButtonDelegate, PhoneM
 				if (GlobalMacro.ObjectToInt(m_pEngine.VAR_INT_VALUE(3356, 0, 0)) != 0) {
 
 					String mailBG = String.format("message%d",
-							androidx.profileinstaller.f_2.b(m_pEngine, 3356, 0, 0, 10));
+							androidx.profileinstaller.EngineValue.times(m_pEngine, 3356, 0, 0, 10));
 					canvas.drawBitmap(CachedImage.fromName(mailBG).getBitmap(), 0f, 0f, paint_);
 				} else
 					canvas.drawBitmap(CachedImage.fromName(StringTable.text(1094)).getBitmap(), 0f, 85f, paint_);
@@ -2782,7 +2782,7 @@ public class PhoneView extends UIViewDraw implements PhoneButtonDelegate, PhoneM
 		if (GlobalMacro.ObjectToInt(m_pEngine.VAR_INT_VALUE(3356, 0, 0)) != 0) {
 			canvas.drawBitmap(
 					CachedImage.fromName(
-							String.format("status_bar1%d", androidx.profileinstaller.f_2.b(m_pEngine, 3356, 0, 0, 10)))
+							String.format("status_bar1%d", androidx.profileinstaller.EngineValue.times(m_pEngine, 3356, 0, 0, 10)))
 							.getBitmap(),
 					0, 0, paint_);
 		}
