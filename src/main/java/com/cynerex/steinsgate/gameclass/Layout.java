@@ -121,10 +121,10 @@ public class Layout  {
 	/**
 	 * Its y matches PHONE_DISPLAY_CLIENT_Y (40).
 	 */
-	public static final Rect2 PHONE_DISPLAY_CLIENT_FRAME = Rect2.make(0,40,(int)201,(int)210);
+	public static final Rect2 PHONE_DISPLAY_CLIENT_FRAME = Rect2.make(0,40,201,210);
 
 	  // the client bounds of the phone
-	public static final Rect2 PHONE_DISPLAY_CLIENT_BOUNDS = Rect2.make(0,0,(int)201,(int)PHONE_DISPLAY_HEIGHT);
+	public static final Rect2 PHONE_DISPLAY_CLIENT_BOUNDS = Rect2.make(0,0,201,(int)PHONE_DISPLAY_HEIGHT);
 
 	public static final int PHONE_TRIGGER_X	= 645;
 	public static final int PHONE_TRIGGER_Y	= 0;
@@ -138,7 +138,7 @@ public class Layout  {
 	public static final Rect2 PHONE_RECT1	= Rect2.make(30,140,100,30);
 	public static final Rect2 PHONE_RECT2	= Rect2.make(10,165,200,30);
 	public static final Rect2 PHONE_RECT3	= Rect2.make(10,185,200,30);
-	public static final Rect2 PHONE_RECT4	= Rect2.make(65,36,(int)256,(int)20);
+	public static final Rect2 PHONE_RECT4	= Rect2.make(65,36,256,20);
 	public static final Rect2 PHONE_RECT5	= Rect2.make(30,100,220,50);
 	public static final Rect2 PHONE_RECT7	= Rect2.make(80,100,57,42);
 	public static final Rect2 PHONE_RECT8	= Rect2.make(100,100,50,72);
@@ -210,7 +210,7 @@ public class Layout  {
 	 */
 	public static final Rect2 PHONE_RECT38(int index)
 	{
-		return Rect2.make(30,(int) (120+index*30),(int)140,(int)30);
+		return Rect2.make(30,(int) (120+index*30),140,30);
 	}
 
 	/**

@@ -31,10 +31,10 @@ import unnamed.StringTable;
  */
 public class AchievementView extends UIViewDraw {
 	public static final int BTN_CLOSE = 100;
-	public static final int GC_BTN_X = (int) 920;
-	public static final int GC_BTN_Y = (int) 10;
-	public static final int GC_BTN_W = (int) 55;
-	public static final int GC_BTN_H = (int) 55;
+	public static final int GC_BTN_X = 920;
+	public static final int GC_BTN_Y = 10;
+	public static final int GC_BTN_W = 55;
+	public static final int GC_BTN_H = 55;
 
 	public ScrollLayer achieveListView;
 	GameEngine m_pEngine;
@@ -224,9 +224,9 @@ public class AchievementView extends UIViewDraw {
 		addSubview(achieveListView);
 
 		Label completeLabel = new Label();
-		completeLabel.setFrame((int) 47, (int) 407, (int) 400, (int) 30);
+		completeLabel.setFrame(47, 407, 400, 30);
 
-		completeLabel.setFont(m_pEngine.m_fnMesFont.m_strFontPath, (float) (int) 18);
+		completeLabel.setFont(m_pEngine.m_fnMesFont.m_strFontPath, (float) 18);
 
 		completeLabel.setAlignment(TextAlignment.LEFT);
 		completeLabel.setTextColor(Color2.GRAY);
@@ -273,7 +273,7 @@ public class AchievementView extends UIViewDraw {
 		Button2 btnBack = new Button2();
 		btnBack.setImage(CachedImage.fromName(StringTable.get(2125)), ButtonState.NORMAL);
 		btnBack.setImage(CachedImage.fromName(StringTable.get(2126)), ButtonState.SELECTED);
-		btnBack.setFrame((int) 642, (int) 440, (int) 158, (int) 33);
+		btnBack.setFrame(642, 440, 158, 33);
 		// Both buttons register the same handler, and btnClick forwards the button tag to the
 		// engine, so the tag alone picks the event.
 		btnBack.addTarget(this, StringTable.get(2127));

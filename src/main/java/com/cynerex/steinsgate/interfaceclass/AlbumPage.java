@@ -99,7 +99,7 @@ public class AlbumPage extends UIViewDraw {
 		Button2 btnBack = new Button2();
 		btnBack.setImage(CachedImage.fromName(StringTable.get(2125)), ButtonState.NORMAL);
 		btnBack.setImage(CachedImage.fromName(StringTable.get(2126)), ButtonState.SELECTED);
-		btnBack.setFrame((int) 642, (int) 440, (int) 158, (int) 33);
+		btnBack.setFrame(642, 440, 158, 33);
 		btnBack.addTarget(this, StringTable.get(2127));
 		// Same tag the back key sends in kdKeyDown.
 		btnBack.setTag(0x1502);

@@ -43,10 +43,10 @@ public class CheckView extends KDView{
 	public static final int CHECKMODE_SAVE = 1;
 	public static final int CHECKMODE_OVER = 3;
 		
-	public static final int BTN_POS_X = (int)220;
-	public static final int BTN_POS_Y = (int)230;
-	public static final int BTN_BTN_W = (int)180;
-	public static final int BTN_BTN_H = (int)40;
+	public static final int BTN_POS_X = 220;
+	public static final int BTN_POS_Y = 230;
+	public static final int BTN_BTN_W = 180;
+	public static final int BTN_BTN_H = 40;
 	/**
 	 * The gap between the two buttons equals their width, so they sit side by side. The confirm
 	 * button spans x 220–400 and the cancel button x 400–580.
@@ -161,11 +161,11 @@ public class CheckView extends KDView{
 
 		AnimatedImageView windBG = new AnimatedImageView();
 		windBG.initWithImage(CachedImage.fromName(StringTable.get(2132)));
-		windBG.setFrame((int)172, (int)172, (int)456, (int)105);
+		windBG.setFrame(172, 172, 456, 105);
 		addSubview(windBG);
 		
 		ScrollLabel text = new ScrollLabel();
-		text.setFrame((int)20, (int)10, (int)456, (int)95);
+		text.setFrame(20, 10, 456, 95);
 		text.setTextColor(Color2.WHITE);
 		text.setFont(fontPath, 21);
 		text.setAlignment(TextAlignment.CENTER);
@@ -214,7 +214,7 @@ public class CheckView extends KDView{
 		
 		btnBtn.titleLabel.setFont(font.m_strFontPath, font.m_strFontSize);
 		btnBtn.titleLabel.setOpacity(180);
-		btnBtn.titleLabel.setFrame(Rect2.make((float)0.f, (float)0.f, (float)BTN_BTN_W, (float)BTN_BTN_H));
+		btnBtn.titleLabel.setFrame(Rect2.make(0.f, 0.f, (float)BTN_BTN_W, (float)BTN_BTN_H));
 		// Both buttons share one handler. Their tags (3330 confirm, 3331 cancel) tell them apart
 		// when the close animation ends.
 		btnBtn.addTarget(this, StringTable.get(2133));
@@ -245,7 +245,7 @@ public class CheckView extends KDView{
 		
 		cancelBtn.titleLabel.setOpacity(180);
 		cancelBtn.titleLabel.setFont(font.m_strFontPath, font.m_strFontSize);
-		cancelBtn.titleLabel.setFrame(Rect2.make((float)0.f, (float)0.f, (float)BTN_BTN_W, (float)BTN_BTN_H));
+		cancelBtn.titleLabel.setFrame(Rect2.make(0.f, 0.f, (float)BTN_BTN_W, (float)BTN_BTN_H));
 		cancelBtn.addTarget(this, StringTable.get(2133));
 		cancelBtn.setTag(3331);
 		addSubview(cancelBtn);

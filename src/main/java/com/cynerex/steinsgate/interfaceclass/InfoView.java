@@ -90,7 +90,7 @@ public class InfoView extends SGView {
 		
 		//close button
 		btn = new Button2();
-		btn.setFrame((int)642, (int)440, (int)158, (int)33);
+		btn.setFrame(642, 440, 158, 33);
 		btn.setImage(CachedImage.fromName(StringTable.getString(2125)), ButtonState.NORMAL);
 		btn.setImage(CachedImage.fromName(StringTable.getString(2126)), ButtonState.SELECTED);
 		btn.addTarget(this, StringTable.getString(2127));

@@ -560,9 +560,9 @@ public class MessageCanvas extends UIViewDraw {
             // next line.
             if (x > 755) {
                 if (this.m_nSCRMode == 0) {
-                    this.m_vwComma.setFrame((int) 15  , (int) ((38 * (this.m_nCurrLine + 1)) + 18), (int) 25 , (int) 25 );
+                    this.m_vwComma.setFrame(15  , (int) ((38 * (this.m_nCurrLine + 1)) + 18), 25 , 25 );
                 } else if (m_nSCRMode == 1) {
-                    this.m_vwComma.setFrame((int) 15  , (int) ((38 * (this.m_nCurrLine + 1)) + 50), (int) 25 , (int) 25 );
+                    this.m_vwComma.setFrame(15  , (int) ((38 * (this.m_nCurrLine + 1)) + 50), 25 , 25 );
                 } else {
                     this.m_vwComma.setFrame(Layout.PHONE_MES_COMMA);
                 }
@@ -570,15 +570,15 @@ public class MessageCanvas extends UIViewDraw {
                 if (arr_TextAlignment[this.m_nCurrLine] == TextAlignment.CENTER) {
                     // A centered line ends at 400 + x / 2. The comma sits 15 past that: x 300 puts
                     // it at 565.
-                    this.m_vwComma.setFrame((int) ((x / 2) + (PANEL_LEFT_PADDING + 375) ), (int) ((38 * this.m_nCurrLine) + 18), (int) 25 , (int) 25 );
+                    this.m_vwComma.setFrame((int) ((x / 2) + (PANEL_LEFT_PADDING + 375) ), (int) ((38 * this.m_nCurrLine) + 18), 25 , 25 );
                 } else {
-                    this.m_vwComma.setFrame((int) (x + PANEL_LEFT_PADDING ) , (int) ((38 * this.m_nCurrLine) + 18), (int) 25 , (int) 25 );
+                    this.m_vwComma.setFrame((int) (x + PANEL_LEFT_PADDING ) , (int) ((38 * this.m_nCurrLine) + 18), 25 , 25 );
                 }
             } else if (m_nSCRMode == 1) {
             	if (arr_TextAlignment[this.m_nCurrLine] == TextAlignment.CENTER) {
-                    this.m_vwComma.setFrame((int) ((x / 2) + (PANEL_LEFT_PADDING + 360) - 10), (int) ((38 * this.m_nCurrLine) + 50), (int) 25 , (int) 25 );
+                    this.m_vwComma.setFrame((int) ((x / 2) + (PANEL_LEFT_PADDING + 360) - 10), (int) ((38 * this.m_nCurrLine) + 50), 25 , 25 );
                 } else {
-                    this.m_vwComma.setFrame((int) (x + PANEL_LEFT_PADDING ) , (int) ((38 * this.m_nCurrLine) + 50), (int) 25 , (int) 25 );
+                    this.m_vwComma.setFrame((int) (x + PANEL_LEFT_PADDING ) , (int) ((38 * this.m_nCurrLine) + 50), 25 , 25 );
                 }
             } else {
                 this.m_vwComma.setFrame(Layout.PHONE_MES_COMMA);
@@ -640,11 +640,11 @@ public class MessageCanvas extends UIViewDraw {
         // Both arrays are sized for the largest mode of 15 lines.
         this.arr_TextAlignment =new TextAlignment[15];
         this.m_textLingDrawLength =new float[15];
-        setFrame((int) 0,(int) 315,(int) 800 ,
-        		(int) 155);
+        setFrame(0,315,800 ,
+        		155);
         this.m_pEngine=engine;
         this.m_vwComma =new AnimatedImageView();
-        this.m_vwComma.setFrame((int) 0,(int) 0,(int) 25,(int) 25);
+        this.m_vwComma.setFrame(0,0,25,25);
         this.m_bOldCommaType = false;
         int i = 1;
         while (i <= 16) {

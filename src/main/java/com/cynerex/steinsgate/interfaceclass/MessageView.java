@@ -143,8 +143,8 @@ public class MessageView extends SGView {
 		addSubview(m_lbMessage);
 		
 		m_uiWatting = new AnimatedImageView();
-		m_uiWatting.setFrame((int) 0, (int) 0, (int) 50, (int) 50);
-		m_uiWatting.setCenter((int) 400, (int) 240 + 20);
+		m_uiWatting.setFrame(0, 0, 50, 50);
+		m_uiWatting.setCenter(400, 240 + 20);
 		m_uiWatting.setTag(201);
 		
 		// The spinner turns 360 degrees per second for as long as the view lives; only types 1 and
@@ -156,7 +156,7 @@ public class MessageView extends SGView {
 		
 		// Gradient Progress View 생성
 		m_pgDownLoad = new GradientProgressView();
-		m_pgDownLoad.setFrame((int) 0, (int) 0, (int) 500, (int) 50);
+		m_pgDownLoad.setFrame(0, 0, 500, 50);
 		m_pgDownLoad.setCenter(400.0F, 260.0F);
 		m_pgDownLoad.setPercent(0);
 		m_pgDownLoad.setTag(202);

@@ -206,11 +206,11 @@ public class PreviewView extends KDView{
 
 
 		submenu = new KDView();
-		submenu.setFrame( (int)0, (int)0, (int)MAIN_MENU_W, (int)SUBMENU_H1);
+		submenu.setFrame( 0, 0, (int)MAIN_MENU_W, (int)SUBMENU_H1);
 		
 		imgView = new AnimatedImageView();
 		imgView.setImage(CachedImage.fromName(StringTable.get(2222)));
-		imgView.setFrame( (int)(MAIN_MENU_W - 12), (int)23, (int)12, (int)193);
+		imgView.setFrame( (int)(MAIN_MENU_W - 12), 23, 12, 193);
 		submenu.addSubview(imgView);
 
 		// Six buttons use images 3 to 8, spaced 37 px apart. The last one ends at 222, inside the
@@ -222,7 +222,7 @@ public class PreviewView extends KDView{
 			button.setImage(CachedImage.fromName(String.format("btnsubmenu_%02d_x",i)), ButtonState.NORMAL);
 			button.setImage(CachedImage.fromName(String.format("btnsubmenu_%02d",i)), ButtonState.SELECTED);
 			
-			button.setFrame( (int)0, (int)( j * SUBMENU_BTN_HEIGHT), (int) SUBMENU_BTN_WIDTH, (int)SUBMENU_BTN_HEIGHT);
+			button.setFrame( 0, (int)( j * SUBMENU_BTN_HEIGHT), (int) SUBMENU_BTN_WIDTH, (int)SUBMENU_BTN_HEIGHT);
 			// Only rows 1, 2 and 3 depend on engine flags. The other rows stay at Button2's
 			// default enabled state.
 			if( j==1 )
@@ -270,11 +270,11 @@ public class PreviewView extends KDView{
 
 
 		submenu = new KDView();
-		submenu.setFrame((int)0, (int)0, (int)MAIN_MENU_W, (int)SUBMENU_H);
+		submenu.setFrame(0, 0, (int)MAIN_MENU_W, (int)SUBMENU_H);
 		
 		imgView = new AnimatedImageView();
 		imgView.setImage(CachedImage.fromName(StringTable.get(2224)));
-		imgView.setFrame( (int)(MAIN_MENU_W - 12), (int)18, (int)12, (int)69);
+		imgView.setFrame( (int)(MAIN_MENU_W - 12), 18, 12, 69);
 		submenu.addSubview(imgView);
 
 		// Two buttons use images 1 and 2 and take 74 px of the 77 px frame. Their tags are 0x202
@@ -285,7 +285,7 @@ public class PreviewView extends KDView{
 			button = new Button2();
 			button.setImage(CachedImage.fromName(String.format("btnsubmenu_%02d_x", i)), ButtonState.NORMAL);
 			button.setImage(CachedImage.fromName(String.format("btnsubmenu_%02d", i)), ButtonState.SELECTED);
-			button.setFrame( (int)0, (int)( j * SUBMENU_BTN_HEIGHT), (int) SUBMENU_BTN_WIDTH, (int)SUBMENU_BTN_HEIGHT);
+			button.setFrame( 0, (int)( j * SUBMENU_BTN_HEIGHT), (int) SUBMENU_BTN_WIDTH, (int)SUBMENU_BTN_HEIGHT);
 			
 			button.addTarget(this, StringTable.get(2223));
 			button.setTag( EVENT_TITLE_LOAD_TOP + (j));
@@ -306,7 +306,7 @@ public class PreviewView extends KDView{
 
 
 		mainMenu = new KDView();
-		mainMenu.setFrame( (int)0, (int)0, (int)MAIN_MENU_W, (int)MAIN_MENU_H);
+		mainMenu.setFrame( 0, 0, (int)MAIN_MENU_W, (int)MAIN_MENU_H);
 		mainMenu.setClipsToBound(true);
 		mainMenu.setIsTouchEnabled(false);
 		for( i=0; i<4; ++i )
@@ -314,7 +314,7 @@ public class PreviewView extends KDView{
 			button = new Button2();
 			// Title buttons are 60 px apart, so the fourth one spans 180 to 221 inside the 240 px
 			// clipped frame.
-			button.setFrame( (int)0, (int)( i * 60), (int)TITLE_BTN_WIDTH, (int)TITLE_BTN_HEIGHT);
+			button.setFrame( 0, (int)( i * 60), (int)TITLE_BTN_WIDTH, (int)TITLE_BTN_HEIGHT);
 			button.setImage(CachedImage.fromName(String.format("btntitle_%02d_x", i+1)), ButtonState.NORMAL);
 			button.setImage(CachedImage.fromName(String.format("btntitle_%02d", i+1)), ButtonState.SELECTED);
 			
@@ -342,11 +342,11 @@ public class PreviewView extends KDView{
 		String buff = StringTable.get(2226);
 
 		submenu = new KDView();
-		submenu.setFrame((int)0, (int)0, (int)MAIN_MENU_W, (int)SUBMENU_H2);
+		submenu.setFrame(0, 0, (int)MAIN_MENU_W, (int)SUBMENU_H2);
 		
 		imgView = new AnimatedImageView();
 		imgView.setImage(CachedImage.fromName(StringTable.get(2225)));
-		imgView.setFrame( (int)(MAIN_MENU_W - 12), (int)21, (int)12, (int)156);
+		imgView.setFrame( (int)(MAIN_MENU_W - 12), 21, 12, 156);
 		submenu.addSubview(imgView);
 		
 		try
@@ -362,7 +362,7 @@ public class PreviewView extends KDView{
 			buff = String.format("btnsubmenu_%02d",i);
 			button.setImage(CachedImage.fromName(String.format("btnsubmenu_%02d_x",i)), ButtonState.NORMAL);
 			button.setImage(CachedImage.fromName(String.format("btnsubmenu_%02d",i)), ButtonState.SELECTED);
-			button.setFrame( (int)0, (int)( j * SUBMENU_BTN_HEIGHT), (int)SUBMENU_BTN_WIDTH, (int)SUBMENU_BTN_HEIGHT);
+			button.setFrame( 0, (int)( j * SUBMENU_BTN_HEIGHT), (int)SUBMENU_BTN_WIDTH, (int)SUBMENU_BTN_HEIGHT);
 			button.addTarget(this, "eventProcess");
 			button.setTag(EVENT_TITLE_SYSTEM_TOP + (j));
 			submenu.addSubview(button);
@@ -466,7 +466,7 @@ public class PreviewView extends KDView{
 	{
 		// The layout is a fixed 800x480 space. All of the x positions below (500, 630, 650, 800)
 		// assume that width.
-		setFrame( (int)0, (int)0, (int)800, (int)480);
+		setFrame( 0, 0, 800, 480);
 		m_bAnimation = false;
 		
 		m_pEngine=pEngine;
@@ -479,14 +479,14 @@ public class PreviewView extends KDView{
 	
 		effect = new MovieEffectLayer();
 		
-		Rect2 rect = Rect2.make( (int)80, (int)0, (int)300, (int)338);
+		Rect2 rect = Rect2.make( 80, 0, 300, 338);
 		effect.initWithMovieName(StringTable.get(279), rect);
 		
 		addSubview(effect);
 	
 		//line image animation
 		lineAnimationView = new AnimatedImageView();
-		lineAnimationView.setFrame( (int)0, (int)0 , (int)LINE_ANI_W, (int)LINE_ANI_H);
+		lineAnimationView.setFrame( 0, 0 , (int)LINE_ANI_W, (int)LINE_ANI_H);
 		
 		addSubview(lineAnimationView);
 	
@@ -661,14 +661,14 @@ public class PreviewView extends KDView{
 			pExtraSubMenu = createExtraSubMenu();
 			addSubview(pExtraSubMenu);
 			
-			pExtraSubMenu.setFrame((int)500, (int)SUB_EXTRA_MENU_Y, (int)SUBMENU_W, (int)SUBMENU_H1);
+			pExtraSubMenu.setFrame(500, (int)SUB_EXTRA_MENU_Y, (int)SUBMENU_W, (int)SUBMENU_H1);
 		}
 
 		String str = StringTable.get(2237);
 		Sequence action;
 		if( !bIn )
 		{
-			MoveAction a1 = MoveAction.create(0.2f, Point.of((int)800, SUB_EXTRA_MENU_Y));
+			MoveAction a1 = MoveAction.create(0.2f, Point.of(800, SUB_EXTRA_MENU_Y));
 			FadeAction a2 = FadeAction.create(0.2f, 0);
 			// The move and the fade run together over 0.2 s, and then the callback fires.
 			action = Sequence.create(SpawnAction.create(a1, a2), (CallFunc.create(this, str )));
@@ -680,7 +680,7 @@ public class PreviewView extends KDView{
 			showLoadSubMenu(false);
 			showSystemSubMenu(false);
 			
-			MoveAction a1 = MoveAction.create(0.2f, Point.of((int)500, SUB_EXTRA_MENU_Y));
+			MoveAction a1 = MoveAction.create(0.2f, Point.of(500, SUB_EXTRA_MENU_Y));
 			FadeAction a2 = FadeAction.create(0.2f, 255);
 			action = Sequence.create(SpawnAction.create(a1, a2), (CallFunc.create(this, str )));
 		}
@@ -698,7 +698,7 @@ public class PreviewView extends KDView{
 			addSubview(pLoadSubMenu);
 			// The menu is created off to the side and then slides to x 500 to show or to x 800 to
 			// hide.
-			pLoadSubMenu.setFrame((int)755, (int)SUB_LOAD_MENU_Y, (int)SUBMENU_W, (int)SUBMENU_H);
+			pLoadSubMenu.setFrame(755, (int)SUB_LOAD_MENU_Y, (int)SUBMENU_W, (int)SUBMENU_H);
 		}
 	
 		Sequence action;
@@ -706,7 +706,7 @@ public class PreviewView extends KDView{
 		if( !bIn )
 		{
 			m_bAnimation = true;
-			MoveAction a1 = MoveAction.create(0.2f, Point.of((int)800, SUB_LOAD_MENU_Y));
+			MoveAction a1 = MoveAction.create(0.2f, Point.of(800, SUB_LOAD_MENU_Y));
 			FadeAction a2 = FadeAction.create(0.2f, 0);
 			action = Sequence.create(SpawnAction.create(a1, a2), (CallFunc.create(this, str )));
 		}
@@ -715,7 +715,7 @@ public class PreviewView extends KDView{
 			showExtraSubMenu(false);
 			showSystemSubMenu(false);
 		    m_bAnimation = true;
-			MoveAction a1 = MoveAction.create(0.2f, Point.of((int)500, SUB_LOAD_MENU_Y));
+			MoveAction a1 = MoveAction.create(0.2f, Point.of(500, SUB_LOAD_MENU_Y));
 			FadeAction a2 = FadeAction.create(0.2f, 255);
 			action = Sequence.create(SpawnAction.create(a1, a2), (CallFunc.create(this, str )));
 		}
@@ -738,13 +738,13 @@ public class PreviewView extends KDView{
 		{
 			// The menu is reset off screen at x 800 and opacity 0 each time, so the slide-in
 			// restarts even when the menu already exists.
-			mainMenu.setFrame((int)800, (int)MAIN_MENU_Y, (int)MAIN_MENU_W, (int)MAIN_MENU_H);
+			mainMenu.setFrame(800, (int)MAIN_MENU_Y, (int)MAIN_MENU_W, (int)MAIN_MENU_H);
 			mainMenu.setOpacity(0);
 			
-			MoveAction a1 = MoveAction.create(0.2f, Point.of((int)630, MAIN_MENU_Y));
+			MoveAction a1 = MoveAction.create(0.2f, Point.of(630, MAIN_MENU_Y));
 			FadeAction a2=FadeAction.create(0.2f,255);
 				
-			MoveAction a3=MoveAction.create(0.1f, Point.of( (int)650,MAIN_MENU_Y));
+			MoveAction a3=MoveAction.create(0.1f, Point.of( 650,MAIN_MENU_Y));
 			// The menu slides and fades to x 630, then settles at 650 over 0.1 s, with a callback
 			// before and after.
 			Sequence action=Sequence.create(CallFunc.create(this, StringTable.get(2239)),
@@ -756,13 +756,13 @@ public class PreviewView extends KDView{
 		else
 		{
 			KDView pMainMenu = createMainMenu();
-			pMainMenu.setFrame( (int)800,(int)MAIN_MENU_Y, (int)MAIN_MENU_W, (int)MAIN_MENU_H);
+			pMainMenu.setFrame( 800,(int)MAIN_MENU_Y, (int)MAIN_MENU_W, (int)MAIN_MENU_H);
 			pMainMenu.setOpacity(0);
 			
-			MoveAction a1 = MoveAction.create(0.2f, Point.of( (int)630, MAIN_MENU_Y));
+			MoveAction a1 = MoveAction.create(0.2f, Point.of( 630, MAIN_MENU_Y));
 			FadeAction a2=FadeAction.create(0.2f,255);
 			
-			MoveAction a3=MoveAction.create( 0.1f, Point.of( (int)650, MAIN_MENU_Y));
+			MoveAction a3=MoveAction.create( 0.1f, Point.of( 650, MAIN_MENU_Y));
 			Sequence action=Sequence.create(CallFunc.create(this, StringTable.get(2239)),
 								SpawnAction.create(a1,a2),
 								a3,
@@ -785,7 +785,7 @@ public class PreviewView extends KDView{
 		{
 			pSystemSubmenu = createSystemSubMenu();
 			addSubview(pSystemSubmenu);
-			pSystemSubmenu.setFrame( (int)565, (int)SUB_SYSTEM_MENU_Y, (int)SUBMENU_W, (int)SUBMENU_H2);
+			pSystemSubmenu.setFrame( 565, (int)SUB_SYSTEM_MENU_Y, (int)SUBMENU_W, (int)SUBMENU_H2);
 		}
 		// The flag is raised before the nested hide calls. Those calls raise it again.
 		m_bAnimation = true;
@@ -793,7 +793,7 @@ public class PreviewView extends KDView{
 		String str = StringTable.get(2237);
 		if( !bIn )
 		{
-			MoveAction a1 = MoveAction.create(0.2f, Point.of( (int)800, SUB_SYSTEM_MENU_Y));
+			MoveAction a1 = MoveAction.create(0.2f, Point.of( 800, SUB_SYSTEM_MENU_Y));
 			FadeAction a2 = FadeAction.create(0.2f, 0);
 			action = Sequence.create(SpawnAction.create(a1, a2), (CallFunc.create( this, str)));
 		}
@@ -802,7 +802,7 @@ public class PreviewView extends KDView{
 			showLoadSubMenu(false);
 			showExtraSubMenu(false);
 			
-			MoveAction a1 = MoveAction.create(0.2f, Point.of((int)500, SUB_SYSTEM_MENU_Y));
+			MoveAction a1 = MoveAction.create(0.2f, Point.of(500, SUB_SYSTEM_MENU_Y));
 			FadeAction a2 = FadeAction.create(0.2f, 255);
 			action = Sequence.create(SpawnAction.create(a1, a2), CallFunc.create(this, str));
 		}

@@ -158,7 +158,7 @@ public class SaveCell extends UIViewDraw{
 		addSubview(m_ulDate);
 
 		m_ulDateContent	= new Label();
-		m_ulDateContent.setFrame((int)215, (int)DATE_Y, (int)DATA_CONTENT_W, (int)DATE_H);
+		m_ulDateContent.setFrame(215, (int)DATE_Y, (int)DATA_CONTENT_W, (int)DATE_H);
 		m_ulDateContent.setAlignment(TextAlignment.RIGHT);
 		m_ulDateContent.setTextColor(Color2.DATE);
 		m_ulDateContent.setFont("Helvetica-Bold", 15);
@@ -176,7 +176,7 @@ public class SaveCell extends UIViewDraw{
 		addSubview(m_ulSaveDate);
 
 		m_ulSaveDateContent	= new Label();
-		m_ulSaveDateContent.setFrame((int)215, (int)SAVEDATE_Y, (int)DATA_CONTENT_W, (int)SAVEDATE_H);
+		m_ulSaveDateContent.setFrame(215, (int)SAVEDATE_Y, (int)DATA_CONTENT_W, (int)SAVEDATE_H);
 		m_ulSaveDateContent.setAlignment(TextAlignment.RIGHT);
 		m_ulSaveDateContent.setTextColor(Color2.DATE);
 		m_ulSaveDateContent.setFont("Helvetica-Bold", 15);

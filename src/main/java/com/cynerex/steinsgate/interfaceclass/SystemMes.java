@@ -134,7 +134,7 @@ public class SystemMes extends UIViewDraw
 				if(m_pEngine.m_bAnimating)
 					paint_.setColor(Color.argb(getOpacity(), (int)GlobalMacro.RED(data), (int)GlobalMacro.GREEN(data), (int)GlobalMacro.BLUE(data)));
 				else
-					paint_.setColor(Color.argb((int)255, (int)GlobalMacro.RED(data), (int)GlobalMacro.GREEN(data), (int)GlobalMacro.BLUE(data)));
+					paint_.setColor(Color.argb(255, (int)GlobalMacro.RED(data), (int)GlobalMacro.GREEN(data), (int)GlobalMacro.BLUE(data)));
 					
 				
 				str = stringByReplacingCharactersInRange(str, i, 5, "");

@@ -174,7 +174,7 @@ public class TextLog extends KDView
             
             // For example, 2 lines give a height of 84, and the next row starts 89 below this one.
             int height = 23*cellLineCount + 38;
-            cell.setFrame((int)10,(int)nBtnVert,(int)720,(int)(height));
+            cell.setFrame(10,(int)nBtnVert,720,(int)(height));
             nBtnVert += height+5;
 
             cell.draw_cell();

@@ -169,7 +169,7 @@ public class CurlImageView extends AnimatedImageView implements KDCurlProtocol {
 	
 	public CachedImage getScreenImage()
 	{
-		Bitmap bitmap = Bitmap.createBitmap((int)800, (int)480, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		
 		List<KDNode> children = m_pEngine.m_pDisplay.getChildren();

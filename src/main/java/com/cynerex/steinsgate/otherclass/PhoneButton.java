@@ -42,9 +42,9 @@ public class PhoneButton extends Button2 {
 
 		if (1 == GlobalMacro.getLangIndex()) {
 			SteinsGateMain game = AppHolder.activity;
-			this.titleLabel.setFont(StringTable.getString(1919), (int) 11);
+			this.titleLabel.setFont(StringTable.getString(1919), 11);
 		} else {
-			this.titleLabel.setFont(StringTable.getString(1919), (int) 14);
+			this.titleLabel.setFont(StringTable.getString(1919), 14);
 		}				
 		this.titleLabel.setAlignment(TextAlignment.CENTER);
 		this.titleLabel.setFrame(0, 0, rect.size.width, rect.size.height);
