@@ -70,9 +70,7 @@ final class GetRequestTask implements Runnable {
             printStream.println("GET Response Code :: " + i);
             // For error statuses getInputStream throws, so those responses reach the catch and
             // report the code with a null body.
-            BufferedReader bufferedReader = null;
-            try {
-                bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()))) {
                 StringBuffer response = new StringBuffer();
                 while (true) {
                     String readLine = bufferedReader.readLine();
@@ -85,9 +83,6 @@ final class GetRequestTask implements Runnable {
                     }
                 }
             } finally {
-                if (bufferedReader != null) {
-                    bufferedReader.close();
-                }
                 httpURLConnection.disconnect();
             }
         } catch (Exception e) {

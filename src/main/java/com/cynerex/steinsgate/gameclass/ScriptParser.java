@@ -282,18 +282,10 @@ public class ScriptParser {
         if(m_pSGCheckFlag!=null) {
         	String savePath = String.format( savePathLang, m_SGName );
         	
-        	FileOutputStream outStream = null;
-        	try {
-				outStream = new FileOutputStream(savePath);
+        	try (FileOutputStream outStream = new FileOutputStream(savePath)) {
 				outStream.write(m_pSGCheckFlag,0,m_nCheckFlagBufLen);
-				outStream.close();
-				outStream = null;
 			} catch (IOException e) {
 				e.printStackTrace();
-			} finally {
-				if (outStream != null) {
-					try { outStream.close(); } catch (IOException e) { }
-				}
 			}
         }
     }
@@ -365,24 +357,14 @@ public class ScriptParser {
 		                    
 		                    m_pSGCheckFlag = new byte[m_nCheckFlagBufLen];
 		                    
-		                    FileInputStream inputStream = null;
-		                    try
+		                    try (FileInputStream inputStream = new FileInputStream(savePath))
 		                    {
-		                    inputStream = new FileInputStream(savePath);
 		                    inputStream.read(m_pSGCheckFlag, 0,m_nCheckFlagBufLen);
-		                    inputStream.close();
-		                    inputStream = null;
 		                    }
 		                    catch (IOException e)
 		                    {
 			                    e.printStackTrace();
 		                	}
-		                    finally
-		                    {
-		                    	if (inputStream != null) {
-		                    		try { inputStream.close(); } catch (IOException e) { }
-		                    	}
-		                    }
 		                }
 		                else {
 		                    m_nCheckFlagBufLen = m_arrCommands.size();
