@@ -25,6 +25,7 @@ import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -970,6 +971,7 @@ public class GameDatabase {
 		GlobalMacro.memset(_mailFlag, 0, 646);
 
 		m_unReadMail.clear();
+		Arrays.fill(addressBook, false);
 		GlobalMacro.memset(m_arrIconData, 0, m_arrIconData.length);
 
 		scriptVariables = new Hashtable<String, Object>();
@@ -1149,8 +1151,9 @@ public class GameDatabase {
 		m_unReadMail.clear();
 
 		ArrayList<Object> arrAddressBook = (ArrayList<Object>) data.get(StringTable.get(1753)); 
-		// Entries are addressBook indices 0–12, and they are only ever set to true here. Entries
-		// not listed in the save keep whatever value they had before.
+		// Entries are addressBook indices 0–12. Entries not listed in the save are cleared.
+		Arrays.fill(addressBook, false);
+		Arrays.fill(_addressBook, false);
 		for (Object varObj : arrAddressBook) {
 			addressBook[Integer.parseInt(varObj.toString())] = true;
 			_addressBook[Integer.parseInt(varObj.toString())] = true;
