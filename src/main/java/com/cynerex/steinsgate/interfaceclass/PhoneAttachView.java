@@ -20,7 +20,6 @@ import geometry.Rect2;
 import geometry.Size;
 
 import org.kd.layers.AnimatedImageView;
-import org.kd.layers.KDView;
 import org.kd.layers.ScrollLayer;
 import org.kd.nodes.CachedImage;
 import org.kd.nodes.KDNode;
@@ -331,9 +330,8 @@ public class PhoneAttachView extends UIViewDraw{
 	 */
 	public void setMode(int m,int dat)
 	{
-		KDNode removeTags = new KDView();
-		removeTags.setTag(1000);
-		removeTags.removeFromParentAndCleanup(false);
+		KDNode removeTags = getChild(1000);
+		if (removeTags != null) removeTags.removeFromParentAndCleanup(false);
 		
 		m_nMode = m;
 		m_nData = dat;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.cynerex.steinsgate.GameFixture;
+import com.cynerex.steinsgate.interfaceclass.PhoneAttachView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import config.PathConfig;
 import unnamed.StringTable;
@@ -113,8 +117,31 @@ public class PhoneTest {
         engine.saveGamePhase(0, false);
         engine.m_database.mailFlag[7] = 0;
         engine.m_database.addressBook[4] = false;
+        engine.m_database.addressBook[5] = true;
         assertTrue(engine.m_database.loadGameData(0, false));
         assertTrue(engine.m_database.addressBook[4]);
+        assertFalse(engine.m_database.addressBook[5]);
         assertEquals(5, engine.m_database.mailFlag[7]);
+
+        engine.loadStart(-1, false);
+        assertFalse(engine.m_database.addressBook[4]);
+    }
+
+    @Test public void anAttachmentsImagesAreShownOneAtATime() {
+        ArrayList<Object> images = new ArrayList<>();
+        for (String name : new String[] {StringTable.getString(2218) + "a", StringTable.getString(2218) + "b"}) {
+            GameFixture.images(name);
+            HashMap<String, Object> image = new HashMap<>();
+            image.put("image", name);
+            image.put(StringTable.getString(2217), 999);
+            images.add(image);
+        }
+        HashMap<String, Object> attach = new HashMap<>();
+        attach.put("type", 1);
+        attach.put(StringTable.getString(2215), images);
+        engine.m_database.attachData = new ArrayList<>(Arrays.asList(attach));
+        engine.m_pDisplay.setPhoneAttachMode(PhoneAttachView.ATT_MODE_MAMUAL, 0);
+        engine.m_pDisplay.setPhoneAttachMode(PhoneAttachView.ATT_MODE_MAMUAL, 0);
+        assertEquals(1, engine.m_pDisplay.phoneAttachView.getChildren().stream().filter(c -> c.getTag() == 1000).count());
     }
 }
