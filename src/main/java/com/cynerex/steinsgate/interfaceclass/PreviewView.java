@@ -522,6 +522,9 @@ public class PreviewView extends KDView{
 		langKoButton.setImage(CachedImage.fromName(StringTable.get(2233)), ButtonState.SELECTED);
 		langKoButton.setOpacity(0);
 		langKoButton.addTarget(this, StringTable.get(2223));
+		addSubview(langJpButton);
+		addSubview(langEnButton);
+		addSubview(langKoButton);
 		
 		// This must come after all three language buttons exist, because setLanguage reads every
 		// one of them.
@@ -534,6 +537,7 @@ public class PreviewView extends KDView{
 		fivepbButton.setImage(CachedImage.fromName(StringTable.get(2235)), ButtonState.SELECTED);
 		fivepbButton.addTarget(this, StringTable.get(2223));
 		fivepbButton.setTag(0xE02);
+		addSubview(fivepbButton);
 		
 		// effect and lineAnimationView must already be built at this point.
 		startEffect();

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.cynerex.steinsgate.GameFixture;
 import com.cynerex.steinsgate.SteinsGateMain;
 import com.cynerex.steinsgate.interfaceclass.AlertView;
+import com.cynerex.steinsgate.interfaceclass.PreviewView;
 import com.cynerex.steinsgate.interfaceclass.TextLogCell;
 
 import org.junit.After;
@@ -132,6 +133,24 @@ public class GameJobsTest {
         assertTrue(game.until(() -> !game.view.isAnimating(), 60));
         engine.eventProcess(2057);
         assertTrue(game.until(() -> engine.getGamePhase() == 8 && GlobalMacro.ObjectToInt(engine.getValueForVariable(600)) == 2, 180));
+    }
+
+    @Test public void theTitleShowsItsButtonsAndSlidesInTheLanguageOnes() {
+        game.newGame();
+        for (int i = 2227; i <= 2236; i++) {
+            GameFixture.images(StringTable.get(i));
+        }
+        for (int i = 0; i < 4; i++) {
+            GameFixture.images("lineanimation_" + i, String.format("btntitle_%02d", i + 1), String.format("btntitle_%02d_x", i + 1));
+        }
+        game.view.loadPreviewView();
+        PreviewView title = (PreviewView) game.view.getChild(512);
+        title.showMainMenu();
+        game.until(() -> false, 30);
+        assertEquals(title, title.langEnButton.getParent());
+        assertEquals(112, title.langEnButton.getPosition().x, 0);
+        assertEquals(255, title.langEnButton.getOpacity());
+        assertEquals(title, title.fivepbButton.getParent());
     }
 
     /**
