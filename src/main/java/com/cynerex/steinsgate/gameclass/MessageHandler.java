@@ -156,12 +156,10 @@ class MessageHandler extends Handler{
                     }
 
                     gameEngine.m_pDisplay.removeMovieControl();
-                    // The player is stopped and destroyed only while it is still playing;
-                    // otherwise m_movPlayer keeps its value.
-                    if (gameEngine.m_movPlayer.isPlaying()) {
-                        gameEngine.m_movPlayer.stopPlayback();
-                        gameEngine.destroyMoviePlayer();
-                    }
+                    // The player is stopped and destroyed whether it is playing, paused or not
+                    // yet started.
+                    gameEngine.m_movPlayer.stopPlayback();
+                    gameEngine.destroyMoviePlayer();
                     gameEngine.resumeAllSound();
                     gameEngine.setVarForKey(507, new Vector<>());
                 } else if (msg.what == 2) {

@@ -105,6 +105,16 @@ public class MovieTest {
         assertFalse(engine.getFlag(1823));
     }
 
+    @Test public void thePausedMovieIsClosedByEndMovie() {
+        play("#PlayMovie");
+        RepeatableVideoView player = engine.m_movPlayer;
+        player.pause();
+        engine.endMovie(null);
+        game.frame();
+        assertNull(engine.m_movPlayer);
+        assertNull(player.getParent());
+    }
+
     @Test public void aLoopingMovieStartsAgainWhenItEnds() {
         play("#PlayMovieLoopNoBGM");
         RepeatableVideoView looping = engine.m_movPlayer;
