@@ -32,7 +32,6 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.cynerex.steinsgate.SteinsGateMain;
 
 import java.util.HashMap;
-import java.util.Objects;
 
 import com.segment.analytics.kotlin.core.compat.Builders;
 
@@ -536,10 +535,8 @@ public class CrunchyrollManagerActivity extends AppCompatActivity {
     // 예외 처리 함수
     final void handleError(Exception lException) {
         String lErrorMsg = lException.getMessage();
-        // An exception with a null message throws NullPointerException here, before anything is
-        // logged or shown.
-        Objects.requireNonNull(lErrorMsg);
-        Log.e("exception!!", lErrorMsg);
+        // An exception without a message is logged as "null".
+        Log.e("exception!!", String.valueOf(lErrorMsg));
         // toString includes the exception class name, unlike the message that is logged.
         viewModel.errorMessage = lException.toString();
         showStartFragment();

@@ -111,6 +111,14 @@ public class LoginRulesTest {
     }
 
     @Test
+    public void aFailedRequestWithoutAMessageGoesBackToTheStartScreen() {
+        CrunchyrollManagerActivity activity = screens.start();
+        new LoginResponseCallback(activity).onError(new java.io.IOException());
+        assertEquals("java.io.IOException", activity.viewModel.errorMessage);
+        screens.awaitScreen(StartFragment.class);
+    }
+
+    @Test
     public void backClosesTheSignInPageFirstThenLeavesTheApp() {
         CrunchyrollManagerActivity activity = screens.start();
         screens.awaitScreen(StartFragment.class);
