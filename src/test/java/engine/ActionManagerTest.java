@@ -18,6 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.kd.actions.base.Action;
+import org.kd.actions.base.RepeatForever;
 import org.kd.actions.interval.BlinkAction;
 import org.kd.actions.interval.FadeAction;
 import org.kd.actions.interval.MoveAction;
@@ -143,6 +144,23 @@ public class ActionManagerTest {
         frame(200);
         assertEquals(180, view.getRotation(), 0);
         assertEquals(1, r.calls.size());
+    }
+
+    @Test
+    public void aCopyRunsOnItsOwnNodeBesideTheOriginal() {
+        KDView first = new KDView();
+        KDView second = new KDView();
+        RepeatForever turning = RepeatForever.create(Sequence.create(SpawnAction.create(RotateBy.create(0.2f, 90)),
+                Repeat.create(RotateBy.create(0.2f, 90), 1)));
+        first.runAction(turning);
+        second.runAction(turning.copy());
+
+        startFrames();
+        for (int i = 1; i <= 3; i++) {
+            frame(200);
+            assertEquals(90 * i, first.getRotation(), 0);
+            assertEquals(90 * i, second.getRotation(), 0);
+        }
     }
 
     @Test

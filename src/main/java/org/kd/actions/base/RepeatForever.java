@@ -6,7 +6,7 @@ import org.kd.nodes.KDNode;
  * Restarts its action each time it is done; never done itself.
  */
 public class RepeatForever extends Action {
-    private final Action action;
+    private Action action;
 
     protected RepeatForever(Action action) {
         this.action = action;
@@ -38,5 +38,13 @@ public class RepeatForever extends Action {
     @Override
     public void setDuration(float duration) {
         action.setDuration(duration);
+    }
+
+    /** The copy gets its own inner action, so it can run on another node. */
+    @Override
+    public Action copy() {
+        RepeatForever copy = (RepeatForever) super.copy();
+        copy.action = action.copy();
+        return copy;
     }
 }

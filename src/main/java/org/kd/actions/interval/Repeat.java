@@ -6,7 +6,7 @@ import org.kd.nodes.KDNode;
  * Runs an action a number of times in a row.
  */
 public class Repeat extends IntervalAction {
-    private final IntervalAction action;
+    private IntervalAction action;
     private final int times;
     private int count;
 
@@ -47,5 +47,12 @@ public class Repeat extends IntervalAction {
     public void setDuration(float duration) {
         action.setDuration(duration / times);
         this.duration = duration;
+    }
+
+    @Override
+    public IntervalAction copy() {
+        Repeat copy = (Repeat) super.copy();
+        copy.action = action.copy();
+        return copy;
     }
 }

@@ -8,7 +8,7 @@ import org.kd.nodes.KDNode;
  * its turn comes, so the same instance may appear more than once.
  */
 public class Sequence extends IntervalAction {
-    private final IntervalAction[] actions;
+    private IntervalAction[] actions;
     private int current;
 
     protected Sequence(IntervalAction[] actions) {
@@ -67,5 +67,15 @@ public class Sequence extends IntervalAction {
             a.setDuration(this.duration > 0 ? a.getDuration() * duration / this.duration : duration / actions.length);
         }
         this.duration = duration;
+    }
+
+    @Override
+    public IntervalAction copy() {
+        Sequence copy = (Sequence) super.copy();
+        copy.actions = new IntervalAction[actions.length];
+        for (int i = 0; i < actions.length; i++) {
+            copy.actions[i] = actions[i].copy();
+        }
+        return copy;
     }
 }

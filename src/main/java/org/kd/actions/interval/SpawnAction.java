@@ -7,7 +7,7 @@ import org.kd.nodes.KDNode;
  * Runs its actions at the same time; the duration is the longest one.
  */
 public class SpawnAction extends IntervalAction {
-    private final IntervalAction[] actions;
+    private IntervalAction[] actions;
 
     protected SpawnAction(IntervalAction[] actions) {
         super(0);
@@ -62,5 +62,15 @@ public class SpawnAction extends IntervalAction {
             a.setDuration(this.duration > 0 ? a.getDuration() * duration / this.duration : duration);
         }
         this.duration = duration;
+    }
+
+    @Override
+    public IntervalAction copy() {
+        SpawnAction copy = (SpawnAction) super.copy();
+        copy.actions = new IntervalAction[actions.length];
+        for (int i = 0; i < actions.length; i++) {
+            copy.actions[i] = actions[i].copy();
+        }
+        return copy;
     }
 }
