@@ -84,9 +84,8 @@ final class PostRequestTask implements Runnable {
             // Only 200 reads a body. Any other status, including other 2xx codes, reports the code
             // with a null body.
             if (responseCode == 200) {
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-                StringBuffer response = new StringBuffer();
-                try {
+                try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()))) {
+                    StringBuffer response = new StringBuffer();
                     while (true) {
                         String readLine = bufferedReader.readLine();
                         if (readLine != null) {
@@ -97,13 +96,6 @@ final class PostRequestTask implements Runnable {
                             return;
                         }
                     }
-                } catch (Throwable error) {
-                    try {
-                        bufferedReader.close();
-                    } catch (Throwable closeError) {
-                        error.addSuppressed(closeError);
-                    }
-                    throw error;
                 }
             } else {
                 System.out.println("POST request not worked");
