@@ -544,7 +544,6 @@ public class KDView extends KDNode implements Opacity, Maskable, TouchEventListe
 		// way.
 		if (image.getSize().width == (int)MASK_X && image.getSize().height == (int)MASK_Y) {
 			maskData = image.getPixels();
-		} else {
 		}
 		CachedImage.releaseIfUnused(image);
 

@@ -663,7 +663,6 @@ public class CHALayer extends ImageViewObserver {
 
 		Point pos;
 		if (SVS(m_nCHASVar_CHAPOSX + 18).startsWith(StringTable.get(1703))) {
-			SteinsGateMain activity = AppHolder.activity;
 			// Script coordinates are scaled by 0.625, so x = 800 gives 500, and the result is
 			// shifted by half the frame size.
 			pos = Point.of((int) ((x + offsetX) * 0.625f) - getFrame().size.width / 2,

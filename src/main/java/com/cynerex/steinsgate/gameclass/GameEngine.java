@@ -1660,9 +1660,7 @@ public class GameEngine {
                 } else if (strName.startsWith("$T")) {
                     this.m_threadVariables.set((Integer) key, valueToAssign);
                 }
-            } else {
             }
-        } else {
         }
 
         return 0;
@@ -1713,10 +1711,7 @@ public class GameEngine {
                     }
                 }
 
-            } else {
             }
-        } else {
-
         }
 
         return 0;
@@ -1771,10 +1766,7 @@ public class GameEngine {
                     }
                 }
 
-            } else {
             }
-        } else {
-
         }
 
         return 0;
@@ -1826,10 +1818,7 @@ public class GameEngine {
                     }
                 }
 
-            } else {
             }
-        } else {
-
         }
 
         return 0;

@@ -346,7 +346,6 @@ public class ResourceDownloader {
 
             return false;
         }
-        String   stResPath = PathConfig.basePath;
         return true;
     }
 

@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.cynerex.steinsgate.SteinsGateMain;
 import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 import com.cynerex.steinsgate.otherclass.SGView;
@@ -74,7 +73,6 @@ public class GameMenu extends SGView implements CheckView.CheckViewProtocol {
 		canvas.save();
 		this.setDrawOption( canvas );
 
-		SteinsGateMain instance=AppHolder.activity;
 		// The whole background bitmap (null source rect) is scaled into a 210x480 strip on the
 		// left.
 		Rect rect=new Rect( 0,0, GameMenu.TITLE_BTN_WIDTH,

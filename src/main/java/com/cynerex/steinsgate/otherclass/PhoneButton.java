@@ -1,9 +1,6 @@
 package com.cynerex.steinsgate.otherclass;
 
-import com.cynerex.steinsgate.SteinsGateMain;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
-
-import app.AppHolder;
 
 import geometry.Rect2;
 import geometry.Color2;
@@ -41,7 +38,6 @@ public class PhoneButton extends Button2 {
 		this.setColor(Color2.BACKGROUND);
 
 		if (1 == GlobalMacro.getLangIndex()) {
-			SteinsGateMain game = AppHolder.activity;
 			this.titleLabel.setFont(StringTable.getString(1919), 11);
 		} else {
 			this.titleLabel.setFont(StringTable.getString(1919), 14);
